@@ -1,0 +1,16 @@
+package com.ixmenex.common.views.listview;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class OnRfidUidReplaceListener implements TextProperties.OnReplaceListener {
+    @Override
+    public String replace(String newText) {
+        String shortUid = replaceShortUid(newText);
+        return shortUid;
+    }
+
+    public static String replaceShortUid(String uid) {
+        // StringUtils.left keeps at most 12 characters and returns null for null input.
+        return StringUtils.equals("NCAT", "FOREST") ? uid.substring(28, 32) : StringUtils.left(uid, 12);
+    }
+}
