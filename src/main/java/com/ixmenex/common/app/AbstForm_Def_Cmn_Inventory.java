@@ -226,7 +226,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
                     (new Info_InventoryProducts<Sdcs<Info_InventoryQty<Info_Codes>>>());
             bill.DT_BILL = dtBill;
             bill.CD_BILL = cdBill;
-            ProductList<Product<Info_Qty>> products = new ProductList<>();
+            ProductList<Info_Qty> products = new ProductList<>();
 
             JsonArray root = DefStaticQueryService
                     .CMN_INVENTORY

@@ -356,11 +356,11 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 			list.add(bill);
 		}
 
-		Response<List<Bill<Info_TransProducts>>> listResponse = DefRest.FACT_DELIVERY_INSP.postTrans(list).execute();
+		Response<List<Bill<Info_TransProducts<Uid<Info_Remark>>>>> listResponse = DefRest.FACT_DELIVERY_INSP.postTrans(list).execute();
 		if(listResponse.isSuccessful()) {
 			boolean fail = false;
 
-			for(Bill<Info_TransProducts> bill : listResponse.body()) {
+			for(Bill<Info_TransProducts<Uid<Info_Remark>>> bill : listResponse.body()) {
 				// Applied bills are marked transmitted with the server DT_TRANS and remark.
 				// Rejected ones stay untransmitted but keep the server remark for the list.
 				if(Boolean.valueOf(bill.INFO.YN_APPLY)) {
@@ -399,7 +399,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						})
 						.isSelectRow(true));
 
-					for(Bill<Info_TransProducts> bill : listResponse.body()) {
+					for(Bill<Info_TransProducts<Uid<Info_Remark>>> bill : listResponse.body()) {
 						Row row = resultList.newRow();
 						row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
 						row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
@@ -441,7 +441,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 		}
 
 		if(list.size() != 0) {
-			Response<List<Bill>> listResponse = DefRest.FACT_DELIVERY_INSP.postDeleteBills(list).execute();
+			Response<List<Bill<Info_Apply>>> listResponse = DefRest.FACT_DELIVERY_INSP.postDeleteBills(list).execute();
 			if(listResponse.isSuccessful()) {
 				boolean fail = false;
 				for(Bill<Info_Apply> bill : listResponse.body()) {

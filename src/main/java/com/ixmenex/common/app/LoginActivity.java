@@ -176,7 +176,7 @@ public class LoginActivity extends AbstActivity {
         // dialog.
         UsDlgSimple.build(this, new AbstListenDialog.OnListenDialogListener() {
             @Override
-            public void onPositiveListener() {
+            public void onPositiveBtnClick() {
                 finish();
 
             }

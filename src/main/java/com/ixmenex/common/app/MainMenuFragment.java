@@ -146,7 +146,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                         UsDlgSimple.build(root, new AbstListenDialog.OnListenDialogListener() {
                             @Override
-                            public void onPositiveListener() {
+                            public void onPositiveBtnClick() {
                                 DefaultActionSub.CMN_DELETE_OLD_DATA.getAction().onAction(root, root, mManutype, mManutype);
                             }
                         })
@@ -162,7 +162,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     UsDlgSimple.build(root, new AbstListenDialog.OnListenDialogListener() {
                         @Override
-                        public void onPositiveListener() {
+                        public void onPositiveBtnClick() {
                             DefaultActionSub.CMN_DELETE_OLD_DATA.getAction().onAction(root, root, mManutype, mManutype);
                         }
                     })

@@ -793,8 +793,7 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
 
     public void requestBarcodeCameraScan() {
         IntentIntegrator intentIntegrator = new IntentIntegrator(this);
-        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-        intentIntegrator.initiateScan();
+        intentIntegrator.initiateScan(IntentIntegrator.ALL_CODE_TYPES);
     }
 
     /**

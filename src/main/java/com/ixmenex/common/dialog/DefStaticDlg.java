@@ -811,7 +811,7 @@ public class DefStaticDlg {
                             UsAsync.execute(context, new UsAsync.OnExecuteCallback<Boolean>(){
                                         @Override
                                         public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                                            List<Scs<Integer>> body = new ArrayList<>();
+                                            List<Scs> body = new ArrayList<>();
                                             for(StyleColorSize scs : targetScsList){
                                                 Scs scs1 = new Scs();
 

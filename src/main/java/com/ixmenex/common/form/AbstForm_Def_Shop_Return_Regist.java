@@ -984,10 +984,10 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 		// Applied bills are marked sent with the server's DT_TRANS. Rejected ones stay unsent with
 		// the server remark. The method returns true only when every bill was applied, and false
 		// after showing the result dialog or when the HTTP call fails.
-		Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.return_postTrans(postList).execute();
+		Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.return_postTrans(postList).execute();
 		if(response.isSuccessful()) {
 			boolean isModifyable = false;
-			for(Bill<Info_TransProducts> bill : response.body()) {
+			for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()) {
 				if(bill.INFO.YN_APPLY) {
 					DefStaticQueryService.SHOP_RETURN_REGIST.updateTrans(true, bill.DT_TRANS, bill.INFO.DS_REMARK, bill.CD_BILL).execute();
 				} else {
@@ -1014,7 +1014,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 					.addHeader(DefHeader.TEMP0, Properties.build().setVisible(false))
 					.setOnRowSelctedChangeListener((oldSelectedRow, newRow) -> {
 						listview2.clear();
-						Bill<Info_TransProducts> bill = (Bill<Info_TransProducts>) newRow.getTag();
+						Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newRow.getTag();
 						for(Ds_Product<Info_Remark> info_Remark : bill.INFO.PRODUCTS) {
 							Row remarkRow = listview2.newRow();
 							remarkRow.cell(DefHeader.DS_REMARK).setText(info_Remark.INFO.DS_REMARK);
@@ -1043,7 +1043,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 					.isSelectRow(true);
 				});
 
-				for(Bill<Info_TransProducts> b : response.body()) {
+				for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> b : response.body()) {
 					Row row = listview.newRow();
 					row.cell(DefHeader.DT_BILL).setText(b.DT_BILL);
 					row.cell(DefHeader.CD_BILL).setText(b.CD_BILL);

@@ -163,10 +163,10 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
 
         // All selected bills go in one request. Each result is matched back to its local row by
         // CD_BILL.
-        Response<List<Bill<Info_TransProducts>>> transRes = DefRest.DEF_USUNG_SHOP.enter_postTrans(postParamList).execute();
+        Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> transRes = DefRest.DEF_USUNG_SHOP.enter_postTrans(postParamList).execute();
         if (transRes.isSuccessful()) {
             boolean hasError = false;
-            for (Bill<Info_TransProducts> result : transRes.body()) {
+            for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> result : transRes.body()) {
                 if(result.INFO.YN_APPLY){
                     DefStaticQueryService.SHOP_ENTER_INSPECTION.updateTrans(true, result.DT_TRANS, result.INFO.DS_REMARK, result.CD_BILL).execute();
                 }else{
@@ -192,7 +192,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
                 // read from the row tag set below.
                 resultListView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill).addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill).addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START)).setOnRowSelctedChangeListener((oldRow, curRow) ->{
                     listView2.clear();
-                    for (Ds_Product prod : ((Bill<Info_TransProducts>) curRow.getTag()).INFO.PRODUCTS) {
+                    for (Ds_Product prod : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) curRow.getTag()).INFO.PRODUCTS) {
                         Row row = listView2.newRow();
                         row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) prod.INFO).DS_REMARK);
                         row.cell(DefHeader.CD_PROD).setText(prod.DS_PRODUCT);
@@ -200,7 +200,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
                     listView2.notifyDataSetChanged();
                 }).isSelectRow(true));
 
-                for (Bill<Info_TransProducts> result : transRes.body()) {
+                for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> result : transRes.body()) {
                     Row row = resultListView.newRow();
                     row.cell(DefHeader.DT_BILL).setText(result.DT_BILL);
                     row.cell(DefHeader.CD_BILL).setText(result.CD_BILL);

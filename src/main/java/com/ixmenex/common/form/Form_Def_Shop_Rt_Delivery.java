@@ -857,12 +857,12 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             }
             request.add(obj);
         }
-        Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.rtDelivery_postTrans(request).execute();
+        Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.rtDelivery_postTrans(request).execute();
         if(response.isSuccessful()){
             boolean hasError = false;
             // A bill the server applied is marked as sent, with its DT_TRANS and remark. A
             // rejected bill is marked as not sent, with an empty date and the server's remark.
-            for(Bill<Info_TransProducts> product : response.body())
+            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> product : response.body())
                 if(product.INFO.YN_APPLY)    DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(true, product.DT_TRANS, product.INFO.DS_REMARK, product.CD_BILL).execute();
                 else {
                     hasError = true;
@@ -886,7 +886,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                                 .addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
                                 .setOnRowSelctedChangeListener((oldRow, row)->{
                                     productListView.clear();
-                                    Bill<Info_TransProducts> bill = (Bill<Info_TransProducts>) row.getTag();
+                                    Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) row.getTag();
                                     for(Ds_Product prod : bill.INFO.PRODUCTS){
                                         Row r = productListView.newRow();
                                         r.cell(DefHeader.DS_REMARK).setText(((Info_Remark) prod.INFO).DS_REMARK);
@@ -896,7 +896,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                                 })
                                 .isSelectRow(true)
                 );
-                for(Bill<Info_TransProducts> product : response.body()){
+                for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> product : response.body()){
                     Row row = v.newRow();
                     row.cell(DefHeader.DT_BILL).setText(product.DT_BILL);
                     row.cell(DefHeader.CD_BILL).setText(product.CD_BILL);

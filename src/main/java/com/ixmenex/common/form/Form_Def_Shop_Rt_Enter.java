@@ -472,10 +472,10 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 }
             }
         }
-        Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.rtEnter_postTrans(bills).execute();
+        Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.rtEnter_postTrans(bills).execute();
         if(response.isSuccessful()){
             boolean hasWaringMessage = false;
-            for(Bill<Info_TransProducts> bill : response.body()){
+            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()){
                 // A bill the server applied is marked transmitted with the server's DT_TRANS. A
                 // refused bill is marked untransmitted with an empty date and the server's remark.
                 if(bill.INFO.YN_APPLY){
@@ -505,14 +505,14 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                                 lvRemarkProducts.clear();
                                 // Row tags are the response bills set below. Each product's INFO
                                 // is read as Info_Remark.
-                                for(Ds_Product product : ((Bill<Info_TransProducts>)newRow.getTag()).INFO.PRODUCTS){
+                                for(Ds_Product product : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>)newRow.getTag()).INFO.PRODUCTS){
                                     Row row0 = lvRemarkProducts.newRow();
                                     row0.cell(DefHeader.DS_REMARK).setText(((Info_Remark) product.INFO).DS_REMARK);
                                     row0.cell(DefHeader.CD_PROD).setText(product.DS_PRODUCT);
                                 }
                                 lvRemarkProducts.notifyDataSetChanged();
                             }).isSelectRow(true));
-                    for(Bill<Info_TransProducts> bill : response.body()){
+                    for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()){
                         Row row = root0.newRow();
                         row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);

@@ -312,10 +312,10 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
             }
             billList.add(bill);
         }
-        Response<List<Bill<Info_TransProducts>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(billList).execute();
+        Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.enter_postTrans(billList).execute();
         if(response.isSuccessful()) {
             boolean isFailed = false;
-            for(Bill<Info_TransProducts> info : response.body()) {
+            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> info : response.body()) {
                 // A bill the server applied is marked sent with the server's DT_TRANS. A refused
                 // bill is marked unsent with an empty date. Both keep the server remark for the
                 // result list.
@@ -328,7 +328,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
             }
 
             if(isFailed) {
-                Response<List<Bill<Info_TransProducts>>> response_ = response;
+                Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response_ = response;
                 UsDlgListView.build(context, (dlg, list1) -> {
 
                     // Height 0 with weight 1 lets the product list take the rest of the dialog
@@ -348,7 +348,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                                     subList.clear();
                                     // The tag is the Bill set on each row below, so the cast holds
                                     // for rows built here.
-                                    Bill<Info_TransProducts> bill = (Bill<Info_TransProducts>) now.getTag();
+                                    Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) now.getTag();
 
                                     for(Ds_Product product : bill.INFO.PRODUCTS) {
                                         Row row = subList.newRow();
@@ -360,7 +360,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                     });
                     // All returned bills are listed, not only the refused ones, and each is
                     // coloured by its result.
-                    for(Bill<Info_TransProducts> info : response_.body()) {
+                    for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> info : response_.body()) {
                         Row row = list1.newRow();
                         row.cell(DefHeader.DT_BILL).setText(info.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(info.CD_BILL);

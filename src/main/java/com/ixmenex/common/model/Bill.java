@@ -24,6 +24,7 @@ public class Bill<T> {
     public String DS_CUSTOMER;
     public String DT_TRANS;
     public String DT_WORK;
+    public String DS_BILL;
     public String TP_BILL;
     /**
      * Boxed Integer and Boolean fields stay null until set, which is not the same as 0 or false.

@@ -11,7 +11,6 @@ import com.ixmenex.printer.template.LabelBuilder;
 
 import org.apache.commons.io.IOUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,11 +116,15 @@ public class PrinterExecuter {
         mFormats.clear();
 
         for (FontFile font : FontFile.values()) {
+            InputStream asset;
+            try {
+                asset = context.getAssets().open(font.getFileName());
+            } catch (IOException e) {
+                continue; // 없으면 프린터에 설치된 폰트를 쓴다
+            }
             byte[] data;
-            try (InputStream in = context.getAssets().open(font.getFileName())) {
+            try (InputStream in = asset) {
                 data = IOUtils.toByteArray(in);
-            } catch (FileNotFoundException e) {
-                continue; // 프린터에 설치된 폰트를 쓴다
             } catch (IOException e) {
                 throw new PrinterException(e);
             }

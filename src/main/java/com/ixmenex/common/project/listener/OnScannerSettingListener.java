@@ -141,6 +141,11 @@ public interface OnScannerSettingListener {
         return false;
     }
 
+    /**
+     * RfidUtils 초기화 시작 시 프로젝트별 추가 초기화
+     */
+    default void onCustomInitialize() { }
+
     default void onRequestConnectLastScanner(Context context, EQUIPMENT scannerKind, String address) {
         ScannerHelper.connect(scannerKind, address);
     }

@@ -1,0 +1,35 @@
+package com.ixmenex.common.database;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * 쿼리 인터페이스의 구현을 만든다. 호출마다 반환형의 실행기를 새로 만들어 인수를 넘긴다
+ * (실행기는 호출별 상태를 가지므로 공유하지 않는다).
+ */
+public class StaticQuery {
+
+    @SuppressWarnings("unchecked")
+    public static <T> T create(Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return service.getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+            }
+            AbstQueryExecuter executer;
+            try {
+                executer = (AbstQueryExecuter) method.getReturnType().getConstructor(Method.class).newInstance(method);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+            return executer.replaceArgs(args);
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixmenex.common.database.anno;
+
+import com.ixmenex.common.database.Direction;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface WhereLike {
+    String column();
+
+    Direction direction() default Direction.BOTH;
+}

@@ -1,0 +1,51 @@
+// Stand-in for the sled SDK's sled management interface (vendor SDK, not served by any registry): the SD_ and SB_ calls Reader implements.
+package co.kr.veldazo.sled;
+
+public interface ISerialManager {
+    int SD_Wakeup();
+    int SD_Connect();
+    int SD_Disconnect();
+    boolean SD_Open();
+    boolean SD_Open(String clientId);
+    boolean SD_Close();
+    String SD_GetVersion();
+    String SD_GetBootLoaderVersion();
+    int SD_GetBatteryStatus();
+    int SD_GetTriggerMode();
+    int SD_SetBatteryNotiInterval(int interval);
+    int SD_GetBatteryNotiInterval();
+    int SD_SetTriggerMode(int triggerMode);
+    int SD_SetBuzzerLevel(int level);
+    int SD_GetBuzzerLevel();
+    int SD_SetAutoSleepTimeout(int timeout);
+    int SD_GetAutoSleepTimeout();
+    int SD_GetConnectState();
+    int SD_SetBuzzerEnable(int state);
+    int SD_GetBuzzerState();
+    int SD_GetChargeState();
+    String SD_GetSerialNumber();
+    int SD_UpdateSLEDFirmware(String firmwareFileFullpath);
+    @Deprecated int SD_SmartUpdateSLEDFirmware(String firmwareFileFullpath);
+    int SD_SetModeKeyEnable(int state);
+    int SD_GetModeKeyEnableState();
+    int SD_SetTriggerKeyEnable(int state);
+    int SD_GetTriggerKeyEnableState();
+    int SD_SetBTName(String btName);
+    String SD_GetBTName();
+    String SD_GetBTVersion();
+    int SD_ResetConfiguration();
+    int SB_ResetBarcodeConfiguration();
+    int SB_EnableBarcodeSound(boolean state);
+    int SB_GetBarcodeSoundState();
+    int SB_SetBarcodeTriggerMode(int mode);
+    int SB_GetBarcodeTriggerMode();
+    int SB_EnableBarcodeScanner(boolean state);
+    int SB_EnableAim(boolean state);
+    int SB_EnableIllumination(boolean state);
+    int SB_EnableIllumination(boolean state, byte[] imageData);
+    String SB_GetRevision();
+    int SB_StartScan(boolean decode);
+    int SB_GetParamValue(int sbParam);
+    int SB_SetParamValue(int sbParam, int paramData);
+    int SB_SetBarcodePresetValue(int presetType, String presetValue);
+    String SB_GetBarcodePresetValue(int presetType);}
