@@ -1,8 +1,10 @@
 package com.ixmenex;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.List;
 
 /**
  * Starts the server and printer stand-ins (stubs/) once per JVM, outside Robolectric's sandbox: their classes are
@@ -15,20 +17,39 @@ public final class StandIns {
     }
 
     public static synchronized void server() {
-        if (!listening(80)) start("com.ixmenex.stubs.server.StandInServer", "main", "80", "stubs/server/data.json");
+        if (!listening(80)) {
+            try {
+                outside("com.ixmenex.stubs.server.StandInServer")
+                        .getMethod("start", int.class, String.class).invoke(null, 80, "stubs/server/data.json");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+        }
     }
 
     public static synchronized void printer() {
-        if (!listening(PRINTER_PORT)) start("com.ixmenex.stubs.printer.PrinterStandIn", "main", String.valueOf(PRINTER_PORT));
+        if (!listening(PRINTER_PORT)) {
+            try {
+                outside("com.ixmenex.stubs.printer.PrinterStandIn").getConstructor(int.class, File.class)
+                        .newInstance(PRINTER_PORT, new File("target/printer-labels.txt"));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("printer stand-in did not start", e);
+            }
+        }
     }
 
-    private static void start(String cls, String method, String... args) {
+    /** The labels the printer stand-in has received, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> printedLabels() {
         try {
-            Class.forName(cls, true, ClassLoader.getSystemClassLoader())
-                    .getMethod(method, String[].class).invoke(null, (Object) args);
+            return (List<String>) outside("com.ixmenex.stubs.printer.PrinterStandIn").getMethod("labels").invoke(null);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("stand-in " + cls + " did not start", e);
+            throw new IllegalStateException(e);
         }
+    }
+
+    private static Class<?> outside(String cls) throws ClassNotFoundException {
+        return Class.forName(cls, true, ClassLoader.getSystemClassLoader());
     }
 
     static boolean listening(int port) {

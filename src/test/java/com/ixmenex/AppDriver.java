@@ -1,0 +1,89 @@
+package com.ixmenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric: runs the main looper while the app's background work goes on,
+ * and starts (and ends) the activities the app asks for, as the system would.
+ */
+public final class AppDriver {
+    private static final List<ActivityController<? extends Activity>> sControllers = new ArrayList<>();
+
+    private AppDriver() {
+    }
+
+    /** Starts the activity as the launcher would and returns it. */
+    public static Activity launch(Intent intent) {
+        sControllers.clear();
+        return start(intent);
+    }
+
+    /** The activity on top: the last one started that isn't finishing. */
+    public static Activity current() {
+        for (int i = sControllers.size() - 1; i >= 0; i--) {
+            Activity a = sControllers.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the app for the given time. */
+    public static Activity settle(long ms) {
+        until(() -> false, ms);
+        return current();
+    }
+
+    /** Runs the app until the condition holds; false if the time ran out first. */
+    public static boolean until(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) start(next);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(sControllers)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                sControllers.remove(c);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            sControllers.add(c);
+            return c.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
