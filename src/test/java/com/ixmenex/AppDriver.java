@@ -2,7 +2,9 @@ package com.ixmenex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -24,10 +26,13 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the activity as the launcher would and returns it. */
-    public static Activity launch(Intent intent) {
+    /** Starts the app's launcher activity as the launcher would and returns it; the user allows what the app asks. */
+    public static Activity launch() {
         sControllers.clear();
-        return start(intent);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** The activity on top: the last one started that isn't finishing. */

@@ -2,7 +2,6 @@ package com.ixmenex;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,8 +39,7 @@ public class AppLauncher {
             StandIns.printer();
             Context app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity activity = AppDriver.launch(intent);
+            Activity activity = AppDriver.launch();
             System.out.println("Started: " + activity.getClass().getName());
             activity = AppDriver.settle(Long.getLong("settle", 5000));
             System.out.println("Now on: " + activity.getClass().getName());

@@ -4,11 +4,11 @@ package com.ixmenex.stubs.server;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 final class MasterDb {
 
@@ -17,7 +17,7 @@ final class MasterDb {
         State.Data d = st.data;
         String co = d.COMPANY.CD_COMPANY;
         File f = File.createTempFile("master", ".db");
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + f.getAbsolutePath())) {
+        try (Connection c = new org.sqlite.JDBC().connect("jdbc:sqlite:" + f.getAbsolutePath(), new Properties())) {
             c.setAutoCommit(false);
             List<Object[]> rows = new ArrayList<>();
             for (State.Shop s : d.SHOPS) rows.add(new Object[]{co, s.CD_SHOP, s.DS_SHOP, s.DS_FLOORS, s.CD_SUBSHOP});
