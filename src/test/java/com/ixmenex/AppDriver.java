@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.views.UsSpinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,25 @@ public final class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * From the app's start: waits for the login screen, picks the first warehouse of the server's list, types the
+     * id and password and presses login. Returns the activity the app settles on (MenuActivity when it succeeds).
+     */
+    public static Activity login(String id, String password) {
+        launch();
+        if (!until(() -> current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
+        Activity login = current();
+        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
+        warehouse.performTouchEvent();
+        if (!until(() -> warehouse.size() > 0, 10_000)) throw new AssertionError("no warehouses");
+        warehouse.set(0);
+        ((EditText) login.findViewById(R.id.login_et_id)).setText(id);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        until(() -> !(current() instanceof LoginActivity), 20_000);
+        return current();
     }
 
     /** The activity on top: the last one started that isn't finishing. */
