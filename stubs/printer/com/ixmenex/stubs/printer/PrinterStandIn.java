@@ -1,3 +1,4 @@
+// Stand-in for the network label printer (a device): a ZPL listener on 127.0.0.1 that records every label it receives.
 package com.ixmenex.stubs.printer;
 
 import java.io.ByteArrayOutputStream;
