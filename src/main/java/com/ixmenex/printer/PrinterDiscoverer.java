@@ -1,19 +1,15 @@
 package com.ixmenex.printer;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.ixmenex.printer.executer.PrinterExecuter;
 
 import java.io.IOException;
-import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.InterfaceAddress;
-import java.net.NetworkInterface;
 import java.net.Socket;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -21,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 단말이 붙은 네트워크(/24)에서 라벨 프린터 포트(9100)가 열린 장비를 찾는다. 결과는 메인 스레드로 알린다.
+ * 단말이 붙은 Wi-Fi 네트워크(/24)에서 라벨 프린터 포트(9100)가 열린 장비를 찾는다. 결과는 메인 스레드로 알린다.
  */
 public class PrinterDiscoverer {
     private static final int PORT = 9100;
@@ -44,7 +40,7 @@ public class PrinterDiscoverer {
         new Thread(() -> {
             try {
                 ExecutorService pool = Executors.newFixedThreadPool(32);
-                for (String host : hosts()) {
+                for (String host : hosts(context)) {
                     pool.execute(() -> {
                         try (Socket socket = new Socket()) {
                             socket.connect(new InetSocketAddress(host, PORT), TIMEOUT);
@@ -62,23 +58,14 @@ public class PrinterDiscoverer {
         }).start();
     }
 
-    // 사용 중인 IPv4 주소마다 같은 /24 의 주소들 (루프백은 자기 주소만)
-    private static Set<String> hosts() throws IOException {
+    // 단말의 Wi-Fi 주소와 같은 /24 의 주소들
+    private static Set<String> hosts(Context context) throws IOException {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+        if (ip == 0) throw new IOException("Wi-Fi 연결 없음");
+        String net = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + ".";
         Set<String> hosts = new LinkedHashSet<>();
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (!ni.isUp()) continue;
-            for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
-                InetAddress address = ia.getAddress();
-                if (!(address instanceof Inet4Address)) continue;
-                if (ni.isLoopback()) {
-                    hosts.add(address.getHostAddress());
-                    continue;
-                }
-                byte[] b = address.getAddress();
-                String net = (b[0] & 0xff) + "." + (b[1] & 0xff) + "." + (b[2] & 0xff) + ".";
-                for (int i = 1; i < 255; i++) hosts.add(net + i);
-            }
-        }
+        for (int i = 1; i < 255; i++) hosts.add(net + i);
         return hosts;
     }
 }
