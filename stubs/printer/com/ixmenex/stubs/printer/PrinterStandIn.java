@@ -29,10 +29,10 @@ import java.util.Map;
 public class PrinterStandIn implements Closeable {
     private static final List<String> LABELS = new ArrayList<>();
     private static final List<String> FONTS = new ArrayList<>();
+    private static final Map<String, List<String>> FORMATS = new HashMap<>();
 
     private final ServerSocket mServer;
     private final File mLog;
-    private final Map<String, List<String>> mFormats = new HashMap<>();
 
     public PrinterStandIn(int port, File log) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -65,6 +65,11 @@ public class PrinterStandIn implements Closeable {
     /** fonts received with ~DY ("E:KFONT3.TTF 1234 bytes") */
     public static synchronized List<String> fonts() {
         return new ArrayList<>(FONTS);
+    }
+
+    /** formats stored on the printer (^DF), e.g. "R:PICKING.ZPL" */
+    public static synchronized List<String> formats() {
+        return new ArrayList<>(FORMATS.keySet());
     }
 
     public static synchronized void clear() {
@@ -108,12 +113,12 @@ public class PrinterStandIn implements Closeable {
         String first = block.isEmpty() ? "" : block.get(0);
         if (first.startsWith("^ID")) {
             String glob = first.substring(3).replace(".", "\\.").replace("*", ".*");
-            mFormats.keySet().removeIf(name -> name.matches(glob));
+            FORMATS.keySet().removeIf(name -> name.matches(glob));
             return;
         }
         if (first.startsWith("^DF")) {
             int from = block.size() > 1 && block.get(1).equals("^FS") ? 2 : 1;
-            mFormats.put(first.substring(3), new ArrayList<>(block.subList(from, block.size())));
+            FORMATS.put(first.substring(3), new ArrayList<>(block.subList(from, block.size())));
             return;
         }
         // a stored format (^XF) gets this label's field data; a label sent whole prints as it is
@@ -122,7 +127,7 @@ public class PrinterStandIn implements Closeable {
         for (int k = 0; k < block.size(); k++) {
             String cmd = block.get(k);
             if (cmd.startsWith("^XF")) {
-                format = mFormats.getOrDefault(cmd.substring(3), new ArrayList<>());
+                format = FORMATS.getOrDefault(cmd.substring(3), new ArrayList<>());
             } else if (cmd.startsWith("^FN") && k + 1 < block.size()) {
                 String hex = block.get(k + 1).startsWith("^FH") ? block.get(k + 1).substring(3) : null;
                 String fd = block.get(k + (hex == null ? 1 : 2));

@@ -60,6 +60,7 @@ public class State {
         public List<Shop> SHOPS = new ArrayList<>(); public List<Code> CODES = new ArrayList<>();
         public List<Product> PRODUCTS = new ArrayList<>(); public List<Order> ORDERS = new ArrayList<>();
         public List<StockBill> STOCK_BILLS = new ArrayList<>();
+        public List<Pick> PICKS = new ArrayList<>(); // picks registered before the start
     }
 
     // ---- work state (kept across reloads) ----
@@ -88,6 +89,12 @@ public class State {
             b.DT_BILL = date(b.DT_BILL);
             if (b.DS_BILL == null) b.DS_BILL = next("ST" + b.DT_BILL);
             mStockBills.add(b);
+        }
+        for (Pick p : data.PICKS) {
+            p.DT_DELIVERYPICK = date(p.DT_DELIVERYPICK);
+            p.DT_DELIFIX = date(p.DT_DELIFIX);
+            if (p.CD_DELIVERYPICKBILL == null) p.CD_DELIVERYPICKBILL = next(p.DT_DELIVERYPICK + "-");
+            mPicks.put(p.CD_DELIVERYPICKBILL, p);
         }
     }
 
