@@ -1,0 +1,95 @@
+package com.ixmenex.common.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.project.ProjectManager;
+import com.ixmenex.common.project.db.UsSQLiteHelper;
+import com.ixmenex.common.utils.DefCommon;
+import com.ixmenex.common.utils.DefConst;
+import com.ixmenex.common.utils.preference.DefPref;
+import com.ixmenex.ncat.database.StaticQueryService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6: master data download, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    static UsSQLiteHelper master() {
+        return ProjectManager.dbHelper().findDbByDbName("master.db");
+    }
+
+    /** The Download tile of the menu; returns the form's last-update text. */
+    static TextView openDownload(Activity menu) {
+        menu.findViewById(R.id.mainFrag_quick_tv_1).performClick();
+        assertTrue(AppDriver.until(() -> menu.findViewById(R.id.tvDownloadBtn) != null, 5_000));
+        return menu.findViewById(R.id.tvLastUpdate);
+    }
+
+    /** The server stand-in's own switch (it runs outside Robolectric's class loader). */
+    static void stopServer() throws Exception {
+        Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
+    }
+
+    @Test
+    public void loginDownloadsMasterMenuDownloadReplacesItAndTheNextDayAsksAgain() {
+        StandIns.server();
+        Activity menu = AppDriver.login("PDA01", "1234");
+        assertTrue(master().isTableAndDataExist("SHOP_MST"));
+        master().getWritableDatabase().execSQL("DELETE FROM BARCODE");
+        assertNull(StaticQueryService.CMN.getProduct("8809000000066").execute());
+
+        TextView lastUpdate = openDownload(menu);
+        menu.findViewById(R.id.tvDownloadBtn).performClick();
+        assertTrue(AppDriver.until(() -> lastUpdate.getText().length() > 0, 10_000));
+        assertEquals(DefPref.LAST_UPDATE.get(), lastUpdate.getText().toString());
+        assertTrue(lastUpdate.getText().toString().startsWith(DefCommon.getDetailDisplayDate(null).substring(0, 10)));
+        assertEquals(menu.getString(R.string.msg_download_completed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(StaticQueryService.CMN.getProduct("8809000000066").execute());
+
+        // the next day, after a new start of the app
+        String yesterday = DefCommon.getDetailDisplayDate(-1);
+        DefPref.LAST_UPDATE.set(yesterday);
+        DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+        Activity next = AppDriver.login("PDA01", "1234");
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the app's dialogs put OK in that slot
+        assertTrue(AppDriver.until(() -> next.findViewById(R.id.tvDownloadBtn) != null, 5_000));
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesTheMessageAndNoFile() throws Exception {
+        StandIns.server();
+        Activity menu = AppDriver.login("PDA01", "1234");
+        TextView lastUpdate = openDownload(menu);
+        stopServer();
+        try {
+            menu.findViewById(R.id.tvDownloadBtn).performClick();
+            assertTrue(AppDriver.until(() -> menu.getString(R.string.msg_failed_download).equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        } finally {
+            StandIns.server();
+        }
+        assertEquals(menu.getString(R.string.msg_server_isnt_response), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(master().exist());
+        assertNull(DefPref.LAST_UPDATE.get());
+        assertEquals("", lastUpdate.getText().toString());
+    }
+}
