@@ -61,7 +61,6 @@ public class StaticQueryTest {
         StandIns.server();
         Setting.CD_COMPANY = "NCAT";
         Setting.CD_DEPART = "WMS";
-        Setting.EQUIP_NUM = "PDA01";
     }
 
     static void download() throws Exception {
@@ -70,7 +69,7 @@ public class StaticQueryTest {
 
     static void saveBill(String day, String bill, String remark, Object... lines) {
         StaticQueryService.WMS_REGIST_STOCK.insertMaster(p -> p.newRow().add("DT_WORK", day).add("CD_BILL", bill)
-                .add("YN_TRANS", "N").add("DS_REMARK", remark).insert()).execute();
+                .add("YN_TRANS", false).add("DS_REMARK", remark).insert()).execute();
         assertEquals(lines.length / 4, StaticQueryService.WMS_REGIST_STOCK.insertDetail(p -> {
             for (int i = 0; i < lines.length; i += 4)
                 p.newRow().add("DT_WORK", day).add("CD_BILL", bill).add("CD_STYLE", lines[i]).add("CD_COLOR", lines[i + 1])

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.ixmenex.AppDriver;
@@ -53,7 +54,9 @@ public class DownloadTest {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         assertTrue(master().isTableAndDataExist("SHOP_MST"));
-        master().getWritableDatabase().execSQL("DELETE FROM BARCODE");
+        SQLiteDatabase db = master().getWritableDatabase();
+        db.execSQL("DELETE FROM BARCODE");
+        db.close();
         assertNull(StaticQueryService.CMN.getProduct("8809000000066").execute());
 
         TextView lastUpdate = openDownload(menu);
