@@ -365,12 +365,14 @@ final class Handlers {
         return Res.json(list);
     }
 
-    /** Deletes open bills, matched by date and the server or device bill number the app sends. */
+    /** Deletes open bills, matched by date, the server's bill number (CD_BILL) and the device's bill number (DS_REMARK). */
     private static Res stockDelete(Req q) {
         int deleted = 0;
         List<String> closed = new ArrayList<>();
         for (JsonElement e : q.body().getAsJsonArray()) {
-            StockBill s = stockBill(q, str(e, "DT_BILL"), str(e, "DS_BILL"), str(e, "CD_WORKBILL"), str(e, "CD_BILL"), str(e, "DS_REMARK"));
+            StockBill s = null;
+            for (StockBill b : st().mStockBills)
+                if (mine(q, b) && b.DT_BILL.equals(str(e, "DT_BILL")) && b.DS_BILL.equals(str(e, "CD_BILL")) && b.CD_BILL.equals(str(e, "DS_REMARK"))) s = b;
             if (s == null) continue;
             if ("Y".equals(s.TP_BILL)) closed.add(s.DS_BILL);
             else if (st().mStockBills.remove(s)) deleted++;

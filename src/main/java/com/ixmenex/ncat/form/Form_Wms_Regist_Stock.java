@@ -106,6 +106,7 @@ public class Form_Wms_Regist_Stock extends AbstSubMenuFragment implements Confir
         mCountView = new UsCountView(view.getContext());
 
         onDateChange();
+        mDvWork.setOnDateSelectedListener((type, oldDate, newDate) -> onDateChange());
         mSpnWorkBill.setDisplayType(1);
         mSpnWorkBill.setOnSpinnerListener(cds -> {
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
