@@ -60,6 +60,7 @@ public class State {
         public List<Shop> SHOPS = new ArrayList<>(); public List<Code> CODES = new ArrayList<>();
         public List<Product> PRODUCTS = new ArrayList<>(); public List<Order> ORDERS = new ArrayList<>();
         public List<StockBill> STOCK_BILLS = new ArrayList<>();
+        public List<Pick> PICKS = new ArrayList<>();
     }
 
     // ---- work state (kept across reloads) ----
@@ -88,6 +89,20 @@ public class State {
             b.DT_BILL = date(b.DT_BILL);
             if (b.DS_BILL == null) b.DS_BILL = next("ST" + b.DT_BILL);
             mStockBills.add(b);
+        }
+        // picks waiting to be packed, numbered yyyyMMdd-NNNN; CD_PACKBILL "PK" = already packed (numbered too)
+        for (Pick p : data.PICKS) {
+            p.DT_DELIVERYPICK = date(p.DT_DELIVERYPICK);
+            p.DT_DELIFIX = date(p.DT_DELIFIX);
+            if (p.CD_DELIVERYPICKBILL == null) p.CD_DELIVERYPICKBILL = next(p.DT_DELIVERYPICK + "-");
+            mPicks.put(p.CD_DELIVERYPICKBILL, p);
+            if (p.CD_PACKBILL != null) {
+                Pack k = new Pack();
+                k.DT_TRANS = p.DT_DELIVERYPICK;
+                k.CD_BILL = p.CD_PACKBILL = next(p.CD_PACKBILL + k.DT_TRANS);
+                k.PICKS.add(p.CD_DELIVERYPICKBILL);
+                mPacks.put(k.CD_BILL, k);
+            }
         }
     }
 

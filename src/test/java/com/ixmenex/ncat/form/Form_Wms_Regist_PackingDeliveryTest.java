@@ -1,0 +1,149 @@
+package com.ixmenex.ncat.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.domain.CDS;
+import com.ixmenex.common.utils.preference.DefPref;
+import com.ixmenex.common.views.listview.UsListView;
+import com.ixmenex.ncat.app.menu.Sub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Packing (J9) from the app's start: pick bills of the server's seed (picked yesterday) are scanned, saved and labelled. */
+@RunWith(RobolectricTestRunner.class)
+public class Form_Wms_Regist_PackingDeliveryTest {
+    static final String DAY;
+    static {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        DAY = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    @Test
+    public void scannedPickBillsOfOneShopArePackedAndLabelled() throws Exception {
+        UsListView list = open();
+        scan(DAY + "0001");
+        scan(DAY + "-0002");
+        assertTrue(AppDriver.until(() -> list.getCount() == 2, 5000));
+        assertEquals("S001 강남점 반팔티셔츠 3 N", row(list, 0));
+        assertEquals("S001 강남점 청바지 3 N", row(list, 1));
+
+        scan(DAY + "-0003");
+        assertTrue(AppDriver.until(() -> message().equals("다른 매장의 전표입니다."), 5000));
+        ok();
+        scan("20991231-0001");
+        assertTrue(AppDriver.until(() -> "없는 피킹번호입니다: 20991231-0001".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, list.getCount());
+
+        select(list, 0);
+        AppDriver.current().findViewById(R.id.submenu_btn2).performClick();
+        UsListView detail = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UsListView.class);
+        assertTrue(AppDriver.until(() -> detail.getCount() == 2, 5000));
+        assertEquals("NC1TS01 BK 095 2", detail.row(0).cell(Header.CD_STYLE).getText() + " " + detail.row(0).cell(Header.CD_COLOR).getText()
+                + " " + detail.row(0).cell(Header.CD_SIZE).getText() + " " + detail.row(0).cell(Header.QT_PICKING).getText());
+        ok();
+
+        int printed = StandIns.printedLabels().size();
+        AppDriver.current().findViewById(R.id.submenu_btn3).performClick();
+        ok();
+        assertTrue(AppDriver.until(() -> message().startsWith("패킹이 완료되었습니다."), 5000));
+        ok();
+        ok();
+        assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > printed, 10_000));
+        String label = StandIns.printedLabels().get(printed);
+        assertTrue(label, label.contains("^FD강남점^FS") && label.contains("^FD2F 반팔티셔츠, 2F 청바지") && label.contains("^FD6^FS")
+                && label.contains("^FDPK" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
+        assertEquals(0, list.getCount());
+        assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0001").contains("\"SUCCESS\":\"Y\""));
+        assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0002").contains("\"SUCCESS\":\"Y\""));
+    }
+
+    /** Leaves the app as a person would (MenuActivity.finish releases the scanner, whose helper is static). */
+    @After
+    public void leave() {
+        if (AppDriver.current() != null) AppDriver.current().finish();
+        AppDriver.settle(100);
+    }
+
+    /** Logs in with the scanner and the printer chosen before (as their settings store them) and opens the packing tile. */
+    static UsListView open() {
+        StandIns.server();
+        StandIns.printer();
+        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
+        DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
+        AppDriver.login("PDA01", "1234").getWindow().getDecorView().findViewWithTag(Sub.WMS_PACKING_DELIVERY).performClick();
+        AppDriver.until(() -> AppDriver.current().findViewById(R.id.listview) != null, 5000);
+        return AppDriver.current().findViewById(R.id.listview);
+    }
+
+    /** The Bluebird scanner's decoded-data broadcast. */
+    static void scan(String barcode) {
+        Intent i = new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA");
+        i.putExtra("EXTRA_BARCODE_DECODING_DATA", barcode.getBytes(StandardCharsets.UTF_8));
+        RuntimeEnvironment.getApplication().sendBroadcast(i);
+        AppDriver.settle(300);
+    }
+
+    static String row(UsListView list, int i) {
+        StringBuilder s = new StringBuilder();
+        for (Header h : new Header[]{Header.CD_SHOP, Header.DS_SHOP, Header.DS_CATEGORY, Header.QT_PICKING, Header.SUCCESS})
+            s.append(s.length() > 0 ? " " : "").append(list.row(i).cell(h).getText());
+        return s.toString();
+    }
+
+    static void select(UsListView list, int i) {
+        find(list, ListView.class).performItemClick(null, i, i);
+    }
+
+    static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    /** The app's dialogs put 확인 in the negative slot (AbstDialog). */
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle(100);
+    }
+
+    static String http(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static <T extends View> T find(View v, Class<T> c) {
+        if (c.isInstance(v)) return c.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), c);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}
