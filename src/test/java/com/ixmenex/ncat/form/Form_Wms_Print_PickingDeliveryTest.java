@@ -49,7 +49,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         answer(askPrinter(), "127.0.0.1", StandIns.PRINTER_PORT);
 
         assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > before, 10_000));
-        String bill = yesterday("yyyyMMdd") + "-0001";
+        String bill = yesterday("yyyyMMdd") + "-0006";
         assertEquals("^XA^CW1,E:KFONT3.TTF^FO50,45^A1N,50,40^FD강남점^FS^FO50,110^A1N,30,30^FD본사 물류센터^FS"
                 + "^FO340,110^A1N,30,30^FD" + yesterday("yyyy-MM-dd") + "^FS"
                 + "^FO50,170^A1N,50,35^FD반팔티셔츠^FS^FO390,170^A1N,50,35^FDQty:  1^FS"
@@ -85,7 +85,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         Activity menu = AppDriver.login("PDA01", "1234");
         menu.findViewById(R.id.mainFrag_quick_tv_3).performClick();
         AppDriver.settle(300);
-        ((UsEditText) menu.findViewById(R.id.et_pickingBill)).setText(yesterday("yyyyMMdd") + "-0001");
+        ((UsEditText) menu.findViewById(R.id.et_pickingBill)).setText(yesterday("yyyyMMdd") + "-0006");
         menu.findViewById(R.id.btn_search).performClick();
         UsListView list = menu.findViewById(R.id.listView);
         assertTrue(AppDriver.until(() -> list.getCount() > 0, 10_000));
