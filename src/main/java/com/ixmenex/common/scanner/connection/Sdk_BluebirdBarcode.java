@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ixmenex.common.scanner.MODE;
 import com.ixmenex.common.scanner.OnScannerListener;
+import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.scanner.option.AbstFormScannerOption;
 import com.ixmenex.common.scanner.option.Power;
 import com.ixmenex.common.scanner.option.ScannerCustomPref;
@@ -117,7 +119,7 @@ public class Sdk_BluebirdBarcode extends AbstScanner {
                 byte[] byTmp = intent.getByteArrayExtra(Constants.EXTRA_BARCODE_DECODING_DATA);
 
                 if (mListener != null) {
-                    if (byTmp != null) {
+                    if (byTmp != null && !ScannerHelper.listenDlg(MODE.BARCODE, new String(byTmp))) {
                         mListener.onScannerBarcode(new String(byTmp));
                     }
                 }

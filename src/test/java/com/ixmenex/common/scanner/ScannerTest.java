@@ -1,0 +1,197 @@
+package com.ixmenex.common.scanner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.scanner.connection.Sdk_BluebirdBarcode.Constants;
+import com.ixmenex.common.utils.preference.DefPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+    static final String CODE = "8809000000011", PRODUCT = "NC1TS01-BK-095";
+
+    /** The handheld's built-in barcode engine (the host's part): answers the app's requests, sends decoded reads. */
+    static class Device extends BroadcastReceiver {
+        final List<Intent> got = new ArrayList<>();
+        final Context ctx = RuntimeEnvironment.getApplication();
+
+        Device() {
+            IntentFilter f = new IntentFilter(Constants.ACTION_BARCODE_OPEN);
+            f.addAction(Constants.ACTION_BARCODE_SET_PARAMETER);
+            f.addAction(Constants.ACTION_BARCODE_CLOSE);
+            ctx.registerReceiver(this, f);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            got.add(intent);
+            if (!Constants.ACTION_BARCODE_CLOSE.equals(intent.getAction()))
+                ctx.sendBroadcast(new Intent(Constants.ACTION_BARCODE_CALLBACK_REQUEST_SUCCESS).putExtra(Constants.EXTRA_HANDLE, 7)
+                        .putExtra(Constants.EXTRA_INT_DATA3, intent.getIntExtra(Constants.EXTRA_INT_DATA3, 0)));
+        }
+
+        void decode(String code) {
+            ctx.sendBroadcast(new Intent(Constants.ACTION_BARCODE_CALLBACK_DECODING_DATA)
+                    .putExtra(Constants.EXTRA_BARCODE_DECODING_DATA, code.getBytes(StandardCharsets.UTF_8)));
+            AppDriver.settle(300);
+        }
+
+        String actions() {
+            StringBuilder sb = new StringBuilder();
+            for (Intent i : got) sb.append(i.getAction().replaceAll(".*\\.", "")).append(' ').append(i.getIntExtra(Constants.EXTRA_HANDLE, 0)).append(';');
+            return sb.toString();
+        }
+    }
+
+    Device device;
+
+    @Before
+    public void setUp() {
+        StandIns.server();
+        ScannerHelper.Release(false); // a new process: no scanner, no listening dialog from an earlier test
+        ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear(); // a fresh install's prefs
+        device = new Device();
+    }
+
+    @Test
+    public void systemDrawerOffersTheAppsScannerAndConnectsIt() {
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        assertFalse(ScannerHelper.IsConnected());
+        openDrawer(menu, "스캐너 연결");
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, list.getChildCount());
+        clickRow(list, "BlueBird Barcode");
+
+        assertEquals("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;", device.actions());
+        assertEquals("0", device.got.get(1).getStringExtra(Constants.EXTRA_STR_DATA1)); // the engine's own beep off
+        assertTrue(ScannerHelper.IsConnected());
+        assertEquals("스캐너가 연결되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("BLUEBIRD_BARCODE", DefPref.LAST_CONNECTED_SCANNER.get().getDisplay());
+    }
+
+    @Test
+    public void aBarcodeReadReachesTheOpenForm() {
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        connect(menu);
+        openDrawer(menu, "재고 등록");
+        device.decode(CODE);
+        assertTrue(AppDriver.until(() -> shows(menu.getFragment().getView(), PRODUCT), 5000));
+    }
+
+    @Test
+    public void anOpenDialogGetsTheReadFirst() {
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        connect(menu);
+        openDrawer(menu, "재고 등록");
+        View form = menu.getFragment().getView();
+        ((ViewGroup) ((ViewGroup) form.findViewById(R.id.et_barcode)).getChildAt(1)).getChildAt(1).performClick(); // search
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        device.decode(CODE);
+        assertTrue(AppDriver.until(() -> shows(search.getWindow().getDecorView(), "NC1TS01"), 5000));
+        assertFalse(shows(form, PRODUCT));
+    }
+
+    @Test
+    public void testMenuScannerOptionsKeepAChangedVolume() {
+        AppDriver.launch();
+        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000));
+        View logo = AppDriver.current().findViewById(R.id.login_sub_logo);
+        logo.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "확인");
+        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000));
+        Activity menu = AppDriver.current();
+        clickText(menu.getWindow().getDecorView(), "스캐너 연결");
+        clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "BlueBird Barcode");
+
+        clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        org.adw.library.widgets.discreteseekbar.DiscreteSeekBar volume = options.findViewById(R.id.seekBarVolume);
+        assertEquals(com.ixmenex.common.scanner.option.Volume.HIGH.ordinal(), volume.getProgress());
+        volume.setProgress(com.ixmenex.common.scanner.option.Volume.LOW.ordinal());
+        clickText(options.getWindow().getDecorView(), "확인");
+        AppDriver.settle(100);
+
+        clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(options, again);
+        assertEquals(com.ixmenex.common.scanner.option.Volume.LOW.ordinal(),
+                ((org.adw.library.widgets.discreteseekbar.DiscreteSeekBar) again.findViewById(R.id.seekBarVolume)).getProgress());
+    }
+
+    static void connect(MenuActivity menu) {
+        openDrawer(menu, "스캐너 연결");
+        clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "BlueBird Barcode");
+    }
+
+    static void openDrawer(MenuActivity menu, String entry) {
+        menu.findViewById(R.id.ivTopLeftMenu).performClick();
+        ListView drawer = (ListView) menu.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        AppDriver.settle(50);
+        if (!shows(drawer, entry)) clickRow(drawer, "시스템");
+        clickRow(drawer, entry);
+        AppDriver.settle(500);
+    }
+
+    static void clickRow(ListView list, String text) {
+        AppDriver.settle(50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
+                if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                AppDriver.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static void clickText(View root, String text) {
+        AppDriver.settle(50);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no " + text, found.isEmpty());
+        found.get(0).performClick();
+        AppDriver.settle(200);
+    }
+
+    static boolean shows(View v, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+}
