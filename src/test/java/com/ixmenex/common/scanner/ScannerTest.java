@@ -22,9 +22,12 @@ import com.ixmenex.R;
 import com.ixmenex.StandIns;
 import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.scanner.connection.Sdk_BluebirdBarcode.Constants;
+import com.ixmenex.common.scanner.option.Volume;
 import com.ixmenex.common.utils.preference.DefPref;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -83,7 +87,7 @@ public class ScannerTest {
         StandIns.server();
         ScannerHelper.Release(false); // a new process: no scanner, no listening dialog from an earlier test
         ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear(); // a fresh install's prefs
+        ReflectionHelpers.<Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear(); // a fresh install's prefs
         device = new Device();
     }
 
@@ -135,22 +139,52 @@ public class ScannerTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "확인");
         assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000));
         Activity menu = AppDriver.current();
+        clickText(menu.getWindow().getDecorView(), "스캐너 옵션"); // no reader yet: refused
+        assertEquals("리더기를 찾을 수 없거나 현재 작업 중인 상태이므로 접근할 수 없습니다.", ShadowToast.getTextOfLatestToast());
         clickText(menu.getWindow().getDecorView(), "스캐너 연결");
         clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "BlueBird Barcode");
 
         clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        org.adw.library.widgets.discreteseekbar.DiscreteSeekBar volume = options.findViewById(R.id.seekBarVolume);
-        assertEquals(com.ixmenex.common.scanner.option.Volume.HIGH.ordinal(), volume.getProgress());
-        volume.setProgress(com.ixmenex.common.scanner.option.Volume.LOW.ordinal());
+        DiscreteSeekBar volume = options.findViewById(R.id.seekBarVolume);
+        assertEquals(Volume.HIGH.ordinal(), volume.getProgress());
+        volume.setProgress(Volume.LOW.ordinal());
         clickText(options.getWindow().getDecorView(), "확인");
         AppDriver.settle(100);
 
         clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(options, again);
-        assertEquals(com.ixmenex.common.scanner.option.Volume.LOW.ordinal(),
-                ((org.adw.library.widgets.discreteseekbar.DiscreteSeekBar) again.findViewById(R.id.seekBarVolume)).getProgress());
+        assertEquals(Volume.LOW.ordinal(), ((DiscreteSeekBar) again.findViewById(R.id.seekBarVolume)).getProgress());
+    }
+
+    @Test
+    public void theLastScannerReconnectsAtTheNextStartAndClosesWhenTheAppExits() {
+        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE")); // from an earlier run
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        assertTrue(ScannerHelper.IsConnected());
+        assertEquals("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;", device.actions());
+
+        menu.onBackPressed();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "확인");
+        assertTrue(menu.isFinishing());
+        assertFalse(ScannerHelper.IsConnected());
+        assertEquals("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;BARCODE_CLOSE 7;", device.actions());
+    }
+
+    @Test
+    public void connectingAgainReleasesTheOldConnectionSoAReadCountsOnce() {
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        openDrawer(menu, "재고 등록");
+        connect(menu);
+        connect(menu);
+        device.decode(CODE);
+        assertTrue(AppDriver.until(() -> shows(menu.getFragment().getView(), PRODUCT), 5000));
+        AppDriver.settle(500);
+        ArrayList<View> cell = new ArrayList<>();
+        menu.getFragment().getView().findViewsWithText(cell, PRODUCT, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("1", ((TextView) ((ViewGroup) cell.get(0).getParent()).getChildAt(2)).getText().toString()); // one pack, not two
+        assertTrue(device.actions().startsWith("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;BARCODE_CLOSE 7;BARCODE_OPEN 0;"));
     }
 
     static void connect(MenuActivity menu) {
