@@ -10,14 +10,19 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.scanner.ScannerHelper;
+import com.ixmenex.common.utils.DefConst;
+import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsSpinner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,12 +31,30 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppDriver {
     private static final List<ActivityController<? extends Activity>> sControllers = new ArrayList<>();
+    private static Application sProcess;
 
     private AppDriver() {
     }
 
+    /**
+     * A new process for this test's Application: the app's statics that outlive a Robolectric test (the cached
+     * preference files, the scanner and the dialogs listening to it) start empty, as in a freshly started process.
+     * launch() calls it once per test; call it first where a test stores settings before the launch.
+     */
+    public static void newProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == sProcess) return;
+        sProcess = app;
+        sControllers.clear();
+        ScannerHelper.Release(false);
+        ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear();
+        DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+    }
+
     /** Starts the app's launcher activity as the launcher would and returns it; the user allows what the app asks. */
     public static Activity launch() {
+        newProcess();
         sControllers.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,

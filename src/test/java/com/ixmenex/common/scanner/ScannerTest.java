@@ -35,13 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
@@ -85,9 +83,7 @@ public class ScannerTest {
     @Before
     public void setUp() {
         StandIns.server();
-        ScannerHelper.Release(false); // a new process: no scanner, no listening dialog from an earlier test
-        ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear(); // a fresh install's prefs
+        AppDriver.newProcess();
         device = new Device();
     }
 

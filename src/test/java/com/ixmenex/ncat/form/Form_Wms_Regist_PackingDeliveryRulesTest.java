@@ -14,7 +14,6 @@ import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.common.views.listview.UsListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The packing form's rules on scans and save; the seed's pick bills 0003 (another shop), 0004 and 0005 (packed) stay unpacked here. */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Regist_PackingDeliveryRulesTest {
-
-    @After
-    public void leave() {
-        new Form_Wms_Regist_PackingDeliveryTest().leave();
-    }
 
     @Test
     public void aRepeatedScanIsIgnoredAndAPackedBillBlocksTheSave() throws Exception {

@@ -19,7 +19,6 @@ import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,17 +82,11 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0002").contains("\"SUCCESS\":\"Y\""));
     }
 
-    /** Leaves the app as a person would (MenuActivity.finish releases the scanner, whose helper is static). */
-    @After
-    public void leave() {
-        if (AppDriver.current() != null) AppDriver.current().finish();
-        AppDriver.settle(100);
-    }
-
     /** Logs in with the scanner and the printer chosen before (as their settings store them) and opens the packing tile. */
     static UsListView open() {
         StandIns.server();
         StandIns.printer();
+        AppDriver.newProcess();
         DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
         DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
         AppDriver.login("PDA01", "1234").getWindow().getDecorView().findViewWithTag(Sub.WMS_PACKING_DELIVERY).performClick();
