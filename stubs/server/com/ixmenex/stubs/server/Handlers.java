@@ -163,15 +163,15 @@ final class Handlers {
         return Res.json(list);
     }
 
-    /** "OK" when an order of that date, not yet picked, holds the product; else a refusal text. */
+    /** "OK" when an order of that date and delivery type, not yet picked, holds the product; else a refusal text. */
     private static Res checkProd(Req q) {
         if (st().code("CD_DELIVERY", q.arg(0)) == null) return Res.text(400, "등록되지 않은 출고구분입니다: " + q.arg(0));
         Product p = st().productByCode(q.arg(1));
         if (p == null) return Res.text(404, "등록되지 않은 상품입니다: " + q.arg(1));
         for (Order o : orders(q, q.arg(2), ""))
-            if (st().line(o, p.CD_STYLE, p.CD_COLOR, p.CD_SIZE) != null && st().pickOf(o.DT_DELIFIX, o.CD_BILL, p.CD_SUBCLASS) == null)
+            if (o.CD_DELIVERY.equals(q.arg(0)) && st().line(o, p.CD_STYLE, p.CD_COLOR, p.CD_SIZE) != null && st().pickOf(o.DT_DELIFIX, o.CD_BILL, p.CD_SUBCLASS) == null)
                 return Res.text(200, "OK");
-        return Res.text(409, "출고 지시에 없는 상품입니다: " + p.display());
+        return Res.text(409, st().codeName("CD_DELIVERY", q.arg(0)) + " 출고 지시에 없는 상품입니다: " + p.display());
     }
 
     /** Trans/{CD_SHOP}/{TP_FIX}/{CD_DELIVERY}/{TP_DELIVERY}: registers a pick ("1"), or picks and packs at once ("2"). */
@@ -180,7 +180,7 @@ final class Handlers {
         String date = str(b, "DT_BILL"), bill = str(b, "CD_BILL"), shop = q.arg(0);
         Order o = st().order(date, bill);
         if (o == null || !o.CD_SHOP.equals(shop) || !q.inWarehouse(o.CD_WAREHOUSE)) return refused("출고 확정 전표가 없습니다: " + bill);
-        if (st().code("CD_DELIVERY", q.arg(2)) == null) return refused("등록되지 않은 출고구분입니다: " + q.arg(2));
+        if (!o.CD_DELIVERY.equals(q.arg(2))) return refused(st().codeName("CD_DELIVERY", o.CD_DELIVERY) + " 전표입니다: " + bill);
         Pick pick = new Pick();
         for (JsonElement e : arr(b.getAsJsonObject().get("INFO"), "PRODUCTS")) {
             String style = str(e, "CD_STYLE"), color = str(e, "CD_COLOR"), size = str(e, "CD_SIZE");

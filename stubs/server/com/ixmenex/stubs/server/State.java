@@ -50,8 +50,8 @@ public class State {
         public Line() { }
         public Line(String style, String color, String size, int qty) { CD_STYLE = style; CD_COLOR = color; CD_SIZE = size; QTY = qty; }
     }
-    /** A delivery-confirmed order of one shop (출고 확정 전표), to be picked. */
-    public static class Order { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP; public List<Line> LINES = new ArrayList<>(); }
+    /** A delivery-confirmed order of one shop (출고 확정 전표) and its delivery type (출고구분), to be picked. */
+    public static class Order { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP, CD_DELIVERY = "A"; public List<Line> LINES = new ArrayList<>(); }
     /** An uploaded stock registration bill, keyed by warehouse, user, date and the device's bill code. */
     public static class StockBill { public String CD_WAREHOUSE, CD_USER, DT_BILL, CD_BILL, DS_BILL, DS_REMARK = "", TP_BILL = "N", DT_TRANS; public List<Line> LINES = new ArrayList<>(); }
     public static class Data {
