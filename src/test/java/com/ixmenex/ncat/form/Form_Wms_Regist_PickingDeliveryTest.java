@@ -26,6 +26,7 @@ import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +50,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     @Test
     public void picksAnOrderByScanAndEditSavesWithItsLabelAndCancels() {
-        Form_Wms_Regist_PickingDelivery_Categories cat = open("A");
+        Form_Wms_Regist_PickingDelivery_Categories cat = open("2", "A");
         assertEquals(3, cat.mSpnTpType.size());
         assertEquals(3, cat.mSpnCdDeli.size());
         assertEquals(4, cat.mListView.getCount());
@@ -84,7 +85,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     @Test
     public void scanAndEditKeepToTheOrderAndAskBeyondTheStock() {
-        Form_Wms_Regist_PickingDelivery_Regist reg = regist(shops(open("A")), 0);
+        Form_Wms_Regist_PickingDelivery_Regist reg = regist(shops(open("2", "A")), 0);
         reg.mEtBarcode.setText("NC1TS01");
         reg.mEtBarcode.performButtonClick(); // the search by style, its BK-100 barcode picked
         View search = dialog().getWindow().getDecorView();
@@ -111,7 +112,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     @Test
     public void theServerRefusesProductsOfAnotherDeliveryType() {
-        Form_Wms_Regist_PickingDelivery_Regist reg = regist(shops(open("B")), 0);
+        Form_Wms_Regist_PickingDelivery_Regist reg = regist(shops(open("2", "B")), 0);
         scan(reg, "8809000000011");
         assertEquals("긴급출고 출고 지시에 없는 상품입니다: NC1TS01-BK-095", ok());
         edit(reg, "NC1TS01BK095", "1");
@@ -122,8 +123,22 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     }
 
     @Test
+    public void aPromotionOrderGoesOutAsPromotionDelivery() {
+        Form_Wms_Regist_PickingDelivery_Categories cat = open("4", null);
+        assertEquals("H", cat.mSpnCdDeli.getSelectedCDS().getCode());
+        assertTrue(!cat.mSpnCdDeli.isEnabled());
+        press(R.id.submenu_btn2);
+        press(R.id.submenu_btn4);
+        Form_Wms_Regist_PickingDelivery_Shop shop = (Form_Wms_Regist_PickingDelivery_Shop) mForm.getCurrentPage();
+        assertTrue(AppDriver.until(() -> states(shop).equals("[S003 DF0003 N]"), 10_000));
+        Form_Wms_Regist_PickingDelivery_Regist reg = regist(shop, 0);
+        scan(reg, "8809000000066");
+        assertEquals(5, qty(reg, "NC1CP04BKFRE"));
+    }
+
+    @Test
     public void allCategoriesPackAtOnceAndAPackedPickCannotBeCancelled() {
-        Form_Wms_Regist_PickingDelivery_Categories cat = open("A");
+        Form_Wms_Regist_PickingDelivery_Categories cat = open("2", "A");
         press(R.id.submenu_btn2);
         press(R.id.submenu_btn4);
         Form_Wms_Regist_PickingDelivery_Shop shop = (Form_Wms_Regist_PickingDelivery_Shop) mForm.getCurrentPage();
@@ -150,8 +165,8 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         assertEquals("Y", shop.mListView.row(2).cell(Header.SUCCESS).getText());
     }
 
-    /** Logs in, opens the picking tile, chooses order type 주문 and the delivery type, and searches. */
-    private Form_Wms_Regist_PickingDelivery_Categories open(String delivery) {
+    /** Logs in, opens the picking tile, chooses the order type and the delivery type (unless null), and searches. */
+    private Form_Wms_Regist_PickingDelivery_Categories open(String tpFix, String delivery) {
         StandIns.server();
         StandIns.printer();
         MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
@@ -160,8 +175,8 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         AppDriver.settle(300);
         mForm = (Form_Wms_Regist_PickingDelivery) menu.getFragmentManager().findFragmentById(R.id.content);
         Form_Wms_Regist_PickingDelivery_Categories cat = (Form_Wms_Regist_PickingDelivery_Categories) mForm.getCurrentPage();
-        choose(cat.mSpnTpType, "2");
-        choose(cat.mSpnCdDeli, delivery);
+        choose(cat.mSpnTpType, tpFix);
+        if (delivery != null) choose(cat.mSpnCdDeli, delivery);
         press(R.id.submenu_btn1);
         assertTrue(AppDriver.until(() -> cat.mListView.getCount() > 0, 10_000));
         return cat;
@@ -271,7 +286,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     private static String server(String path) {
         try (InputStream in = new URL("http://127.0.0.1/WmsPicking/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
