@@ -30,7 +30,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -44,7 +43,6 @@ import java.util.function.Predicate;
 /** Delivery picking (J7) from the menu tile. A PDA-sized screen: on Robolectric's small default one the
  * register list is shorter than a row, and its smooth scroll to a scanned row never settles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Form_Wms_Regist_PickingDeliveryTest {
     private Form_Wms_Regist_PickingDelivery mForm;
 
