@@ -1,0 +1,391 @@
+package com.ixmenex.common.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.provider.Settings;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.app.menu.DefaultActionSub;
+import com.ixmenex.common.utils.DefCommon;
+import com.ixmenex.common.utils.DefConst;
+import com.ixmenex.common.utils.DefSetting;
+import com.ixmenex.common.utils.UsAsync;
+import com.ixmenex.common.utils.preference.DefPref;
+import com.ixmenex.common.views.UsSpinner;
+import com.ixmenex.ncat.app.menu.SubGroup;
+
+import org.acra.ACRA;
+import org.acra.config.ACRAConfiguration;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** The app's start, one test a job: crash report, update, login, test menu, menu shell, customer/department switch. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        freshProcess();
+    }
+
+    @Test
+    @Config(shadows = SystemJobs.class)
+    public void j1_aFailedBackgroundTaskIsReportedToTheReportUrl() throws Exception {
+        StandIns.server();
+        bindAcraToThisProcess();
+        Activity menu = AppDriver.login("PDA01", "1234");
+        String marker = "J1 " + System.nanoTime();
+        UsAsync.execute(menu, new UsAsync.OnExecuteCallback<Boolean>() {
+            @Override
+            public Boolean doInBackground() {
+                throw new NullPointerException(marker);
+            }
+        });
+        assertTrue(AppDriver.until(() -> !SystemJobs.sQueued.isEmpty() && message() != null, 10_000));
+        assertTrue(message().startsWith("백그라운드 작업에 실패했습니다."));
+        assertFalse(reports().contains(marker));
+        SystemJobs.runQueued();
+        String reports = reports();
+        assertTrue(reports.contains(marker));
+        assertTrue(reports.contains("\"CD_USER\":\"PDA01\""));
+        assertTrue(reports.contains("\"LAST_ACTIVITY\":\"MenuActivity\""));
+    }
+
+    @Test
+    public void j2_anOlderVersionGetsTheUpdateAndTheInstaller() throws Exception {
+        StandIns.server();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
+        int offered = offer(50);
+        try {
+            loginScreen();
+            assertEquals(app.getString(R.string.msg_update), message());
+            press(dialog(), R.string.common_update);
+            Intent installer = nextStarted(Intent.ACTION_VIEW);
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            assertEquals(app.getPackageName() + ".provider", installer.getData().getAuthority());
+            try (Cursor c = app.getContentResolver().query(installer.getData(), null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("update.apk", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            }
+            assertEquals("50 3.87", apkVersion(new File(DefCommon.getDefaultFilesDir(app), "update.apk")));
+        } finally {
+            offer(offered);
+        }
+    }
+
+    @Test
+    public void j2_blockedUnknownSourcesLeadToTheSecuritySettings() throws Exception {
+        StandIns.server();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0);
+        int offered = offer(50);
+        try {
+            loginScreen();
+            press(dialog(), R.string.common_update);
+            assertTrue(AppDriver.until(() -> dialog().isShowing() && shadowOf(dialog()).getTitle() != null
+                    && shadowOf(dialog()).getTitle().toString().equals("설치 차단됨"), 5_000));
+            press(dialog(), R.string.common_setting);
+            nextStarted(Settings.ACTION_SECURITY_SETTINGS);
+        } finally {
+            offer(offered);
+        }
+    }
+
+    @Test
+    public void j3_warehousesFromTheServerWrongPasswordThenLogin() {
+        StandIns.server();
+        Activity login = loginScreen();
+        type(login, "PDA01", "1234");
+        assertEquals(login.getString(R.string.msg_input_warehouse), message());
+
+        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
+        warehouse.performTouchEvent();
+        assertTrue(AppDriver.until(() -> warehouse.size() == 2 && dialog().isShowing(), 10_000));
+        assertEquals("이천 물류센터", warehouse.get(1).getDisplay());
+        ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
+        rows.performItemClick(null, 1, 1);
+        press(dialog(), R.string.common_ok);
+
+        type(login, "PDA01", "9999");
+        assertTrue(AppDriver.until(() -> "비밀번호가 일치하지 않습니다.".equals(message()), 10_000));
+        type(login, "PDA01", "1234");
+        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 20_000));
+        assertEquals("20", DefSetting.CD_CUSTOMER);
+    }
+
+    @Test
+    public void j4_holdingTheLogoFiveSecondsOpensTheTestMenu() {
+        StandIns.server();
+        Activity login = loginScreen();
+        View logo = login.findViewById(R.id.login_sub_logo);
+        AlertDialog before = dialog();
+        hold(logo, 3);
+        assertEquals(before, dialog());
+        hold(logo, 5);
+        AlertDialog test = dialog();
+        find(test.getWindow().getDecorView(), EditText.class).setText("WMS");
+        press(test, R.string.common_ok);
+        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000));
+        Activity menu = AppDriver.current();
+        assertEquals("테스트 메뉴", text(menu, R.id.top_title));
+        assertEquals("스캐너 연결", text(menu, R.id.mainFrag_quick_tv_5));
+        assertEquals("WMS", DefSetting.CD_DEPART);
+    }
+
+    @Test
+    public void j5_theMenuHasSixTilesTheDrawerAndTheBattery() {
+        StandIns.server();
+        Activity menu = AppDriver.login("PDA01", "1234");
+        int[] tiles = {R.id.mainFrag_quick_tv_1, R.id.mainFrag_quick_tv_2, R.id.mainFrag_quick_tv_3, R.id.mainFrag_quick_tv_4,
+                R.id.mainFrag_quick_tv_5, R.id.mainFrag_quick_tv_6, R.id.mainFrag_quick_tv_7};
+        String[] titles = {"다운로드", "납품 피킹", "납품 피킹 현황", "납품 패킹", "재고 등록", "업로드", ""};
+        for (int i = 0; i < tiles.length; i++) assertEquals(titles[i], text(menu, tiles[i]));
+        menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();
+        AppDriver.settle(200);
+        assertEquals("재고 등록", text(menu, R.id.top_title));
+
+        menu.findViewById(R.id.ivTopLeftMenu).performClick();
+        ExpandableListView drawer = find(menu.findViewById(R.id.navigation_drawer), ExpandableListView.class);
+        assertEquals(7, drawer.getExpandableListAdapter().getGroupCount());
+        drawer.performItemClick(null, 6, 6);
+        assertEquals(SubGroup.CMN_SYSTEM, drawer.getItemAtPosition(6));
+        assertEquals(DefaultActionSub.CMN_SCANNER_CONNECT, drawer.getItemAtPosition(7));
+        assertEquals(DefaultActionSub.CMN_PRINTER_SETTING, drawer.getItemAtPosition(8));
+        drawer.performItemClick(null, 8, 1);
+        AppDriver.settle(200);
+        assertEquals("프린터 설정", shadowOf(dialog()).getTitle().toString());
+
+        menu.sendBroadcast(new Intent("com.ixmenex.onScannerConnected").putExtra("extraBatteryCurrent", 77));
+        AppDriver.settle(200);
+        assertEquals("77%", text(menu, R.id.top_pb_battery));
+    }
+
+    @Test
+    public void j18_theFormTopBarSwitchesTheBrand() {
+        StandIns.server();
+        Activity menu = AppDriver.login("PDA03", "1234");
+        menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();
+        AppDriver.settle(200);
+        View form = menu.findViewById(R.id.content);
+        TextView brand = form.findViewById(R.id.top_brand_title);
+        assertEquals("엔캣", brand.getText().toString());
+        assertEquals("본사 물류센터", text(form, R.id.top_store_title));
+        brand.performClick();
+        AppDriver.settle(200);
+        ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, rows.getCount());
+        rows.performItemClick(null, 1, 1);
+        press(dialog(), R.string.common_ok);
+        AppDriver.settle(200);
+        assertEquals("엔캣 키즈 - 본사 물류센터 (으)로 변경하시겠습니까?", message());
+        press(dialog(), R.string.common_ok);
+        AppDriver.settle(200);
+        assertEquals("엔캣 키즈", brand.getText().toString());
+        assertEquals("NK", DefSetting.CD_DEPART);
+        assertEquals("10", DefSetting.CD_CUSTOMER);
+        assertEquals("NK", DefPref.LAST_LOGIN_CUSTOMER_DEPART.get().CD_DEPART);
+    }
+
+    // ---- the user's and the system's part, shared by the start's rule tests
+
+    /** Starts the app as the launcher does and waits for the login screen. */
+    static Activity loginScreen() {
+        AppDriver.launch();
+        if (!AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
+        return AppDriver.current();
+    }
+
+    /** Types the id and password and presses login. */
+    static void type(Activity login, String id, String password) {
+        ((EditText) login.findViewById(R.id.login_et_id)).setText(id);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message() {
+        AlertDialog d = dialog();
+        return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Presses the dialog's button that shows the given text. */
+    static void press(AlertDialog d, int textRes) {
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button b = d.getButton(which);
+            if (b != null && b.getText().toString().equals(d.getContext().getString(textRes))) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + d.getContext().getString(textRes));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Holds a finger on the view for the given seconds, then lifts it. */
+    static void hold(View v, int seconds) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app starts, which must have this action (the system's installer, settings...). */
+    static Intent nextStarted(String action) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(action, next.getAction());
+                return next;
+            }
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    /**
+     * Robolectric runs every test in one JVM, where the app's process-wide state would outlive its Application:
+     * start each test as a new process (preferences read afresh, first-menu checks not yet done).
+     */
+    static void freshProcess() throws ReflectiveOperationException {
+        Field prefs = DefPref.class.getDeclaredField("preferencesMap");
+        prefs.setAccessible(true);
+        ((Map<?, ?>) prefs.get(null)).clear();
+        DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+    }
+
+    /** ACRA keeps the first Application it was set up with for the JVM's life; a new process sets it up for its own. */
+    private static void bindAcraToThisProcess() throws ReflectiveOperationException {
+        Field app = ACRA.class.getDeclaredField("mApplication");
+        app.setAccessible(true);
+        if (app.get(null) == RuntimeEnvironment.getApplication()) return;
+        ACRAConfiguration config = ACRA.getConfig();
+        app.set(null, null);
+        ACRA.init(RuntimeEnvironment.getApplication(), config);
+    }
+
+    /** The server's offered version (its data, in memory); returns the one it offered before. */
+    static int offer(int version) throws ReflectiveOperationException {
+        Object state = Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader())
+                .getMethod("state").invoke(null);
+        Object data = state.getClass().getField("data").get(state);
+        Object offer = data.getClass().getField("VERSION").get(data);
+        int before = offer.getClass().getField("CD_VERSION").getInt(offer);
+        offer.getClass().getField("CD_VERSION").setInt(offer, version);
+        return before;
+    }
+
+    private static String apkVersion(File apk) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+                if (e.getName().equals("assets/version.txt")) return IOUtils.toString(zip, StandardCharsets.UTF_8).trim();
+        }
+        return null;
+    }
+
+    private static String reports() throws Exception {
+        try (InputStream in = new URL("http://pda.scanner-app.example/base/reportError").openStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The system's job scheduler: keeps the work queued to it and runs it as Android does for a JobIntentService. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class SystemJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Pair<JobInfo, JobWorkItem>> sQueued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            sQueued.add(Pair.create(job, work));
+            return super.enqueue(job, work);
+        }
+
+        @SuppressWarnings("unchecked")
+        static void runQueued() throws Exception {
+            Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            for (Pair<JobInfo, JobWorkItem> p : new ArrayList<>(sQueued)) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(p.first.getService().getClassName());
+                handle.invoke(Robolectric.buildService(cls).create().get(), p.second.getIntent());
+                sQueued.remove(p);
+            }
+        }
+    }
+}
