@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
@@ -136,9 +138,8 @@ public class StartJobsTest {
         try {
             loginScreen();
             press(dialog(), R.string.common_update);
-            assertTrue(AppDriver.until(() -> dialog().isShowing() && shadowOf(dialog()).getTitle() != null
-                    && shadowOf(dialog()).getTitle().toString().equals("설치 차단됨"), 5_000));
-            press(dialog(), R.string.common_setting);
+            assertTrue(AppDriver.until(() -> showing("설치 차단됨") != null, 5_000));
+            press(showing("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
         } finally {
             offer(offered);
@@ -152,13 +153,9 @@ public class StartJobsTest {
         type(login, "PDA01", "1234");
         assertEquals(login.getString(R.string.msg_input_warehouse), message());
 
-        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
-        warehouse.performTouchEvent();
-        assertTrue(AppDriver.until(() -> warehouse.size() == 2 && dialog().isShowing(), 10_000));
-        assertEquals("이천 물류센터", warehouse.get(1).getDisplay());
-        ListView rows = find(dialog().getWindow().getDecorView(), ListView.class);
-        rows.performItemClick(null, 1, 1);
-        press(dialog(), R.string.common_ok);
+        UsSpinner warehouse = pickWarehouse(login, 1);
+        assertEquals(2, warehouse.size());
+        assertEquals("이천 물류센터", warehouse.getSelectedCDS().getDisplay());
 
         type(login, "PDA01", "9999");
         assertTrue(AppDriver.until(() -> "비밀번호가 일치하지 않습니다.".equals(message()), 10_000));
@@ -197,6 +194,8 @@ public class StartJobsTest {
         menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();
         AppDriver.settle(200);
         assertEquals("재고 등록", text(menu, R.id.top_title));
+        menu.findViewById(R.id.ivTopHome).performClick();
+        AppDriver.settle(200);
 
         menu.findViewById(R.id.ivTopLeftMenu).performClick();
         ExpandableListView drawer = find(menu.findViewById(R.id.navigation_drawer), ExpandableListView.class);
@@ -206,8 +205,7 @@ public class StartJobsTest {
         assertEquals(DefaultActionSub.CMN_SCANNER_CONNECT, drawer.getItemAtPosition(7));
         assertEquals(DefaultActionSub.CMN_PRINTER_SETTING, drawer.getItemAtPosition(8));
         drawer.performItemClick(null, 8, 1);
-        AppDriver.settle(200);
-        assertEquals("프린터 설정", shadowOf(dialog()).getTitle().toString());
+        assertTrue(AppDriver.until(() -> showing("프린터 설정") != null, 5_000));
 
         menu.sendBroadcast(new Intent("com.ixmenex.onScannerConnected").putExtra("extraBatteryCurrent", 77));
         AppDriver.settle(200);
@@ -257,6 +255,17 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Touches the warehouse spinner, waits for the server's list and picks a row of its popup. */
+    static UsSpinner pickWarehouse(Activity login, int row) {
+        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
+        warehouse.performTouchEvent();
+        if (!AppDriver.until(() -> warehouse.size() > row && dialog() != null && dialog().isShowing(), 10_000))
+            throw new AssertionError("no warehouses");
+        find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
+        press(dialog(), R.string.common_ok);
+        return warehouse;
+    }
+
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -264,6 +273,20 @@ public class StartJobsTest {
     static String message() {
         AlertDialog d = dialog();
         return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** The dialog on screen with this title, or null. */
+    static AlertDialog showing(String title) {
+        return showing(title, false);
+    }
+
+    /** The dialog on screen with this title (or message), or null. */
+    static AlertDialog showing(String text, boolean message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof AlertDialog && text.equals(String.valueOf(message
+                    ? shadowOf((AlertDialog) d).getMessage() : shadowOf((AlertDialog) d).getTitle())))
+                return (AlertDialog) d;
+        return null;
     }
 
     /** Presses the dialog's button that shows the given text. */
@@ -296,13 +319,13 @@ public class StartJobsTest {
         return null;
     }
 
-    /** Holds a finger on the view for the given seconds, then lifts it. */
+    /** Holds a finger on the view for the given seconds, lifts it and waits 5 seconds more. */
     static void hold(View v, int seconds) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The next activity the app starts, which must have this action (the system's installer, settings...). */

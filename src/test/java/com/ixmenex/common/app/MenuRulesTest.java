@@ -1,0 +1,79 @@
+package com.ixmenex.common.app;
+
+import static com.ixmenex.common.app.StartJobsTest.dialog;
+import static com.ixmenex.common.app.StartJobsTest.message;
+import static com.ixmenex.common.app.StartJobsTest.press;
+import static com.ixmenex.common.app.StartJobsTest.showing;
+import static com.ixmenex.common.app.StartJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.utils.DefCommon;
+import com.ixmenex.ncat.utils.UsPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The menu shell's rules: the daily download prompt, back and home. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuRulesTest {
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        StartJobsTest.freshProcess();
+    }
+
+    @Test
+    public void theDownloadPromptComesOnlyOnADayAfterTheLastDownload() throws Exception {
+        StandIns.server();
+        UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(-1));
+        Activity menu = AppDriver.login("PDA01", "1234");
+        String prompt = menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(-1).substring(0, 10));
+        assertTrue(AppDriver.until(() -> showing(prompt, true) != null, 5_000));
+        press(showing(prompt, true), R.string.common_ok);
+        AppDriver.settle(200);
+        assertEquals("다운로드", text(menu, R.id.top_title));
+
+        StartJobsTest.freshProcess();
+        UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(null));
+        AppDriver.login("PDA01", "1234");
+        AppDriver.settle(500);
+        assertNull(showing(menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(null).substring(0, 10)), true));
+    }
+
+    @Test
+    public void backTwiceOrHomeLeavesAFormAndBackOnTheMenuAsksToExit() {
+        StandIns.server();
+        Activity menu = AppDriver.login("PDA01", "1234");
+        menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();
+        AppDriver.settle(200);
+        menu.onBackPressed();
+        assertEquals(menu.getString(R.string.msg_exit_msg1), ShadowToast.getTextOfLatestToast());
+        assertEquals("재고 등록", text(menu, R.id.top_title));
+        menu.onBackPressed();
+        AppDriver.settle(200);
+        assertEquals("WMS", text(menu, R.id.top_title));
+
+        menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();
+        AppDriver.settle(200);
+        menu.findViewById(R.id.ivTopHome).performClick();
+        AppDriver.settle(200);
+        assertEquals("WMS", text(menu, R.id.top_title));
+
+        menu.onBackPressed();
+        assertEquals(menu.getString(R.string.msg_exit_msg2), message());
+        press(dialog(), R.string.common_ok);
+        assertTrue(menu.isFinishing());
+    }
+}
