@@ -114,8 +114,7 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            assertEquals(app.getString(R.string.msg_update), message());
-            press(dialog(), R.string.common_update);
+            press(update(), R.string.common_update);
             Intent installer = nextStarted(Intent.ACTION_VIEW);
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals(app.getPackageName() + ".provider", installer.getData().getAuthority());
@@ -137,7 +136,7 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            press(dialog(), R.string.common_update);
+            press(update(), R.string.common_update);
             assertTrue(AppDriver.until(() -> showing("설치 차단됨") != null, 5_000));
             press(showing("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
@@ -361,6 +360,13 @@ public class StartJobsTest {
         ACRAConfiguration config = ACRA.getConfig();
         app.set(null, null);
         ACRA.init(RuntimeEnvironment.getApplication(), config);
+    }
+
+    /** The update dialog, once it shows. */
+    private static AlertDialog update() {
+        String msg = RuntimeEnvironment.getApplication().getString(R.string.msg_update);
+        assertTrue(AppDriver.until(() -> showing(msg, true) != null, 5_000));
+        return showing(msg, true);
     }
 
     /** The server's offered version (its data, in memory); returns the one it offered before. */
