@@ -258,7 +258,8 @@ public class StartJobsTest {
     static UsSpinner pickWarehouse(Activity login, int row) {
         UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
         warehouse.performTouchEvent();
-        if (!AppDriver.until(() -> warehouse.size() > row && dialog() != null && dialog().isShowing(), 10_000))
+        if (!AppDriver.until(() -> warehouse.size() > row && dialog() != null && dialog().isShowing()
+                && find(dialog().getWindow().getDecorView(), ListView.class) != null, 10_000))
             throw new AssertionError("no warehouses");
         find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
         press(dialog(), R.string.common_ok);
