@@ -37,11 +37,8 @@ public class CDS {
         return display;
     }
 
-    /**
-     * 코드가 null 이거나 비어 있으면 null.
-     */
     public Integer getIntCode() {
-        return code == null || code.isEmpty() ? null : Integer.valueOf(code);
+        return Integer.valueOf(code);
     }
 
     public String get(Type type) {
