@@ -47,12 +47,6 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        mCallbacks = null;
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mListView = new ExpandableListView(getActivity());
         mListView.setBackgroundColor(Color.WHITE);
@@ -84,15 +78,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void openDrawer() {
-        if (mDrawerLayout != null && mFragmentContainerView != null)
-            mDrawerLayout.openDrawer(mFragmentContainerView);
+        mDrawerLayout.openDrawer(mFragmentContainerView);
     }
 
     private void selectItem(BaseSub sub) {
-        if (mDrawerLayout != null && mFragmentContainerView != null)
-            mDrawerLayout.closeDrawer(mFragmentContainerView);
-        if (mCallbacks != null)
-            mCallbacks.onNavigationDrawerItemSelected(sub);
+        mDrawerLayout.closeDrawer(mFragmentContainerView);
+        mCallbacks.onNavigationDrawerItemSelected(sub);
     }
 
     private TextView itemView(View convertView, int titleRes, int iconRes, boolean child) {
