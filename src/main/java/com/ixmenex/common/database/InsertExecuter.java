@@ -21,7 +21,6 @@ import java.util.Map;
  */
 public class InsertExecuter extends AbstQueryExecuter {
     private static final String TAG = InsertExecuter.class.getSimpleName();
-    Method mMethod;
     String mTable;
     private OnParamSetter mOnParamSetter;
     private SQLiteDatabase mDatabase;
@@ -34,9 +33,7 @@ public class InsertExecuter extends AbstQueryExecuter {
     }
 
     public InsertExecuter(Method method) {
-        mMethod = method;
-        mTable = mMethod.getAnnotation(QueryInsert.class).table();
-        setupParamSetter(mMethod);
+        mTable = method.getAnnotation(QueryInsert.class).table();
     }
 
     @Override
@@ -84,14 +81,11 @@ public class InsertExecuter extends AbstQueryExecuter {
             return this;
         }
 
-        public long insert() {
-            ParamSetter defaults = ProjectManager.dbHelper().getDefaultParamSetter();
+        public void insert() {
+            ParamSetter.Fixed.OnApplyListener l = ProjectManager.dbHelper().getDefaultParamSetter().mListener;
             List<String> columns = ProjectManager.dbHelper().getTableColumns(mTable);
-            if (defaults instanceof ParamSetter.Fixed && columns != null) {
-                ParamSetter.Fixed.OnApplyListener l = ((ParamSetter.Fixed) defaults).mListener;
-                for (String key : l.keys())
-                    if (columns.contains(key) && !mValues.containsKey(key)) mValues.put(key, l.value(key));
-            }
+            for (String key : l.keys())
+                if (columns.contains(key) && !mValues.containsKey(key)) mValues.put(key, l.value(key));
             if (mStatement == null) {
                 mStatementColumns = new ArrayList<>(mValues.keySet());
                 StringBuilder cols = new StringBuilder(), marks = new StringBuilder();
@@ -112,9 +106,7 @@ public class InsertExecuter extends AbstQueryExecuter {
                 else if (value instanceof Number) mStatement.bindLong(i + 1, ((Number) value).longValue());
                 else mStatement.bindString(i + 1, String.valueOf(value));
             }
-            long rowId = mStatement.executeInsert();
-            if (rowId != -1) mCount++;
-            return rowId;
+            if (mStatement.executeInsert() != -1) mCount++;
         }
     }
 }

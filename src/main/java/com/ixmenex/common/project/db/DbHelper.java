@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ixmenex.common.database.ParamSetter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -13,24 +12,14 @@ import java.util.List;
  */
 public class DbHelper {
     private final List<UsSQLiteHelper> mHelperList = new ArrayList<>();
-    private ParamSetter mDefaultParamSetter = new ParamSetter.Fixed(new ParamSetter.Fixed.OnApplyListener() {
-        @Override
-        public String value(String key) {
-            return null;
-        }
-
-        @Override
-        public List<String> keys() {
-            return Collections.emptyList();
-        }
-    });
+    private ParamSetter.Fixed mDefaultParamSetter;
 
     public interface OnBuildListener {
         void onBuild(Builder builder);
     }
 
     public class Builder {
-        public Builder setDefaultParamSetter(ParamSetter paramSetter) {
+        public Builder setDefaultParamSetter(ParamSetter.Fixed paramSetter) {
             mDefaultParamSetter = paramSetter;
             return this;
         }
@@ -49,7 +38,7 @@ public class DbHelper {
         return mHelperList;
     }
 
-    public ParamSetter getDefaultParamSetter() {
+    public ParamSetter.Fixed getDefaultParamSetter() {
         return mDefaultParamSetter;
     }
 
