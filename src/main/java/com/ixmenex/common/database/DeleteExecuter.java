@@ -12,13 +12,11 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * QueryDelete 의 테이블들을 순서대로 whereEqual 컬럼(기본 설정자 값)과 Where 인수로 삭제한다.
- * null 인수는 조건에서 빠진다. 같은 DB 의 테이블은 한 트랜잭션으로 지운다.
+ * null 인수는 조건에서 빠진다.
  */
 public class DeleteExecuter extends AbstQueryExecuter {
     private static final String TAG = DeleteExecuter.class.getSimpleName();
@@ -53,7 +51,6 @@ public class DeleteExecuter extends AbstQueryExecuter {
     }
 
     public void execute() {
-        Map<UsSQLiteHelper, List<String>> queries = new LinkedHashMap<>();
         for (String table : mTables) {
             UsSQLiteHelper helper = ProjectManager.dbHelper().findDbByTableName(table);
             if (helper == null) throw new NoSuchTableException(table);
@@ -66,20 +63,11 @@ public class DeleteExecuter extends AbstQueryExecuter {
             for (ParamSetter setter : mParamSetters)
                 query = setter.apply(query);
             query = ProjectManager.dbHelper().getDefaultParamSetter().apply(query);
-            if (!queries.containsKey(helper)) queries.put(helper, new ArrayList<>());
-            queries.get(helper).add(query);
-        }
-        for (Map.Entry<UsSQLiteHelper, List<String>> entry : queries.entrySet()) {
-            SQLiteDatabase db = entry.getKey().getWritableDatabase();
+            Log.d(TAG, query);
+            SQLiteDatabase db = helper.getWritableDatabase();
             try {
-                db.beginTransaction();
-                for (String query : entry.getValue()) {
-                    Log.d(TAG, query);
-                    db.execSQL(query);
-                }
-                db.setTransactionSuccessful();
+                db.execSQL(query);
             } finally {
-                db.endTransaction();
                 db.close();
             }
         }
