@@ -1,7 +1,5 @@
 package com.ixmenex.common.database;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,7 +74,7 @@ public abstract class ParamSetter {
     }
 
     /**
-     * IN (:KEY) 에 'a','b' 를 넣는다. 따옴표로 감싸진 ':KEY' 도 같은 목록으로 바꾼다.
+     * IN (:KEY) 에 'a','b' 를 넣는다.
      */
     public static class HandleListString extends ParamSetter {
         public HandleListString(String key) {
@@ -85,17 +83,11 @@ public abstract class ParamSetter {
 
         @Override
         public void setValue(Object value) {
-            Iterable<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value)
-                    : value == null ? new ArrayList<>() : (Iterable<?>) value;
             StringBuilder sb = new StringBuilder();
-            for (Object item : items)
-                sb.append(sb.length() == 0 ? "'" : ",'").append(escape(item)).append("'");
+            if (value != null)
+                for (Object item : (Iterable<?>) value)
+                    sb.append(sb.length() == 0 ? "'" : ",'").append(escape(item)).append("'");
             mText = sb.toString();
-        }
-
-        @Override
-        public String apply(String sql) {
-            return sql.replaceAll("'?:" + Pattern.quote(getKey()) + "(?![A-Za-z0-9_])'?", Matcher.quoteReplacement(mText));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.ixmenex.common.database;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -12,24 +11,7 @@ public class StaticQuery {
 
     @SuppressWarnings("unchecked")
     public static <T> T create(Class<T> service) {
-        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                switch (method.getName()) {
-                    case "equals":
-                        return proxy == args[0];
-                    case "hashCode":
-                        return System.identityHashCode(proxy);
-                    default:
-                        return service.getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
-                }
-            }
-            AbstQueryExecuter executer;
-            try {
-                executer = (AbstQueryExecuter) method.getReturnType().getConstructor(Method.class).newInstance(method);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-            return executer.replaceArgs(args);
-        });
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) ->
+                ((AbstQueryExecuter) method.getReturnType().getConstructor(Method.class).newInstance(method)).replaceArgs(args));
     }
 }
