@@ -61,7 +61,7 @@ public class PrinterDiscoverer {
     // 단말의 Wi-Fi 주소와 같은 /24 의 주소들
     private static Set<String> hosts(Context context) throws IOException {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+        int ip = wifi.getConnectionInfo().getIpAddress();
         if (ip == 0) throw new IOException("Wi-Fi 연결 없음");
         String net = (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + ".";
         Set<String> hosts = new LinkedHashSet<>();

@@ -6,13 +6,9 @@ import com.ixmenex.R;
 import com.ixmenex.printer.LabelParameter;
 import com.ixmenex.printer.PrinterConnectionException;
 import com.ixmenex.printer.PrinterException;
-import com.ixmenex.printer.template.FontFile;
 import com.ixmenex.printer.template.LabelBuilder;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -109,28 +105,11 @@ public class PrinterExecuter {
     }
 
     /**
-     * 프린터 초기화: 저장된 양식을 지우고, 앱에 라벨 폰트(assets)가 있으면 프린터에 내려보낸다.
+     * 프린터 초기화: 저장된 양식을 지운다.
      */
     public void initializeResource(Context context) {
         send("^XA^IDR:*.ZPL^FS^XZ".getBytes(StandardCharsets.US_ASCII));
         mFormats.clear();
-
-        for (FontFile font : FontFile.values()) {
-            InputStream asset;
-            try {
-                asset = context.getAssets().open(font.getFileName());
-            } catch (IOException e) {
-                continue; // 없으면 프린터에 설치된 폰트를 쓴다
-            }
-            byte[] data;
-            try (InputStream in = asset) {
-                data = IOUtils.toByteArray(in);
-            } catch (IOException e) {
-                throw new PrinterException(e);
-            }
-            send((font.getDownloadHeader() + data.length + ",,").getBytes(StandardCharsets.US_ASCII));
-            send(data);
-        }
     }
 
     private void send(byte[] data) {

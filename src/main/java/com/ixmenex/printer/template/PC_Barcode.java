@@ -4,7 +4,7 @@ package com.ixmenex.printer.template;
  * 바코드 공통: ^BY 모듈 너비
  */
 public abstract class PC_Barcode implements LabelCommand {
-    protected int mWidth = 2;
+    protected int mWidth;
 
     public PC_Barcode width(int width) {
         mWidth = width;

@@ -4,7 +4,7 @@ package com.ixmenex.printer.template;
  * ^BC Code 128 (정방향, 높이, 해석 줄 없음)
  */
 public class PC_Barcode128 extends PC_Barcode {
-    private int mHeight = 10;
+    private int mHeight;
 
     public PC_Barcode128 height(int height) {
         mHeight = height;

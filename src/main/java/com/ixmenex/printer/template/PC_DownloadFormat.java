@@ -3,14 +3,13 @@ package com.ixmenex.printer.template;
 import java.util.Locale;
 
 /**
- * ^DF 양식 저장 (프린터 RAM, 이름 8자까지)
+ * ^DF 양식 저장 (프린터 RAM)
  */
 public class PC_DownloadFormat implements LabelCommand {
     private final String mName;
 
     public PC_DownloadFormat(String name) {
-        String upper = name.toUpperCase(Locale.ROOT);
-        mName = "R:" + (upper.length() > 8 ? upper.substring(0, 8) : upper) + ".ZPL";
+        mName = "R:" + name.toUpperCase(Locale.ROOT) + ".ZPL";
     }
 
     @Override
