@@ -1,0 +1,74 @@
+package com.ixmenex.common.form;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixmenex.AppDriver;
+import com.ixmenex.R;
+import com.ixmenex.StandIns;
+import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.app.MenuActivity;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** A person's steps into the hidden test menu and on its forms. */
+final class TestMenu {
+    private TestMenu() {
+    }
+
+    /** From the app's start: holds the login logo 5 s and confirms the dialog. */
+    static MenuActivity open() {
+        StandIns.server();
+        AppDriver.launch();
+        if (!AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
+        long t = SystemClock.uptimeMillis();
+        AppDriver.current().findViewById(R.id.login_sub_logo).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the app's dialogs put "확인" in the negative slot
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        if (!AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000)) throw new AssertionError("no test menu");
+        return (MenuActivity) AppDriver.current();
+    }
+
+    /** Runs the app, its clock included, until the condition holds (at most 15 s). */
+    static boolean until(BooleanSupplier condition) {
+        return AppDriver.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, 15_000);
+    }
+
+    /** The device's barcode scanner decodes a code (its broadcast). */
+    static void scan(MenuActivity menu, String code) {
+        menu.sendBroadcast(new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")
+                .putExtra("EXTRA_BARCODE_DECODING_DATA", code.getBytes()));
+    }
+
+    /** The texts shown in and under the view, each followed by '|'. */
+    static String shown(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static String text(MenuActivity menu, int id) {
+        return ((TextView) menu.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a tab of the open paging form. */
+    static void tab(MenuActivity menu, int index) {
+        ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(index).performClick();
+    }
+}
