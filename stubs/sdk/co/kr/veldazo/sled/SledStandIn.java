@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The sled in the reader's field: tags file lines are "EPC RSSI" (hex EPC, signal in dBm; '#' starts a comment).
- * It plugs in as SerProtocol.portOpener; the person's trigger is {@link #trigger(boolean)}.
+ * It plugs in as SerProtocol.portOpener; the person's trigger is {@link #trigger(boolean)}, its battery {@link #battery(int)}.
  */
 public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     public static final File TAGS = new File("stubs/sdk/co/kr/veldazo/sled/tags.txt");
@@ -29,7 +29,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     private volatile String[] mSelection = new String[0];
     private List<String[]> mRound = new ArrayList<>();
     private long mNextTagAt;
-    private int mTriggerMode, mBattery = 80;
+    private volatile int mTriggerMode, mBattery = 80;
 
     public SledStandIn(File tagsFile) {
         mTagsFile = tagsFile;
@@ -45,6 +45,12 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     /** The sled's trigger key pressed (true) or released. */
     public void trigger(boolean pressed) {
         if (mOpen) mOut.add(SerProtocol.frame('c', '`', new byte[]{(byte) (pressed ? 0 : 1), 0, 0}));
+    }
+
+    /** The sled's battery runs down (or is charged) to the level in percent; the sled reports it. */
+    public void battery(int level) {
+        mBattery = level;
+        if (mOpen) mOut.add(SerProtocol.frame('c', '`', new byte[]{2, (byte) level, 0}));
     }
 
     @Override

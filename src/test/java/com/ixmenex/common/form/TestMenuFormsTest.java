@@ -16,6 +16,7 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The test menu's product inspection (J12) and product search (J13), with the device's barcode scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuFormsTest {
+
+    @After
+    public void leave() {
+        TestMenu.close();
+    }
 
     @Test
     public void productInspectionListsTheRfidCodeOfAScannedBarcodeAndATagsHistory() {
@@ -80,6 +86,7 @@ public class TestMenuFormsTest {
         ListView rows = find(content);
         assertTrue(until(() -> rows.getChildCount() > 0));
         popup.dismiss();
+        until(() -> true); // its dismissal (which stops it listening to the scanner) runs
         return rows;
     }
 

@@ -1,0 +1,74 @@
+package com.ixmenex.common.form;
+
+import static com.ixmenex.common.form.TestMenu.shown;
+import static com.ixmenex.common.form.TestMenu.text;
+import static com.ixmenex.common.form.TestMenu.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixmenex.R;
+import com.ixmenex.common.app.MenuActivity;
+import com.ixmenex.common.views.UsEditText;
+
+import co.kr.veldazo.sled.SledStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Tag reads of the RFID sled (its stand-in's three tags of NC1TS01-BK-095) reaching the test menu's forms on an EF500. */
+@RunWith(RobolectricTestRunner.class)
+public class SledTagReadTest {
+
+    @After
+    public void leave() {
+        TestMenu.close();
+    }
+
+    @Test
+    public void sledTagsReachInspectionHistoryAndLocate() {
+        ShadowBuild.setModel("EF500");
+        SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
+        MenuActivity menu = TestMenu.open();
+        menu.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // the screen locks, then unlocks
+        menu.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertTrue(until(() -> menu.findViewById(R.id.top_pb_battery).getVisibility() == View.VISIBLE));
+        assertEquals("80%", text(menu, R.id.top_pb_battery)); // the sled's battery
+
+        menu.findViewById(R.id.mainFrag_quick_tv_2).performClick(); // 상품 검품
+        assertTrue(until(() -> menu.findViewById(R.id.readingBtn) != null));
+        menu.findViewById(R.id.readingBtn).performClick(); // 시작
+        assertTrue(until(() -> text(menu, R.id.totalCnt).equals("3")));
+        menu.findViewById(R.id.readingBtn).performClick();
+        menu.findViewById(R.id.rb_display_rfid).performClick();
+        assertTrue(until(() -> shown(menu.findViewById(R.id.us_listView)).matches(".*\\|303400012001\\|.*\\|303400012002\\|.*\\|303400012003\\|.*")));
+
+        TestMenu.tab(menu, 1); // 단건 검품: one pull of the trigger reads one tag
+        sled.trigger(true);
+        View single = (View) menu.findViewById(R.id.et_message).getParent();
+        assertTrue(until(() -> shown(single).contains("|매장입고|20240306|R240306-02|강남점|")));
+        sled.trigger(false);
+        assertEquals("303400012001", ((UsEditText) menu.findViewById(R.id.et_rfid_code)).getText());
+
+        menu.findViewById(R.id.ivTopHome).performClick();
+        assertTrue(until(() -> menu.findViewById(R.id.mainFrag_quick_tv_3) != null));
+        menu.findViewById(R.id.mainFrag_quick_tv_3).performClick(); // 상품 찾기, by RFID
+        assertTrue(until(() -> menu.findViewById(R.id.rb_search_tag) != null));
+        menu.findViewById(R.id.rb_search_tag).performClick();
+        UsEditText search = menu.findViewById(R.id.et_search);
+        search.setText("303400012001");
+        search.performButtonClick();
+        assertTrue(until(() -> "303400012001".equals(((UsEditText) menu.findViewById(R.id.et_search_uid)).getText())));
+        sled.trigger(true);
+        View progress = menu.findViewById(R.id.us_progress);
+        assertTrue(until(() -> shown(progress).startsWith("80%|"))); // the tag at -42 dBm
+        assertTrue(shown(menu.findViewById(R.id.us_listView)).endsWith("|1|")); // only the searched tag of the three
+        sled.trigger(false);
+        assertTrue(until(() -> shown(progress).startsWith("0%|")));
+    }
+}
