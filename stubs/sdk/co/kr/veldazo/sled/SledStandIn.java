@@ -28,7 +28,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     private volatile boolean mOpen, mConnected, mInventory, mLocating;
     private volatile String[] mSelection = new String[0];
     private List<String[]> mRound = new ArrayList<>();
-    private long mNextTagAt;
+    private volatile long mNextTagAt;
     private volatile int mTriggerMode, mBattery = 80;
 
     public SledStandIn(File tagsFile) {
@@ -62,7 +62,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
 
     @Override
     public void close() {
-        mOpen = mInventory = false;
+        mOpen = mInventory = mConnected = false;
     }
 
     @Override

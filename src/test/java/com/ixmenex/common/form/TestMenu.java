@@ -57,6 +57,13 @@ final class TestMenu {
         }, 15_000);
     }
 
+    /** 스캐너 연결 in the test menu, then "BlueBird Barcode" (the device's own scanner). */
+    static void connectBarcodeScanner(MenuActivity menu) {
+        menu.findViewById(R.id.mainFrag_quick_tv_5).performClick();
+        if (!until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() > 0)) throw new AssertionError("no scanner list");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0).performClick();
+    }
+
     /** The device's barcode scanner decodes a code (its broadcast). */
     static void scan(MenuActivity menu, String code) {
         menu.sendBroadcast(new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +35,7 @@ public class TestMenuFaultsTest {
     @Test
     public void unknownBarcodeOrTagShowsTheServersMessageAndListsNothing() {
         MenuActivity menu = TestMenu.open();
-        menu.findViewById(R.id.mainFrag_quick_tv_5).performClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() > 0));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0).performClick();
+        TestMenu.connectBarcodeScanner(menu);
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick();
         assertTrue(until(() -> menu.findViewById(R.id.totalCnt) != null));
         scan(menu, "8809999999999");

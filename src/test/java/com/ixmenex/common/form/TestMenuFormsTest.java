@@ -35,9 +35,7 @@ public class TestMenuFormsTest {
     @Test
     public void productInspectionListsTheRfidCodeOfAScannedBarcodeAndATagsHistory() {
         MenuActivity menu = TestMenu.open();
-        menu.findViewById(R.id.mainFrag_quick_tv_5).performClick(); // 스캐너 연결
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() > 0));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0).performClick(); // BlueBird Barcode
+        TestMenu.connectBarcodeScanner(menu);
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick(); // 상품 검품
         assertTrue(until(() -> menu.findViewById(R.id.totalCnt) != null));
 
