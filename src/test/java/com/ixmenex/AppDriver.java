@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,13 @@ public final class AppDriver {
         login.findViewById(R.id.login_btn_login).performClick();
         until(() -> !(current() instanceof LoginActivity), 20_000);
         return current();
+    }
+
+    /** The handheld's barcode scanner reads a code: its decode broadcast, as the device sends it. */
+    public static void scan(String barcode) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")
+                .putExtra("EXTRA_BARCODE_DECODING_DATA", barcode.getBytes(StandardCharsets.UTF_8)));
+        step();
     }
 
     /** The activity on top: the last one started that isn't finishing. */
