@@ -3,7 +3,6 @@ package com.ixmenex.common.form;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,12 +61,6 @@ final class TestMenu {
         menu.findViewById(R.id.mainFrag_quick_tv_5).performClick();
         if (!until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() > 0)) throw new AssertionError("no scanner list");
         ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0).performClick();
-    }
-
-    /** The device's barcode scanner decodes a code (its broadcast). */
-    static void scan(MenuActivity menu, String code) {
-        menu.sendBroadcast(new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")
-                .putExtra("EXTRA_BARCODE_DECODING_DATA", code.getBytes()));
     }
 
     /** The texts shown in and under the view, each followed by '|'. */

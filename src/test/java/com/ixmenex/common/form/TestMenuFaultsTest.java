@@ -1,6 +1,5 @@
 package com.ixmenex.common.form;
 
-import static com.ixmenex.common.form.TestMenu.scan;
 import static com.ixmenex.common.form.TestMenu.shown;
 import static com.ixmenex.common.form.TestMenu.text;
 import static com.ixmenex.common.form.TestMenu.until;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
@@ -38,15 +38,15 @@ public class TestMenuFaultsTest {
         TestMenu.connectBarcodeScanner(menu);
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick();
         assertTrue(until(() -> menu.findViewById(R.id.totalCnt) != null));
-        scan(menu, "8809999999999");
+        AppDriver.scan("8809999999999");
         assertTrue(until(() -> "등록되지 않은 바코드입니다: 8809999999999".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0", text(menu, R.id.totalCnt));
 
         TestMenu.tab(menu, 1);
-        scan(menu, "303400012002257BF400B7800004CB2F");
+        AppDriver.scan("303400012002257BF400B7800004CB2F");
         View single = (View) menu.findViewById(R.id.et_message).getParent();
         assertTrue(until(() -> shown(single).contains("|발행|20240301|")));
-        scan(menu, "3034FFFFFFFF257BF400B7800004CB2F"); // the earlier tag's lines don't stay
+        AppDriver.scan("3034FFFFFFFF257BF400B7800004CB2F"); // the earlier tag's lines don't stay
         assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("등록되지 않은 RFID입니다")));
         assertEquals("", ((UsEditText) menu.findViewById(R.id.et_rfid_code)).getText());
         assertTrue(!shown(single).contains("발행"));

@@ -1,6 +1,5 @@
 package com.ixmenex.common.form;
 
-import static com.ixmenex.common.form.TestMenu.scan;
 import static com.ixmenex.common.form.TestMenu.shown;
 import static com.ixmenex.common.form.TestMenu.text;
 import static com.ixmenex.common.form.TestMenu.until;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
@@ -39,13 +39,13 @@ public class TestMenuFormsTest {
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick(); // 상품 검품
         assertTrue(until(() -> menu.findViewById(R.id.totalCnt) != null));
 
-        scan(menu, "8809000000011");
+        AppDriver.scan("8809000000011");
         assertTrue(until(() -> text(menu, R.id.totalCnt).equals("1")));
         menu.findViewById(R.id.rb_display_rfid).performClick();
         assertTrue(until(() -> shown(menu.findViewById(R.id.us_listView)).contains("|303400012001|")));
 
         TestMenu.tab(menu, 1); // 단건 검품: the tag's label barcode
-        scan(menu, "303400012001257BF400B7800004CB2F");
+        AppDriver.scan("303400012001257BF400B7800004CB2F");
         View single = (View) menu.findViewById(R.id.et_message).getParent();
         assertTrue(until(() -> shown(single).contains("|매장입고|20240306|R240306-02|강남점|")));
         assertEquals("NC1TS01-BK-095 매장 입고", ((UsEditText) menu.findViewById(R.id.et_message)).getText());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
 import com.ixmenex.common.domain.CDS;
+import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
@@ -22,7 +22,6 @@ import com.ixmenex.ncat.app.menu.Sub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,12 +93,10 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         return AppDriver.current().findViewById(R.id.listview);
     }
 
-    /** The Bluebird scanner's decoded-data broadcast. */
+    /** The device's scanner reads the barcode; waits for the form's check. */
     static void scan(String barcode) {
-        Intent i = new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA");
-        i.putExtra("EXTRA_BARCODE_DECODING_DATA", barcode.getBytes(StandardCharsets.UTF_8));
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
-        AppDriver.settle(300);
+        AppDriver.scan(barcode);
+        AppDriver.until(() -> !UsAsync.isRunning(), 5000);
     }
 
     static String row(UsListView list, int i) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,8 +55,8 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         assertEquals("[S001 DF0001 N, S002 DF0002 N]", states(shop));
         Form_Wms_Regist_PickingDelivery_Regist reg = regist(shop, 0);
         assertEquals(2, reg.mListView.getCount());
-        scan(reg, "8809000000011");
-        scan(reg, "8809000000011");
+        scan("8809000000011");
+        scan("8809000000011");
         assertEquals(2, qty(reg, "NC1TS01BK095"));
         edit(reg, "NC1TS01BK100", "3");
         assertEquals(3, qty(reg, "NC1TS01BK100"));
@@ -93,25 +92,25 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         tap(found, 1);
         ok();
         assertEquals(1, qty(reg, "NC1TS01BK100"));
-        for (int i = 0; i < 2; i++) scan(reg, "8809000000028");
-        scan(reg, "8809000000028");
+        for (int i = 0; i < 2; i++) scan("8809000000028");
+        scan("8809000000028");
         assertEquals("재고수량을 초과했습니다. 계속하시겠습니까?", ok());
         assertEquals(4, qty(reg, "NC1TS01BK100"));
-        scan(reg, "8809000000028");
-        scan(reg, "8809000000028");
+        scan("8809000000028");
+        scan("8809000000028");
         assertEquals("지시수량을 초과했습니다.", ok());
         assertEquals(5, qty(reg, "NC1TS01BK100"));
         edit(reg, "NC1TS01BK095", "4");
         assertEquals("지시수량을 초과했습니다.", ok());
         assertEquals(0, qty(reg, "NC1TS01BK095"));
-        scan(reg, "8809000000042"); // on the order, but not of this category
+        scan("8809000000042"); // on the order, but not of this category
         assertEquals(2, reg.mListView.getCount());
     }
 
     @Test
     public void theServerRefusesProductsOfAnotherDeliveryType() {
         Form_Wms_Regist_PickingDelivery_Regist reg = regist(shops(open("2", "B")), 0);
-        scan(reg, "8809000000011");
+        scan("8809000000011");
         assertEquals("긴급출고 출고 지시에 없는 상품입니다: NC1TS01-BK-095", ok());
         edit(reg, "NC1TS01BK095", "1");
         assertEquals("긴급출고 출고 지시에 없는 상품입니다: NC1TS01-BK-095", ok());
@@ -130,7 +129,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         Form_Wms_Regist_PickingDelivery_Shop shop = (Form_Wms_Regist_PickingDelivery_Shop) mForm.getCurrentPage();
         assertTrue(AppDriver.until(() -> states(shop).equals("[S003 DF0003 N]"), 10_000));
         Form_Wms_Regist_PickingDelivery_Regist reg = regist(shop, 0);
-        scan(reg, "8809000000066");
+        scan("8809000000066");
         assertEquals(5, qty(reg, "NC1CP04BKFRE"));
     }
 
@@ -145,7 +144,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         reg.mCbSameDeli.performClick();
         assertEquals("전체 분류를 선택한 경우 동일 출고는 해제할 수 없습니다.", ok());
         assertTrue(reg.mCbSameDeli.isChecked());
-        scan(reg, "8809000000066");
+        scan("8809000000066");
         assertEquals(5, qty(reg, "NC1CP04BKFRE"));
         int printed = StandIns.printedLabels().size();
         press(R.id.submenu_btn1);
@@ -167,8 +166,10 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     private Form_Wms_Regist_PickingDelivery_Categories open(String tpFix, String delivery) {
         StandIns.server();
         StandIns.printer();
-        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
+        AppDriver.newProcess();
+        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
         DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
+        MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
         find(menu.getWindow().getDecorView(), v -> v instanceof TextView && v.getTag() == Sub.WMS_PICKING_DELIVERY).performClick();
         AppDriver.settle(300);
         mForm = (Form_Wms_Regist_PickingDelivery) menu.getFragmentManager().findFragmentById(R.id.content);
@@ -199,10 +200,9 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         return reg;
     }
 
-    /** A read typed into the barcode field and entered (the scanner broadcast doesn't reach forms here yet). */
-    private static void scan(Form_Wms_Regist_PickingDelivery_Regist reg, String barcode) {
-        reg.mEtBarcode.setText(barcode);
-        reg.mEtBarcode.getEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    /** The device's scanner reads the barcode; waits for the form's lookup. */
+    private static void scan(String barcode) {
+        AppDriver.scan(barcode);
         AppDriver.until(() -> !UsAsync.isRunning(), 10_000);
         AppDriver.settle(100);
     }

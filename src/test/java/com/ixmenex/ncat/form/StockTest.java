@@ -9,18 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
+import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.utils.DefCommon;
+import com.ixmenex.common.utils.UsAsync;
+import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
@@ -61,6 +62,8 @@ public class StockTest {
     @Before
     public void login() {
         StandIns.server();
+        AppDriver.newProcess();
+        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
         a = AppDriver.login("PDA01", "1234");
     }
 
@@ -217,12 +220,10 @@ public class StockTest {
         else until(() -> bills() != null && bills().getSelectedCDS() != null);
     }
 
-    private void scan(String barcode) {
-        EditText et = ((UsEditText) a.findViewById(R.id.et_barcode)).getEditText();
-        et.setText(barcode);
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        until(() -> et.getText().length() == 0);
+    /** The device's scanner reads the barcode; waits for the form's lookup. */
+    private static void scan(String barcode) {
+        AppDriver.scan(barcode);
+        until(() -> !UsAsync.isRunning());
     }
 
     private void search(int rows) {
