@@ -15,6 +15,8 @@ import com.ixmenex.common.utils.DefConst;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsSpinner;
 
+import co.kr.veldazo.sled.SerProtocol;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,26 +40,26 @@ public final class AppDriver {
     }
 
     /**
-     * A new process for this test's Application: the app's statics that outlive a Robolectric test (the cached
-     * preference files, the scanner and the dialogs listening to it) start empty, as in a freshly started process.
-     * launch() calls it once per test; call it first where a test stores settings before the launch.
+     * A new process for the app: the statics that outlive a Robolectric test (the cached preference files, the
+     * first-menu checks, the scanner and the dialogs listening to it) start empty, the old process's scanner link is
+     * closed and no sled is plugged in. launch() calls it once per test; call it first where a test stores settings
+     * or plugs in a sled before the launch, and again where the app starts anew within a test.
      */
     public static void newProcess() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app == sProcess) return;
-        sProcess = app;
+        sProcess = RuntimeEnvironment.getApplication();
         sControllers.clear();
-        ScannerHelper.Release(false);
+        ScannerHelper.Release(true);
         ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear();
         DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+        SerProtocol.portOpener = null;
     }
 
     /** Starts the app's launcher activity as the launcher would and returns it; the user allows what the app asks. */
     public static Activity launch() {
-        newProcess();
-        sControllers.clear();
         Application app = RuntimeEnvironment.getApplication();
+        if (app != sProcess) newProcess();
+        sControllers.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -25,8 +25,6 @@ import com.ixmenex.common.model.CustomerDepart;
 import com.ixmenex.common.utils.DefSetting;
 import com.ixmenex.common.utils.preference.DefPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +36,6 @@ import java.util.Arrays;
 /** The login's refusals, saved id and auto login, and the brand kept from the last session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
-
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        StartJobsTest.freshProcess();
-    }
 
     @Test
     public void aUserWithoutBrandsIsRefusedAndNothingIsSaved() {
@@ -96,6 +88,7 @@ public class LoginRulesTest {
     @Test
     public void theLastBrandIsTakenAgainWhileItIsStillAssigned() {
         StandIns.server();
+        AppDriver.newProcess();
         DefPref.LAST_LOGIN_CUSTOMER_DEPART.set(pair("10", "NK"));
         AppDriver.login("PDA03", "1234");
         assertEquals("NK", DefSetting.CD_DEPART);

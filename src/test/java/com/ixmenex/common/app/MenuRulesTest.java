@@ -17,8 +17,6 @@ import com.ixmenex.StandIns;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.ncat.utils.UsPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MenuRulesTest {
 
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        StartJobsTest.freshProcess();
-    }
-
     @Test
-    public void theDownloadPromptComesOnlyOnADayAfterTheLastDownload() throws Exception {
+    public void theDownloadPromptComesOnlyOnADayAfterTheLastDownload() {
         StandIns.server();
+        AppDriver.newProcess();
         UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(-1));
         Activity menu = AppDriver.login("PDA01", "1234");
         String prompt = menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(-1).substring(0, 10));
@@ -45,7 +38,7 @@ public class MenuRulesTest {
         AppDriver.settle(200);
         assertEquals("다운로드", text(menu, R.id.top_title));
 
-        StartJobsTest.freshProcess();
+        AppDriver.newProcess(); // the app starts again
         UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(null));
         AppDriver.login("PDA01", "1234");
         AppDriver.settle(500);

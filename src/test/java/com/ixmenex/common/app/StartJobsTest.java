@@ -35,7 +35,6 @@ import com.ixmenex.R;
 import com.ixmenex.StandIns;
 import com.ixmenex.common.app.menu.DefaultActionSub;
 import com.ixmenex.common.utils.DefCommon;
-import com.ixmenex.common.utils.DefConst;
 import com.ixmenex.common.utils.DefSetting;
 import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.preference.DefPref;
@@ -45,8 +44,6 @@ import com.ixmenex.ncat.app.menu.SubGroup;
 import org.acra.ACRA;
 import org.acra.config.ACRAConfiguration;
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,19 +66,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** The app's start, one test a job: crash report, update, login, test menu, menu shell, customer/department switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-
-    @Before
-    @After
-    public void newProcess() throws Exception {
-        freshProcess();
-    }
 
     @Test
     @Config(shadows = SystemJobs.class)
@@ -340,17 +330,6 @@ public class StartJobsTest {
             }
         }
         throw new AssertionError("nothing started");
-    }
-
-    /**
-     * Robolectric runs every test in one JVM, where the app's process-wide state would outlive its Application:
-     * start each test as a new process (preferences read afresh, first-menu checks not yet done).
-     */
-    static void freshProcess() throws ReflectiveOperationException {
-        Field prefs = DefPref.class.getDeclaredField("preferencesMap");
-        prefs.setAccessible(true);
-        ((Map<?, ?>) prefs.get(null)).clear();
-        DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
     }
 
     /** ACRA keeps the first Application it was set up with for the JVM's life; a new process sets it up for its own. */

@@ -19,7 +19,6 @@ import com.ixmenex.StandIns;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.project.db.UsSQLiteHelper;
 import com.ixmenex.common.utils.DefCommon;
-import com.ixmenex.common.utils.DefConst;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.ncat.database.StaticQueryService;
 
@@ -70,7 +69,7 @@ public class DownloadTest {
         // the next day, after a new start of the app
         String yesterday = DefCommon.getDetailDisplayDate(-1);
         DefPref.LAST_UPDATE.set(yesterday);
-        DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+        AppDriver.newProcess();
         Activity next = AppDriver.login("PDA01", "1234");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), shadowOf(prompt).getMessage().toString());

@@ -9,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
 
 import co.kr.veldazo.sled.SledStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,13 +25,9 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class SledTagReadTest {
 
-    @After
-    public void leave() {
-        TestMenu.close();
-    }
-
     @Test
     public void sledTagsReachInspectionHistoryAndLocate() {
+        AppDriver.newProcess();
         ShadowBuild.setModel("EF500");
         SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
         MenuActivity menu = TestMenu.open();

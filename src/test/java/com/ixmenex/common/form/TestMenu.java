@@ -16,8 +16,6 @@ import com.ixmenex.StandIns;
 import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 
-import co.kr.veldazo.sled.SerProtocol;
-
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -40,12 +38,6 @@ final class TestMenu {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         if (!AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000)) throw new AssertionError("no test menu");
         return (MenuActivity) AppDriver.current();
-    }
-
-    /** The person leaves the app (its scanner and sled are released) and unplugs the sled. */
-    static void close() {
-        if (AppDriver.current() != null) AppDriver.current().finish();
-        SerProtocol.portOpener = null;
     }
 
     /** Runs the app, its clock included, until the condition holds (at most 15 s). */

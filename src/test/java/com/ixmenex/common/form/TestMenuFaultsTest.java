@@ -16,7 +16,6 @@ import com.ixmenex.common.views.UsEditText;
 
 import co.kr.veldazo.sled.SledStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** What the test menu's inspection does with codes the server doesn't know, and with a sled low on battery. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuFaultsTest {
-
-    @After
-    public void leave() {
-        TestMenu.close();
-    }
 
     @Test
     public void unknownBarcodeOrTagShowsTheServersMessageAndListsNothing() {
@@ -54,6 +48,7 @@ public class TestMenuFaultsTest {
 
     @Test
     public void sledLowOnBatteryRefusesToRead() {
+        AppDriver.newProcess();
         ShadowBuild.setModel("EF500");
         SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
         MenuActivity menu = TestMenu.open();

@@ -16,7 +16,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The test menu's product inspection (J12) and product search (J13), with the device's barcode scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuFormsTest {
-
-    @After
-    public void leave() {
-        TestMenu.close();
-    }
 
     @Test
     public void productInspectionListsTheRfidCodeOfAScannedBarcodeAndATagsHistory() {
