@@ -4,24 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.utils.DefConst;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsSpinner;
+import com.ixmenex.common.views.listview.UsListView;
 
 import co.kr.veldazo.sled.SerProtocol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +41,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part for the app under Robolectric: runs the main looper while the app's background work goes on,
- * and starts (and ends) the activities the app asks for, as the system would.
+ * and starts (and ends) the activities the app asks for, as the system would; and the person's common steps on its
+ * screens (login, drawer, dialogs, finding views).
  */
 public final class AppDriver {
     private static final List<ActivityController<? extends Activity>> sControllers = new ArrayList<>();
@@ -65,14 +77,19 @@ public final class AppDriver {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** Starts the app as the launcher does and waits for the login screen. */
+    public static Activity loginScreen() {
+        launch();
+        if (!until(() -> current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
+        return current();
+    }
+
     /**
      * From the app's start: waits for the login screen, picks the first warehouse of the server's list, types the
      * id and password and presses login. Returns the activity the app settles on (MenuActivity when it succeeds).
      */
     public static Activity login(String id, String password) {
-        launch();
-        if (!until(() -> current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
-        Activity login = current();
+        Activity login = loginScreen();
         UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
         warehouse.performTouchEvent();
         if (!until(() -> warehouse.size() > 0, 10_000)) throw new AssertionError("no warehouses");
@@ -89,6 +106,105 @@ public final class AppDriver {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("kr.co.bluebird.android.bbapi.action.BARCODE_CALLBACK_DECODING_DATA")
                 .putExtra("EXTRA_BARCODE_DECODING_DATA", barcode.getBytes(StandardCharsets.UTF_8)));
         step();
+    }
+
+    /** Opens the menu's drawer and taps the entry (opening the System group first when the entry is in it). */
+    public static void openDrawer(Activity menu, String entry) {
+        menu.findViewById(R.id.ivTopLeftMenu).performClick();
+        ListView drawer = (ListView) menu.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        settle(50);
+        ArrayList<View> shown = new ArrayList<>();
+        drawer.findViewsWithText(shown, entry, View.FIND_VIEWS_WITH_TEXT);
+        if (shown.isEmpty()) clickRow(drawer, "시스템");
+        clickRow(drawer, entry);
+        settle(500);
+    }
+
+    /** Taps the list's row that shows the text. */
+    public static void clickRow(ListView list, String text) {
+        settle(50);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
+                if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps a row of one of the app's lists. */
+    public static void tap(UsListView list, int row) {
+        find(list, ListView.class).performItemClick(null, row, row);
+    }
+
+    /** The alert dialog on top: the last one shown that still shows; null if none. */
+    public static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) return (AlertDialog) shown.get(i);
+        return null;
+    }
+
+    /** The last dialog on screen with a view that shows this text (its title, message...); null if none. */
+    public static Dialog dialog(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isShowing()) continue;
+            for (TextView v : views(shown.get(i).getWindow().getDecorView(), TextView.class))
+                if (text.contentEquals(v.getText())) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The message of the alert dialog on top; null if none. */
+    public static String message() {
+        AlertDialog d = dialog();
+        return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Presses the dialog's button that shows the text (the app's dialogs put 확인 in the negative slot). */
+    public static void press(Dialog d, int textRes) {
+        String text = d.getContext().getString(textRes);
+        for (TextView b : views(d.getWindow().getDecorView(), TextView.class))
+            if (b.isShown() && b.isClickable() && text.contentEquals(b.getText())) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The first view of the type in and under v (depth first); null if none. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        List<T> found = views(v, cls);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every view of the type in and under v, depth first. */
+    public static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        if (cls.isInstance(v)) found.add(cls.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+        return found;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** What the server stand-in answers to a GET of the path, as any client asks it. */
+    public static String http(String path) {
+        try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity on top: the last one started that isn't finishing. */

@@ -1,11 +1,11 @@
 package com.ixmenex.common.app;
 
-import static com.ixmenex.common.app.StartJobsTest.dialog;
-import static com.ixmenex.common.app.StartJobsTest.loginScreen;
-import static com.ixmenex.common.app.StartJobsTest.message;
+import static com.ixmenex.AppDriver.dialog;
+import static com.ixmenex.AppDriver.loginScreen;
+import static com.ixmenex.AppDriver.message;
+import static com.ixmenex.AppDriver.press;
+import static com.ixmenex.AppDriver.text;
 import static com.ixmenex.common.app.StartJobsTest.pickWarehouse;
-import static com.ixmenex.common.app.StartJobsTest.press;
-import static com.ixmenex.common.app.StartJobsTest.text;
 import static com.ixmenex.common.app.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,10 +1,9 @@
 package com.ixmenex.common.app;
 
-import static com.ixmenex.common.app.StartJobsTest.dialog;
-import static com.ixmenex.common.app.StartJobsTest.message;
-import static com.ixmenex.common.app.StartJobsTest.press;
-import static com.ixmenex.common.app.StartJobsTest.showing;
-import static com.ixmenex.common.app.StartJobsTest.text;
+import static com.ixmenex.AppDriver.dialog;
+import static com.ixmenex.AppDriver.message;
+import static com.ixmenex.AppDriver.press;
+import static com.ixmenex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +32,8 @@ public class MenuRulesTest {
         UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(-1));
         Activity menu = AppDriver.login("PDA01", "1234");
         String prompt = menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(-1).substring(0, 10));
-        assertTrue(AppDriver.until(() -> showing(prompt, true) != null, 5_000));
-        press(showing(prompt, true), R.string.common_ok);
+        assertTrue(AppDriver.until(() -> dialog(prompt) != null, 5_000));
+        press(dialog(prompt), R.string.common_ok);
         AppDriver.settle(200);
         assertEquals("다운로드", text(menu, R.id.top_title));
 
@@ -42,7 +41,7 @@ public class MenuRulesTest {
         UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(null));
         AppDriver.login("PDA01", "1234");
         AppDriver.settle(500);
-        assertNull(showing(menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(null).substring(0, 10)), true));
+        assertNull(dialog(menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(null).substring(0, 10))));
     }
 
     @Test

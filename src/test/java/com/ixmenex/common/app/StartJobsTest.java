@@ -1,5 +1,11 @@
 package com.ixmenex.common.app;
 
+import static com.ixmenex.AppDriver.dialog;
+import static com.ixmenex.AppDriver.find;
+import static com.ixmenex.AppDriver.loginScreen;
+import static com.ixmenex.AppDriver.message;
+import static com.ixmenex.AppDriver.press;
+import static com.ixmenex.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +27,6 @@ import android.provider.Settings;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -52,16 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class StartJobsTest {
         });
         assertTrue(AppDriver.until(() -> !SystemJobs.sQueued.isEmpty() && message() != null, 10_000));
         assertTrue(message().startsWith("백그라운드 작업에 실패했습니다."));
-        assertFalse(reports().contains(marker));
+        assertFalse(AppDriver.http("base/reportError").contains(marker));
         SystemJobs.runQueued();
-        String reports = reports();
+        String reports = AppDriver.http("base/reportError");
         assertTrue(reports.contains(marker));
         assertTrue(reports.contains("\"CD_USER\":\"PDA01\""));
         assertTrue(reports.contains("\"LAST_ACTIVITY\":\"MenuActivity\""));
@@ -127,8 +127,8 @@ public class StartJobsTest {
         try {
             loginScreen();
             press(update(), R.string.common_update);
-            assertTrue(AppDriver.until(() -> showing("설치 차단됨") != null, 5_000));
-            press(showing("설치 차단됨"), R.string.common_setting);
+            assertTrue(AppDriver.until(() -> dialog("설치 차단됨") != null, 5_000));
+            press(dialog("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
         } finally {
             offer(offered);
@@ -194,7 +194,7 @@ public class StartJobsTest {
         assertEquals(DefaultActionSub.CMN_SCANNER_CONNECT, drawer.getItemAtPosition(7));
         assertEquals(DefaultActionSub.CMN_PRINTER_SETTING, drawer.getItemAtPosition(8));
         drawer.performItemClick(null, 8, 1);
-        assertTrue(AppDriver.until(() -> showing("프린터 설정") != null, 5_000));
+        assertTrue(AppDriver.until(() -> dialog("프린터 설정") != null, 5_000));
 
         menu.sendBroadcast(new Intent("com.ixmenex.onScannerConnected").putExtra("extraBatteryCurrent", 77));
         AppDriver.settle(200);
@@ -229,13 +229,6 @@ public class StartJobsTest {
 
     // ---- the user's and the system's part, shared by the start's rule tests
 
-    /** Starts the app as the launcher does and waits for the login screen. */
-    static Activity loginScreen() {
-        AppDriver.launch();
-        if (!AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
-        return AppDriver.current();
-    }
-
     /** Types the id and password and presses login. */
     static void type(Activity login, String id, String password) {
         ((EditText) login.findViewById(R.id.login_et_id)).setText(id);
@@ -254,59 +247,6 @@ public class StartJobsTest {
         find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
         press(dialog(), R.string.common_ok);
         return warehouse;
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String message() {
-        AlertDialog d = dialog();
-        return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-    }
-
-    /** The dialog on screen with this title, or null. */
-    static AlertDialog showing(String title) {
-        return showing(title, false);
-    }
-
-    /** The dialog on screen with this title (or message), or null. */
-    static AlertDialog showing(String text, boolean message) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d instanceof AlertDialog && text.equals(String.valueOf(message
-                    ? shadowOf((AlertDialog) d).getMessage() : shadowOf((AlertDialog) d).getTitle())))
-                return (AlertDialog) d;
-        return null;
-    }
-
-    /** Presses the dialog's button that shows the given text. */
-    static void press(AlertDialog d, int textRes) {
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-            Button b = d.getButton(which);
-            if (b != null && b.getText().toString().equals(d.getContext().getString(textRes))) {
-                b.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + d.getContext().getString(textRes));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Holds a finger on the view for the given seconds, lifts it and waits 5 seconds more. */
@@ -343,10 +283,10 @@ public class StartJobsTest {
     }
 
     /** The update dialog, once it shows. */
-    private static AlertDialog update() {
+    private static Dialog update() {
         String msg = RuntimeEnvironment.getApplication().getString(R.string.msg_update);
-        assertTrue(AppDriver.until(() -> showing(msg, true) != null, 5_000));
-        return showing(msg, true);
+        assertTrue(AppDriver.until(() -> dialog(msg) != null, 5_000));
+        return dialog(msg);
     }
 
     /** The server's offered version (its data, in memory); returns the one it offered before. */
@@ -366,12 +306,6 @@ public class StartJobsTest {
                 if (e.getName().equals("assets/version.txt")) return IOUtils.toString(zip, StandardCharsets.UTF_8).trim();
         }
         return null;
-    }
-
-    private static String reports() throws Exception {
-        try (InputStream in = new URL("http://pda.scanner-app.example/base/reportError").openStream()) {
-            return IOUtils.toString(in, StandardCharsets.UTF_8);
-        }
     }
 
     /** The system's job scheduler: keeps the work queued to it and runs it as Android does for a JobIntentService. */
