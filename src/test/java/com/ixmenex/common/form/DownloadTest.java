@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import com.ixmenex.ncat.database.StaticQueryService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6: master data download, from the app's start. */
@@ -71,9 +67,8 @@ public class DownloadTest {
         DefPref.LAST_UPDATE.set(yesterday);
         AppDriver.newProcess();
         Activity next = AppDriver.login("PDA01", "1234");
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the app's dialogs put OK in that slot
+        assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), AppDriver.message());
+        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
         assertTrue(AppDriver.until(() -> next.findViewById(R.id.tvDownloadBtn) != null, 5_000));
     }
 
@@ -89,7 +84,7 @@ public class DownloadTest {
         } finally {
             StandIns.server();
         }
-        assertEquals(menu.getString(R.string.msg_server_isnt_response), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(menu.getString(R.string.msg_server_isnt_response), AppDriver.message());
         assertFalse(master().exist());
         assertNull(DefPref.LAST_UPDATE.get());
         assertEquals("", lastUpdate.getText().toString());

@@ -2,7 +2,6 @@ package com.ixmenex.common.form;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,29 +12,23 @@ import android.widget.TextView;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
-
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** A person's steps into the hidden test menu and on its forms. */
-final class TestMenu {
+public final class TestMenu {
     private TestMenu() {
     }
 
     /** From the app's start: holds the login logo 5 s and confirms the dialog. */
-    static MenuActivity open() {
+    public static MenuActivity open() {
         StandIns.server();
-        AppDriver.launch();
-        if (!AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000)) throw new AssertionError("no login screen");
         long t = SystemClock.uptimeMillis();
-        AppDriver.current().findViewById(R.id.login_sub_logo).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppDriver.loginScreen().findViewById(R.id.login_sub_logo).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // the app's dialogs put "확인" in the negative slot
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
         if (!AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000)) throw new AssertionError("no test menu");
         return (MenuActivity) AppDriver.current();
     }
@@ -49,10 +42,10 @@ final class TestMenu {
     }
 
     /** 스캐너 연결 in the test menu, then "BlueBird Barcode" (the device's own scanner). */
-    static void connectBarcodeScanner(MenuActivity menu) {
+    public static void connectBarcodeScanner(MenuActivity menu) {
         menu.findViewById(R.id.mainFrag_quick_tv_5).performClick();
-        if (!until(() -> ShadowAlertDialog.getLatestAlertDialog().getListView().getChildCount() > 0)) throw new AssertionError("no scanner list");
-        ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0).performClick();
+        if (!until(() -> AppDriver.dialog() != null && AppDriver.dialog().getListView().getChildCount() > 0)) throw new AssertionError("no scanner list");
+        AppDriver.dialog().getListView().getChildAt(0).performClick();
     }
 
     /** The texts shown in and under the view, each followed by '|'. */
@@ -61,10 +54,6 @@ final class TestMenu {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
-    }
-
-    static String text(MenuActivity menu, int id) {
-        return ((TextView) menu.findViewById(id)).getText().toString();
     }
 
     /** Taps a tab of the open paging form. */

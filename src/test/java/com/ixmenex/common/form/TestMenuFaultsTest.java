@@ -1,7 +1,7 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.AppDriver.text;
 import static com.ixmenex.common.form.TestMenu.shown;
-import static com.ixmenex.common.form.TestMenu.text;
 import static com.ixmenex.common.form.TestMenu.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.ixmenex.common.form;
 
+import static com.ixmenex.AppDriver.text;
 import static com.ixmenex.common.form.TestMenu.shown;
-import static com.ixmenex.common.form.TestMenu.text;
 import static com.ixmenex.common.form.TestMenu.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,6 @@ import com.ixmenex.common.views.UsEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The test menu's product inspection (J12) and product search (J13), with the device's barcode scanner. */
@@ -71,23 +70,14 @@ public class TestMenuFormsTest {
         UsEditText et = menu.findViewById(R.id.et_search);
         et.setText(text);
         et.performButtonClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(until(() -> AppDriver.dialog() != null));
+        AlertDialog popup = AppDriver.dialog();
         ViewGroup content = popup.findViewById(android.R.id.custom);
         ((UsEditText) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).performButtonClick();
-        ListView rows = find(content);
+        ListView rows = AppDriver.find(content, ListView.class);
         assertTrue(until(() -> rows.getChildCount() > 0));
         popup.dismiss();
         until(() -> true); // its dismissal (which stops it listening to the scanner) runs
         return rows;
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 }

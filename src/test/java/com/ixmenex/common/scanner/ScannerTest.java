@@ -1,17 +1,14 @@
 package com.ixmenex.common.scanner;
 
+import static com.ixmenex.AppDriver.clickRow;
+import static com.ixmenex.AppDriver.openDrawer;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,9 +17,9 @@ import android.widget.TextView;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.domain.CDS;
+import com.ixmenex.common.form.TestMenu;
 import com.ixmenex.common.scanner.connection.Sdk_BluebirdBarcode.Constants;
 import com.ixmenex.common.scanner.option.Volume;
 import com.ixmenex.common.utils.preference.DefPref;
@@ -33,11 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,8 +60,7 @@ public class ScannerTest {
         }
 
         void decode(String code) {
-            ctx.sendBroadcast(new Intent(Constants.ACTION_BARCODE_CALLBACK_DECODING_DATA)
-                    .putExtra(Constants.EXTRA_BARCODE_DECODING_DATA, code.getBytes(StandardCharsets.UTF_8)));
+            AppDriver.scan(code);
             AppDriver.settle(300);
         }
 
@@ -92,7 +85,7 @@ public class ScannerTest {
         MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
         assertFalse(ScannerHelper.IsConnected());
         openDrawer(menu, "스캐너 연결");
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = AppDriver.dialog().getListView();
         assertEquals(1, list.getChildCount());
         clickRow(list, "BlueBird Barcode");
 
@@ -119,7 +112,7 @@ public class ScannerTest {
         openDrawer(menu, "재고 등록");
         View form = menu.getFragment().getView();
         ((ViewGroup) ((ViewGroup) form.findViewById(R.id.et_barcode)).getChildAt(1)).getChildAt(1).performClick(); // search
-        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog search = AppDriver.dialog();
         device.decode(CODE);
         assertTrue(AppDriver.until(() -> shows(search.getWindow().getDecorView(), "NC1TS01"), 5000));
         assertFalse(shows(form, PRODUCT));
@@ -127,21 +120,13 @@ public class ScannerTest {
 
     @Test
     public void testMenuScannerOptionsKeepAChangedVolume() {
-        AppDriver.launch();
-        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof LoginActivity, 10_000));
-        View logo = AppDriver.current().findViewById(R.id.login_sub_logo);
-        logo.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "확인");
-        assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000));
-        Activity menu = AppDriver.current();
+        MenuActivity menu = TestMenu.open();
         clickText(menu.getWindow().getDecorView(), "스캐너 옵션"); // no reader yet: refused
         assertEquals("리더기를 찾을 수 없거나 현재 작업 중인 상태이므로 접근할 수 없습니다.", ShadowToast.getTextOfLatestToast());
-        clickText(menu.getWindow().getDecorView(), "스캐너 연결");
-        clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "BlueBird Barcode");
+        TestMenu.connectBarcodeScanner(menu);
 
         clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog options = AppDriver.dialog();
         DiscreteSeekBar volume = options.findViewById(R.id.seekBarVolume);
         assertEquals(Volume.HIGH.ordinal(), volume.getProgress());
         volume.setProgress(Volume.LOW.ordinal());
@@ -149,7 +134,7 @@ public class ScannerTest {
         AppDriver.settle(100);
 
         clickText(menu.getWindow().getDecorView(), "스캐너 옵션");
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog again = AppDriver.dialog();
         assertNotSame(options, again);
         assertEquals(Volume.LOW.ordinal(), ((DiscreteSeekBar) again.findViewById(R.id.seekBarVolume)).getProgress());
     }
@@ -162,7 +147,7 @@ public class ScannerTest {
         assertEquals("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;", device.actions());
 
         menu.onBackPressed();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "확인");
+        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
         assertTrue(menu.isFinishing());
         assertFalse(ScannerHelper.IsConnected());
         assertEquals("BARCODE_OPEN 0;BARCODE_SET_PARAMETER 7;BARCODE_CLOSE 7;", device.actions());
@@ -185,29 +170,7 @@ public class ScannerTest {
 
     static void connect(MenuActivity menu) {
         openDrawer(menu, "스캐너 연결");
-        clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "BlueBird Barcode");
-    }
-
-    static void openDrawer(MenuActivity menu, String entry) {
-        menu.findViewById(R.id.ivTopLeftMenu).performClick();
-        ListView drawer = (ListView) menu.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        AppDriver.settle(50);
-        if (!shows(drawer, entry)) clickRow(drawer, "시스템");
-        clickRow(drawer, entry);
-        AppDriver.settle(500);
-    }
-
-    static void clickRow(ListView list, String text) {
-        AppDriver.settle(50);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
-                if (!row.performClick()) list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                AppDriver.settle(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        clickRow(AppDriver.dialog().getListView(), "BlueBird Barcode");
     }
 
     static void clickText(View root, String text) {
