@@ -1,10 +1,10 @@
 package com.ixmenex.common.utils;
 
-import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.dialog;
-import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.press;
+import static com.ixmenex.AppDriver.dialog;
+import static com.ixmenex.AppDriver.press;
+import static com.ixmenex.AppDriver.views;
 import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.printerSetting;
 import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.type;
-import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.ixmenex.ncat.form;
 
+import static com.ixmenex.AppDriver.dialog;
+import static com.ixmenex.AppDriver.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,35 +9,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.app.menu.DefaultActionSub;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
-import com.ixmenex.ncat.app.menu.Main;
-import com.ixmenex.ncat.app.menu.SubGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -89,8 +82,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         menu.findViewById(R.id.btn_search).performClick();
         UsListView list = menu.findViewById(R.id.listView);
         assertTrue(AppDriver.until(() -> list.getCount() > 0, 10_000));
-        ViewGroup row = (ViewGroup) views(list, ListView.class).get(0).getChildAt(0);
-        views(row, CheckBox.class).get(0).performClick();
+        AppDriver.find(AppDriver.find(list, ListView.class).getChildAt(0), CheckBox.class).performClick();
         menu.findViewById(R.id.submenu_btn2).performClick();
         Dialog ask = AppDriver.until(() -> dialog(text(R.string.dlg_title_select_printer)) != null, 5_000)
                 ? dialog(text(R.string.dlg_title_select_printer)) : null;
@@ -102,13 +94,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
 
     /** Opens drawer → System → printer setting and returns its dialog. */
     public static Dialog printerSetting(Activity menu) {
-        ExpandableListView drawer = menu.findViewById(R.id.navigation_drawer);
-        int system = Main.COMMON.getGroups().indexOf(SubGroup.CMN_SYSTEM);
-        if (!drawer.isGroupExpanded(system)) drawer.performItemClick(null, drawer.getFlatListPosition(
-                ExpandableListView.getPackedPositionForGroup(system)), 0);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(system,
-                SubGroup.CMN_SYSTEM.getSubs().indexOf(DefaultActionSub.CMN_PRINTER_SETTING))), 0);
-        AppDriver.settle(200);
+        AppDriver.openDrawer(menu, text(R.string.submenu_title_cmn_printer_setting));
         Dialog d = dialog(text(R.string.dlg_title_printer_setting));
         assertNotNull(d);
         return d;
@@ -121,38 +107,9 @@ public class Form_Wms_Print_PickingDeliveryTest {
     }
 
     public static void type(Dialog d, String address, int port) {
-        List<UsEditText> fields = views(d.getWindow().getDecorView(), UsEditText.class);
-        views(fields.get(0), EditText.class).get(0).setText(address);
-        views(fields.get(1), EditText.class).get(0).setText(String.valueOf(port));
-    }
-
-    public static void press(Dialog d, int textRes) {
-        for (TextView v : views(d.getWindow().getDecorView(), TextView.class))
-            if (v.getText().toString().equals(text(textRes)) && v.isShown()) {
-                v.performClick();
-                AppDriver.settle(100);
-                return;
-            }
-        throw new AssertionError("no button " + text(textRes));
-    }
-
-    /** The last dialog on screen that shows the text. */
-    public static Dialog dialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!shown.get(i).isShowing()) continue;
-            for (TextView v : views(shown.get(i).getWindow().getDecorView(), TextView.class))
-                if (v.getText().toString().contains(text)) return shown.get(i);
-        }
-        return null;
-    }
-
-    public static <T extends View> List<T> views(View v, Class<T> cls) {
-        List<T> found = new ArrayList<>();
-        if (cls.isInstance(v)) found.add(cls.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), cls));
-        return found;
+        List<UsEditText> fields = AppDriver.views(d.getWindow().getDecorView(), UsEditText.class);
+        AppDriver.find(fields.get(0), EditText.class).setText(address);
+        AppDriver.find(fields.get(1), EditText.class).setText(String.valueOf(port));
     }
 
     static String text(int res) {

@@ -1,8 +1,7 @@
 package com.ixmenex.ncat.form;
 
+import static com.ixmenex.AppDriver.message;
 import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.DAY;
-import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.http;
-import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.message;
 import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.ok;
 import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.open;
 import static com.ixmenex.ncat.form.Form_Wms_Regist_PackingDeliveryTest.row;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Form_Wms_Regist_PackingDeliveryRulesTest {
 
     @Test
-    public void aRepeatedScanIsIgnoredAndAPackedBillBlocksTheSave() throws Exception {
+    public void aRepeatedScanIsIgnoredAndAPackedBillBlocksTheSave() {
         UsListView list = open();
         scan(DAY + "0004");
         scan(DAY + "0004");
@@ -36,9 +35,9 @@ public class Form_Wms_Regist_PackingDeliveryRulesTest {
 
         AppDriver.current().findViewById(R.id.submenu_btn3).performClick();
         ok();
-        assertTrue(AppDriver.until(() -> message().equals("이미 처리된 전표가 있어 저장할 수 없습니다."), 5000));
+        assertTrue(AppDriver.until(() -> "이미 처리된 전표가 있어 저장할 수 없습니다.".equals(message()), 5000));
         assertEquals(2, list.getCount());
-        assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0004").contains("\"SUCCESS\":\"N\""));
+        assertTrue(AppDriver.http("WmsPacking/SearchBill/" + DAY + "-0004").contains("\"SUCCESS\":\"N\""));
     }
 
     @Test
@@ -47,7 +46,7 @@ public class Form_Wms_Regist_PackingDeliveryRulesTest {
         scan(DAY + "-0004");
         for (int i = 0; i < 2; i++) {
             scan(DAY + "-0003");
-            assertTrue(AppDriver.until(() -> message().equals("다른 매장의 전표입니다."), 5000));
+            assertTrue(AppDriver.until(() -> "다른 매장의 전표입니다.".equals(message()), 5000));
             ok();
         }
         assertEquals(1, list.getCount());

@@ -1,14 +1,8 @@
 package com.ixmenex.ncat.form;
 
+import static com.ixmenex.AppDriver.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
@@ -22,12 +16,8 @@ import com.ixmenex.ncat.app.menu.Sub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -43,7 +33,7 @@ public class Form_Wms_Regist_PackingDeliveryTest {
     }
 
     @Test
-    public void scannedPickBillsOfOneShopArePackedAndLabelled() throws Exception {
+    public void scannedPickBillsOfOneShopArePackedAndLabelled() {
         UsListView list = open();
         scan(DAY + "0001");
         scan(DAY + "-0002");
@@ -52,15 +42,15 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         assertEquals("S001 강남점 청바지 3 N", row(list, 1));
 
         scan(DAY + "-0003");
-        assertTrue(AppDriver.until(() -> message().equals("다른 매장의 전표입니다."), 5000));
+        assertTrue(AppDriver.until(() -> "다른 매장의 전표입니다.".equals(message()), 5000));
         ok();
         scan("20991231-0001");
         assertTrue(AppDriver.until(() -> "없는 피킹번호입니다: 20991231-0001".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, list.getCount());
 
-        select(list, 0);
+        AppDriver.tap(list, 0);
         AppDriver.current().findViewById(R.id.submenu_btn2).performClick();
-        UsListView detail = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), UsListView.class);
+        UsListView detail = AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), UsListView.class);
         assertTrue(AppDriver.until(() -> detail.getCount() == 2, 5000));
         assertEquals("NC1TS01 BK 095 2", detail.row(0).cell(Header.CD_STYLE).getText() + " " + detail.row(0).cell(Header.CD_COLOR).getText()
                 + " " + detail.row(0).cell(Header.CD_SIZE).getText() + " " + detail.row(0).cell(Header.QT_PICKING).getText());
@@ -69,7 +59,7 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         int printed = StandIns.printedLabels().size();
         AppDriver.current().findViewById(R.id.submenu_btn3).performClick();
         ok();
-        assertTrue(AppDriver.until(() -> message().startsWith("패킹이 완료되었습니다."), 5000));
+        assertTrue(AppDriver.until(() -> String.valueOf(message()).startsWith("패킹이 완료되었습니다."), 5000));
         ok();
         ok();
         assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > printed, 10_000));
@@ -77,8 +67,8 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         assertTrue(label, label.contains("^FD강남점^FS") && label.contains("^FD2F 반팔티셔츠, 2F 청바지") && label.contains("^FD6^FS")
                 && label.contains("^FDPK" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
         assertEquals(0, list.getCount());
-        assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0001").contains("\"SUCCESS\":\"Y\""));
-        assertTrue(http("WmsPacking/SearchBill/" + DAY + "-0002").contains("\"SUCCESS\":\"Y\""));
+        assertTrue(AppDriver.http("WmsPacking/SearchBill/" + DAY + "-0001").contains("\"SUCCESS\":\"Y\""));
+        assertTrue(AppDriver.http("WmsPacking/SearchBill/" + DAY + "-0002").contains("\"SUCCESS\":\"Y\""));
     }
 
     /** Logs in with the scanner and the printer chosen before (as their settings store them) and opens the packing tile. */
@@ -106,34 +96,8 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         return s.toString();
     }
 
-    static void select(UsListView list, int i) {
-        find(list, ListView.class).performItemClick(null, i, i);
-    }
-
-    static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return m == null ? "" : m.getText().toString();
-    }
-
-    /** The app's dialogs put 확인 in the negative slot (AbstDialog). */
     static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
         AppDriver.settle(100);
-    }
-
-    static String http(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
-        return null;
     }
 }

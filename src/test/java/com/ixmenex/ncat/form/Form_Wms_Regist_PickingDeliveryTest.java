@@ -1,16 +1,13 @@
 package com.ixmenex.ncat.form;
 
+import static com.ixmenex.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
@@ -25,19 +22,13 @@ import com.ixmenex.common.views.listview.Row;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Delivery picking (J7) from the menu tile. A PDA-sized screen: on Robolectric's small default one the
  * register list is shorter than a row, and its smooth scroll to a scanned row never settles. */
@@ -66,7 +57,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         assertEquals("등록수량이 지시수량과 다릅니다. 저장하시겠습니까?", ok());
         assertEquals("저장되었습니다. 피킹 라벨을 출력하시겠습니까?", ok());
         ok(); // the printer setting, as stored
-        String pick = server("SearchPick/" + today() + "/" + today() + "/N/S001/N");
+        String pick = AppDriver.http("WmsPicking/SearchPick/" + today() + "/" + today() + "/N/S001/N");
         String bill = pick.replaceAll("(?s).*\"CD_DELIVERYPICKBILL\":\"([^\"]+)\".*", "$1");
         assertTrue(pick, pick.contains("\"QTY\":5"));
         assertTrue(AppDriver.until(() -> last().contains(bill), 10_000));
@@ -77,7 +68,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         ok();
         assertEquals("피킹 등록을 취소했습니다: " + bill, ok());
         assertTrue(states(shop).startsWith("[S001 DF0001 N"));
-        assertEquals("[]", server("SearchPick/" + today() + "/" + today() + "/N/S001/" + bill));
+        assertEquals("[]", AppDriver.http("WmsPicking/SearchPick/" + today() + "/" + today() + "/N/S001/" + bill));
     }
 
     @Test
@@ -86,8 +77,8 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         reg.mEtBarcode.setText("NC1TS01");
         reg.mEtBarcode.performButtonClick(); // the search by style, its BK-100 barcode picked
         View search = dialog().getWindow().getDecorView();
-        ((UsEditText) find(search, v -> v instanceof UsEditText)).performButtonClick();
-        UsListView found = find(search, v -> v instanceof UsListView);
+        AppDriver.find(search, UsEditText.class).performButtonClick();
+        UsListView found = AppDriver.find(search, UsListView.class);
         assertTrue(AppDriver.until(() -> found.getCount() == 3, 10_000));
         tap(found, 1);
         ok();
@@ -170,7 +161,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
         DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
         MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
-        find(menu.getWindow().getDecorView(), v -> v instanceof TextView && v.getTag() == Sub.WMS_PICKING_DELIVERY).performClick();
+        menu.getWindow().getDecorView().findViewWithTag(Sub.WMS_PICKING_DELIVERY).performClick();
         AppDriver.settle(300);
         mForm = (Form_Wms_Regist_PickingDelivery) menu.getFragmentManager().findFragmentById(R.id.content);
         Form_Wms_Regist_PickingDelivery_Categories cat = (Form_Wms_Regist_PickingDelivery_Categories) mForm.getCurrentPage();
@@ -209,16 +200,12 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     /** Long press on the product's row, types the quantity and confirms. */
     private static void edit(Form_Wms_Regist_PickingDelivery_Regist reg, String product, String qty) {
-        ListView list = inner(reg.mListView);
+        ListView list = AppDriver.find(reg.mListView, ListView.class);
         list.getOnItemLongClickListener().onItemLongClick(list, null, reg.mListView.rows().indexOf(reg.mListView.row(product)), 0);
         AlertDialog d = dialog();
-        UsEditText[] field = new UsEditText[1];
-        find(d.getWindow().getDecorView(), v -> {
-            if (v instanceof UsEditText) field[0] = (UsEditText) v;
-            return false;
-        });
-        field[0].setText(qty);
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        List<UsEditText> fields = AppDriver.views(d.getWindow().getDecorView(), UsEditText.class);
+        fields.get(fields.size() - 1).setText(qty);
+        AppDriver.press(d, R.string.common_modify);
         AppDriver.until(() -> !UsAsync.isRunning(), 10_000);
         AppDriver.settle(100);
     }
@@ -238,7 +225,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     /** Opens the spinner's list as a touch does, taps the entry with that code and confirms. */
     private static void choose(UsSpinner spinner, String code) {
         spinner.performTouchEvent();
-        UsListView list = find(dialog().getWindow().getDecorView(), v -> v instanceof UsListView);
+        UsListView list = AppDriver.find(dialog().getWindow().getDecorView(), UsListView.class);
         for (int i = 0; i < list.getCount(); i++) if (((CDS) list.row(i).getTag()).getCode().equals(code)) tap(list, i);
         ok();
         assertEquals(code, spinner.getSelectedCDS().getCode());
@@ -249,28 +236,20 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         AppDriver.settle(100);
     }
 
-    private static void tap(UsListView list, int row) {
-        inner(list).performItemClick(null, row, row);
-    }
-
     /** The app's dialogs put 확인 on the left (negative) button; returns the message it confirmed. */
     private static String ok() {
         AlertDialog d = dialog();
         String msg = String.valueOf(shadowOf(d).getMessage());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.press(d, R.string.common_ok);
         AppDriver.until(() -> !UsAsync.isRunning(), 10_000);
         AppDriver.settle(100);
         return msg;
     }
 
+    /** The alert dialog on top, once the app's background work is done. */
     private static AlertDialog dialog() {
-        Dialog[] shown = new Dialog[1];
-        assertTrue("no dialog", AppDriver.until(() -> {
-            shown[0] = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d instanceof AlertDialog) shown[0] = d;
-            return !UsAsync.isRunning() && shown[0] != null;
-        }, 10_000));
-        return (AlertDialog) shown[0];
+        assertTrue("no dialog", AppDriver.until(() -> !UsAsync.isRunning() && AppDriver.dialog() != null, 10_000));
+        return AppDriver.dialog();
     }
 
     private static String last() {
@@ -280,28 +259,5 @@ public class Form_Wms_Regist_PickingDeliveryTest {
 
     private static String today() {
         return new SimpleDateFormat("yyyyMMdd").format(new Date());
-    }
-
-    private static String server(String path) {
-        try (InputStream in = new URL("http://127.0.0.1/WmsPicking/" + path).openStream()) {
-            return IOUtils.toString(in, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static ListView inner(UsListView list) {
-        return find(list, v -> v instanceof ListView);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Predicate<View> p) {
-        if (p.test(v)) return (T) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return (T) f;
-            }
-        return null;
     }
 }

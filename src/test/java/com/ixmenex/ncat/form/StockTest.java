@@ -1,17 +1,14 @@
 package com.ixmenex.ncat.form;
 
+import static com.ixmenex.AppDriver.message;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -195,8 +191,7 @@ public class StockTest {
         if (date != null) {
             UsDateView dv = a.findViewById(R.id.dt_order);
             ((ViewGroup) ((ViewGroup) dv.getChildAt(1)).getChildAt(0)).getChildAt(2).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            ((MaterialCalendarView) find(d.getWindow().getDecorView(), MaterialCalendarView.class)).setSelectedDate(CalendarDay.from(date));
+            AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), MaterialCalendarView.class).setSelectedDate(CalendarDay.from(date));
             ok();
             until(() -> day(date).equals(dv.getDateText()) && bills().size() == 1 && bills().getSelectedCDS() != null);
         }
@@ -214,8 +209,8 @@ public class StockTest {
     }
 
     private void open(Sub sub) {
-        until(() -> find(a.getWindow().getDecorView(), sub) != null);
-        find(a.getWindow().getDecorView(), sub).performClick();
+        until(() -> a.getWindow().getDecorView().findViewWithTag(sub) != null);
+        a.getWindow().getDecorView().findViewWithTag(sub).performClick();
         if (sub == Sub.WMS_TRANS) until(() -> a.findViewById(R.id.rbg_typeTrans) != null);
         else until(() -> bills() != null && bills().getSelectedCDS() != null);
     }
@@ -232,7 +227,7 @@ public class StockTest {
     }
 
     private void checkAll() {
-        find(a.findViewById(R.id.listView), Header.CHECK).performClick();
+        a.findViewById(R.id.listView).findViewWithTag(Header.CHECK).performClick();
     }
 
     private void click(int id) {
@@ -244,21 +239,12 @@ public class StockTest {
         ok();
     }
 
-    private void ok() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int w : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            Button b = d.getButton(w);
-            if (b != null && a.getString(R.string.common_ok).contentEquals(b.getText())) b.performClick();
-        }
-    }
-
-    private CharSequence message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? shadowOf(d).getMessage() : null;
+    private static void ok() {
+        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
     }
 
     private void dialog(int msg) {
-        until(() -> a.getString(msg).equals(String.valueOf(message())));
+        until(() -> a.getString(msg).equals(message()));
     }
 
     private void toast(int msg) {
@@ -311,16 +297,6 @@ public class StockTest {
 
     private static String day(Calendar c) {
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-    }
-
-    private static View find(View v, Object tagOrClass) {
-        if (tagOrClass.equals(v.getTag()) || tagOrClass == v.getClass()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), tagOrClass);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     private static void until(BooleanSupplier condition) {
