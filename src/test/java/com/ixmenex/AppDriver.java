@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmenex.common.app.LoginActivity;
+import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.scanner.ScannerHelper;
 import com.ixmenex.common.utils.DefConst;
 import com.ixmenex.common.utils.preference.DefPref;
@@ -67,6 +68,12 @@ public final class AppDriver {
         SerProtocol.portOpener = null;
     }
 
+    /** A new process on a handheld whose user chose its barcode scanner before (as the app stores it): reads reach forms. */
+    public static void newProcessWithScannerChosen() {
+        newProcess();
+        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
+    }
+
     /** Starts the app's launcher activity as the launcher would and returns it; the user allows what the app asks. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,11 +101,17 @@ public final class AppDriver {
         warehouse.performTouchEvent();
         if (!until(() -> warehouse.size() > 0, 10_000)) throw new AssertionError("no warehouses");
         warehouse.set(0);
+        typeLogin(login, id, password);
+        until(() -> !(current() instanceof LoginActivity), 20_000);
+        return current();
+    }
+
+    /** Types the id and password on the login screen and presses login. */
+    public static void typeLogin(Activity login, String id, String password) {
         ((EditText) login.findViewById(R.id.login_et_id)).setText(id);
         ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
         login.findViewById(R.id.login_btn_login).performClick();
-        until(() -> !(current() instanceof LoginActivity), 20_000);
-        return current();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The handheld's barcode scanner reads a code: its decode broadcast, as the device sends it. */

@@ -5,8 +5,8 @@ import static com.ixmenex.AppDriver.loginScreen;
 import static com.ixmenex.AppDriver.message;
 import static com.ixmenex.AppDriver.press;
 import static com.ixmenex.AppDriver.text;
+import static com.ixmenex.AppDriver.typeLogin;
 import static com.ixmenex.common.app.StartJobsTest.pickWarehouse;
-import static com.ixmenex.common.app.StartJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class LoginRulesTest {
         StandIns.server();
         Activity login = loginScreen();
         pickWarehouse(login, 0);
-        type(login, "NOBRAND", "1234");
+        typeLogin(login, "NOBRAND", "1234");
         assertTrue(AppDriver.until(() -> "선택할 수 있는 창고가 없습니다.".equals(ShadowToast.getTextOfLatestToast()), 10_000));
         assertSame(login, AppDriver.current());
         assertNull(DefPref.LAST_LOGIN_ID.get());
@@ -54,7 +54,7 @@ public class LoginRulesTest {
         Activity login = loginScreen();
         pickWarehouse(login, 0);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        type(login, "PDA01", "1234");
+        typeLogin(login, "PDA01", "1234");
         assertEquals(login.getString(R.string.msg_need_permission), message());
         press(dialog(), R.string.common_ok);
         assertTrue(Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
@@ -70,14 +70,14 @@ public class LoginRulesTest {
         login.findViewById(R.id.login_cb_saveId).performClick();
         assertTrue(auto.isEnabled());
         pickWarehouse(login, 1);
-        type(login, "PDA01", "1234");
+        typeLogin(login, "PDA01", "1234");
         assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 20_000));
 
         Activity again = loginScreen();
         assertEquals("PDA01", text(again, R.id.login_et_id));
         assertEquals("", text(again, R.id.login_et_password));
         again.findViewById(R.id.login_cb_autoLogin).performClick();
-        type(again, "PDA01", "1234");
+        typeLogin(again, "PDA01", "1234");
         assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 20_000));
         assertEquals("20", DefSetting.CD_CUSTOMER);
 

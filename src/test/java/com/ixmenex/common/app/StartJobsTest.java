@@ -6,6 +6,7 @@ import static com.ixmenex.AppDriver.loginScreen;
 import static com.ixmenex.AppDriver.message;
 import static com.ixmenex.AppDriver.press;
 import static com.ixmenex.AppDriver.text;
+import static com.ixmenex.AppDriver.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,16 +140,16 @@ public class StartJobsTest {
     public void j3_warehousesFromTheServerWrongPasswordThenLogin() {
         StandIns.server();
         Activity login = loginScreen();
-        type(login, "PDA01", "1234");
+        typeLogin(login, "PDA01", "1234");
         assertEquals(login.getString(R.string.msg_input_warehouse), message());
 
         UsSpinner warehouse = pickWarehouse(login, 1);
         assertEquals(2, warehouse.size());
         assertEquals("이천 물류센터", warehouse.getSelectedCDS().getDisplay());
 
-        type(login, "PDA01", "9999");
+        typeLogin(login, "PDA01", "9999");
         assertTrue(AppDriver.until(() -> "비밀번호가 일치하지 않습니다.".equals(message()), 10_000));
-        type(login, "PDA01", "1234");
+        typeLogin(login, "PDA01", "1234");
         assertTrue(AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 20_000));
         assertEquals("20", DefSetting.CD_CUSTOMER);
     }
@@ -228,14 +229,6 @@ public class StartJobsTest {
     }
 
     // ---- the user's and the system's part, shared by the start's rule tests
-
-    /** Types the id and password and presses login. */
-    static void type(Activity login, String id, String password) {
-        ((EditText) login.findViewById(R.id.login_et_id)).setText(id);
-        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
-        login.findViewById(R.id.login_btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Touches the warehouse spinner, waits for the server's list and picks a row of its popup. */
     static UsSpinner pickWarehouse(Activity login, int row) {

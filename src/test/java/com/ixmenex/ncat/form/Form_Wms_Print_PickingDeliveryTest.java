@@ -65,7 +65,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         assertNotEquals(String.valueOf(closed), DefPref.LAST_CONNECTED_PRINTER.get().getDisplay());
     }
 
-    private static String yesterday(String format) {
+    static String yesterday(String format) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
         return new SimpleDateFormat(format).format(c.getTime());

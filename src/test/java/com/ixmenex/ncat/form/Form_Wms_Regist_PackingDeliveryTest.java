@@ -19,18 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /** Packing (J9) from the app's start: pick bills of the server's seed (picked yesterday) are scanned, saved and labelled. */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Regist_PackingDeliveryTest {
-    static final String DAY;
-    static {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -1);
-        DAY = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-    }
+    static final String DAY = Form_Wms_Print_PickingDeliveryTest.yesterday("yyyyMMdd");
 
     @Test
     public void scannedPickBillsOfOneShopArePackedAndLabelled() {
@@ -75,8 +69,7 @@ public class Form_Wms_Regist_PackingDeliveryTest {
     static UsListView open() {
         StandIns.server();
         StandIns.printer();
-        AppDriver.newProcess();
-        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
+        AppDriver.newProcessWithScannerChosen();
         DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
         AppDriver.login("PDA01", "1234").getWindow().getDecorView().findViewWithTag(Sub.WMS_PACKING_DELIVERY).performClick();
         AppDriver.until(() -> AppDriver.current().findViewById(R.id.listview) != null, 5000);

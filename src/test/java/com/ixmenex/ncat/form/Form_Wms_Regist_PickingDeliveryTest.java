@@ -157,8 +157,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     private Form_Wms_Regist_PickingDelivery_Categories open(String tpFix, String delivery) {
         StandIns.server();
         StandIns.printer();
-        AppDriver.newProcess();
-        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
+        AppDriver.newProcessWithScannerChosen();
         DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
         MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
         menu.getWindow().getDecorView().findViewWithTag(Sub.WMS_PICKING_DELIVERY).performClick();

@@ -15,10 +15,8 @@ import com.google.gson.JsonParser;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
-import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsDateView;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
@@ -58,8 +56,7 @@ public class StockTest {
     @Before
     public void login() {
         StandIns.server();
-        AppDriver.newProcess();
-        DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
+        AppDriver.newProcessWithScannerChosen();
         a = AppDriver.login("PDA01", "1234");
     }
 
