@@ -51,8 +51,7 @@ public final class TestMenu {
     /** The texts shown in and under the view, each followed by '|'. */
     static String shown(View v) {
         StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('|');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
+        for (TextView t : AppDriver.views(v, TextView.class)) if (t.getVisibility() == View.VISIBLE) sb.append(t.getText()).append('|');
         return sb.toString();
     }
 
