@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.ixmenex.common.app.LoginActivity;
 import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.scanner.ScannerHelper;
@@ -54,8 +56,8 @@ public final class AppDriver {
 
     /**
      * A new process for the app: the statics that outlive a Robolectric test (the cached preference files, the
-     * first-menu checks, the scanner and the dialogs listening to it) start empty, the old process's scanner link is
-     * closed and no sled is plugged in. launch() calls it once per test; call it first where a test stores settings
+     * first-menu checks, JobIntentService's cached job queues, the scanner and the dialogs listening to it) start
+     * empty, the old process's scanner link is closed and no sled is plugged in. launch() calls it once per test; call it first where a test stores settings
      * or plugs in a sled before the launch, and again where the app starts anew within a test.
      */
     public static void newProcess() {
@@ -65,6 +67,7 @@ public final class AppDriver {
         ReflectionHelpers.<List<?>>getStaticField(ScannerHelper.class, "mListenDialogs").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(DefPref.class, "preferencesMap").clear();
         DefConst.CREATE_TABLES_AND_CHECK_OLD_DATAS = false;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         SerProtocol.portOpener = null;
     }
 
