@@ -1,8 +1,7 @@
 package com.ixmenex.common.form;
 
-import static com.ixmenex.common.form.TestMenu.scan;
+import static com.ixmenex.AppDriver.text;
 import static com.ixmenex.common.form.TestMenu.shown;
-import static com.ixmenex.common.form.TestMenu.text;
 import static com.ixmenex.common.form.TestMenu.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,25 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.views.UsEditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The test menu's product inspection (J12) and product search (J13), with the device's barcode scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuFormsTest {
-
-    @After
-    public void leave() {
-        TestMenu.close();
-    }
 
     @Test
     public void productInspectionListsTheRfidCodeOfAScannedBarcodeAndATagsHistory() {
@@ -39,13 +32,13 @@ public class TestMenuFormsTest {
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick(); // 상품 검품
         assertTrue(until(() -> menu.findViewById(R.id.totalCnt) != null));
 
-        scan(menu, "8809000000011");
+        AppDriver.scan("8809000000011");
         assertTrue(until(() -> text(menu, R.id.totalCnt).equals("1")));
         menu.findViewById(R.id.rb_display_rfid).performClick();
         assertTrue(until(() -> shown(menu.findViewById(R.id.us_listView)).contains("|303400012001|")));
 
         TestMenu.tab(menu, 1); // 단건 검품: the tag's label barcode
-        scan(menu, "303400012001257BF400B7800004CB2F");
+        AppDriver.scan("303400012001257BF400B7800004CB2F");
         View single = (View) menu.findViewById(R.id.et_message).getParent();
         assertTrue(until(() -> shown(single).contains("|매장입고|20240306|R240306-02|강남점|")));
         assertEquals("NC1TS01-BK-095 매장 입고", ((UsEditText) menu.findViewById(R.id.et_message)).getText());
@@ -77,23 +70,14 @@ public class TestMenuFormsTest {
         UsEditText et = menu.findViewById(R.id.et_search);
         et.setText(text);
         et.performButtonClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(until(() -> AppDriver.dialog() != null));
+        AlertDialog popup = AppDriver.dialog();
         ViewGroup content = popup.findViewById(android.R.id.custom);
         ((UsEditText) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).performButtonClick();
-        ListView rows = find(content);
+        ListView rows = AppDriver.find(content, ListView.class);
         assertTrue(until(() -> rows.getChildCount() > 0));
         popup.dismiss();
         until(() -> true); // its dismissal (which stops it listening to the scanner) runs
         return rows;
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 }
