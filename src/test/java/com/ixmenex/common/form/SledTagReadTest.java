@@ -6,7 +6,6 @@ import static com.ixmenex.common.form.TestMenu.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ixmenex.AppDriver;
@@ -19,7 +18,6 @@ import co.kr.veldazo.sled.SledStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 /** Tag reads of the RFID sled (its stand-in's three tags of NC1TS01-BK-095) reaching the test menu's forms on an EF500. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +25,8 @@ public class SledTagReadTest {
 
     @Test
     public void sledTagsReachInspectionHistoryAndLocate() {
-        AppDriver.newProcess();
-        ShadowBuild.setModel("EF500");
-        SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
-        MenuActivity menu = TestMenu.open();
-        menu.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)); // the screen locks, then unlocks
-        menu.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        assertTrue(until(() -> menu.findViewById(R.id.top_pb_battery).getVisibility() == View.VISIBLE));
-        assertEquals("80%", text(menu, R.id.top_pb_battery)); // the sled's battery
+        SledStandIn sled = TestMenu.openWithSled(); // connects after the screen locks and unlocks, its battery shown
+        MenuActivity menu = (MenuActivity) AppDriver.current();
 
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick(); // 상품 검품
         assertTrue(until(() -> menu.findViewById(R.id.readingBtn) != null));

@@ -2,6 +2,7 @@ package com.ixmenex.common.form;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,10 @@ import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
 import com.ixmenex.common.app.MenuActivity;
+
+import co.kr.veldazo.sled.SledStandIn;
+
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +36,22 @@ public final class TestMenu {
         AppDriver.press(AppDriver.dialog(), R.string.common_ok);
         if (!AppDriver.until(() -> AppDriver.current() instanceof MenuActivity, 10_000)) throw new AssertionError("no test menu");
         return (MenuActivity) AppDriver.current();
+    }
+
+    /**
+     * On an EF500 with the sled stand-in plugged in: opens the test menu, the screen locks and unlocks, and the sled
+     * connects (its battery, 80%, shows in the top bar). Returns the sled.
+     */
+    static SledStandIn openWithSled() {
+        AppDriver.newProcess();
+        ShadowBuild.setModel("EF500");
+        SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
+        MenuActivity menu = open();
+        menu.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        menu.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        if (!until(() -> menu.findViewById(R.id.top_pb_battery).getVisibility() == View.VISIBLE
+                && "80%".equals(AppDriver.text(menu, R.id.top_pb_battery)))) throw new AssertionError("no sled");
+        return sled;
     }
 
     /** Runs the app, its clock included, until the condition holds (at most 15 s). */

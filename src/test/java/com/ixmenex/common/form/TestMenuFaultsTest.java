@@ -6,7 +6,6 @@ import static com.ixmenex.common.form.TestMenu.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ixmenex.AppDriver;
@@ -19,7 +18,6 @@ import co.kr.veldazo.sled.SledStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the test menu's inspection does with codes the server doesn't know, and with a sled low on battery. */
@@ -48,13 +46,8 @@ public class TestMenuFaultsTest {
 
     @Test
     public void sledLowOnBatteryRefusesToRead() {
-        AppDriver.newProcess();
-        ShadowBuild.setModel("EF500");
-        SledStandIn sled = SledStandIn.plugIn(SledStandIn.TAGS);
-        MenuActivity menu = TestMenu.open();
-        menu.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        menu.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        assertTrue(until(() -> "80%".equals(text(menu, R.id.top_pb_battery))));
+        SledStandIn sled = TestMenu.openWithSled();
+        MenuActivity menu = (MenuActivity) AppDriver.current();
         sled.battery(6);
         assertTrue(until(() -> "6%".equals(text(menu, R.id.top_pb_battery))));
         menu.findViewById(R.id.mainFrag_quick_tv_2).performClick();
