@@ -26,6 +26,7 @@ public class InsertExecuter extends AbstQueryExecuter {
     private SQLiteDatabase mDatabase;
     private SQLiteStatement mStatement;
     private List<String> mStatementColumns;
+    private List<String> mTableColumns;
     private int mCount;
 
     public interface OnParamSetter {
@@ -59,6 +60,7 @@ public class InsertExecuter extends AbstQueryExecuter {
         UsSQLiteHelper helper = ProjectManager.dbHelper().findDbByTableName(mTable);
         if (helper == null) throw new NoSuchTableException(mTable);
         mCount = 0;
+        mTableColumns = ProjectManager.dbHelper().getTableColumns(mTable);
         mDatabase = helper.getWritableDatabase();
         try {
             mDatabase.beginTransaction();
@@ -83,9 +85,8 @@ public class InsertExecuter extends AbstQueryExecuter {
 
         public void insert() {
             ParamSetter.Fixed.OnApplyListener l = ProjectManager.dbHelper().getDefaultParamSetter().mListener;
-            List<String> columns = ProjectManager.dbHelper().getTableColumns(mTable);
             for (String key : l.keys())
-                if (columns.contains(key) && !mValues.containsKey(key)) mValues.put(key, l.value(key));
+                if (mTableColumns.contains(key) && !mValues.containsKey(key)) mValues.put(key, l.value(key));
             if (mStatement == null) {
                 mStatementColumns = new ArrayList<>(mValues.keySet());
                 StringBuilder cols = new StringBuilder(), marks = new StringBuilder();
