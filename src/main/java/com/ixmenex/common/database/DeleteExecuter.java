@@ -51,18 +51,19 @@ public class DeleteExecuter extends AbstQueryExecuter {
     }
 
     public void execute() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < mExecuteWheres.size(); i++) {
+            String key = mExecuteWheres.get(i);
+            sb.append(i == 0 ? " WHERE " : "   AND ").append(key).append(" = ':").append(key).append("'\n");
+        }
+        String where = sb.toString();
+        for (ParamSetter setter : mParamSetters)
+            where = setter.apply(where);
+        where = ProjectManager.dbHelper().getDefaultParamSetter().apply(where);
         for (String table : mTables) {
             UsSQLiteHelper helper = ProjectManager.dbHelper().findDbByTableName(table);
             if (helper == null) throw new NoSuchTableException(table);
-            StringBuilder sb = new StringBuilder("DELETE FROM ").append(table).append("\n");
-            for (int i = 0; i < mExecuteWheres.size(); i++) {
-                String key = mExecuteWheres.get(i);
-                sb.append(i == 0 ? " WHERE " : "   AND ").append(key).append(" = ':").append(key).append("'\n");
-            }
-            String query = sb.toString();
-            for (ParamSetter setter : mParamSetters)
-                query = setter.apply(query);
-            query = ProjectManager.dbHelper().getDefaultParamSetter().apply(query);
+            String query = "DELETE FROM " + table + "\n" + where;
             Log.d(TAG, query);
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
