@@ -3,7 +3,8 @@ package com.ixmenex.common.scanner;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
-import android.os.Vibrator;
+
+import com.ixmenex.common.app.AbstApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,12 +29,10 @@ public class SoundHelper {
         }
     }
 
-    private static Vibrator mVibrator;
     // One generator per volume step (0~100); a ToneGenerator keeps its volume for life.
     private static final Map<Integer, ToneGenerator> mTones = new HashMap<>();
 
     public static void Init(Context context) {
-        mVibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         getTone(100);
     }
 
@@ -56,7 +55,7 @@ public class SoundHelper {
      */
     public static void Play(Type type, float volume) {
         if (volume <= 0f) {
-            if (mVibrator != null) mVibrator.vibrate(type.durationMs);
+            AbstApp.vibrate(type.durationMs);
             return;
         }
         ToneGenerator tg = getTone(Math.round(Math.min(volume, 1f) * 100));
