@@ -11,6 +11,15 @@ public interface AbstFormScannerOption {
     int titleRes();
 
     /**
+     * The constants of the project's option enum (OnScannerSettingListener), or none.
+     */
+    static AbstFormScannerOption[] projectOptions() {
+        OnScannerSettingListener l = ProjectManager.onScannerSettingListener();
+        Class<? extends AbstFormScannerOption> impl = l == null ? null : l.getAbstFormScannerOptionImpl();
+        return impl != null && impl.getEnumConstants() != null ? impl.getEnumConstants() : new AbstFormScannerOption[0];
+    }
+
+    /**
      * Volume and power ranges of a reader. Only the power value is reader specific in every case.
      */
     interface Optionable {
@@ -47,12 +56,9 @@ public interface AbstFormScannerOption {
         default ScannerSetting getDefaultSetting() {
             ScannerSetting setting = new ScannerSetting();
             setting.setVolume(Volume.HIGH);
+            for (AbstFormScannerOption option : projectOptions())
+                setting.setPower(option, getPowerMax());
             OnScannerSettingListener l = ProjectManager.onScannerSettingListener();
-            Class<? extends AbstFormScannerOption> impl = l == null ? null : l.getAbstFormScannerOptionImpl();
-            if (impl != null && impl.getEnumConstants() != null) {
-                for (AbstFormScannerOption option : impl.getEnumConstants())
-                    setting.setPower(option, getPowerMax());
-            }
             if (l != null && this instanceof AbstScanner)
                 l.onDefaultSetting((AbstScanner) this, setting);
             return setting;

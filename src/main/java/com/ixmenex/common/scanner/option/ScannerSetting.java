@@ -3,7 +3,6 @@ package com.ixmenex.common.scanner.option;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixmenex.common.project.ProjectManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,11 +21,10 @@ public class ScannerSetting {
         if (o.has("volume") && !o.get("volume").isJsonNull())
             setting.volume = Volume.valueOf(o.get("volume").getAsString());
 
-        Class<? extends AbstFormScannerOption> impl = ProjectManager.onScannerSettingListener() == null ? null
-                : ProjectManager.onScannerSettingListener().getAbstFormScannerOptionImpl();
-        if (impl != null && impl.getEnumConstants() != null && o.has("powers") && o.get("powers").isJsonObject()) {
+        AbstFormScannerOption[] options = AbstFormScannerOption.projectOptions();
+        if (o.has("powers") && o.get("powers").isJsonObject()) {
             for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("powers").entrySet()) {
-                for (AbstFormScannerOption option : impl.getEnumConstants()) {
+                for (AbstFormScannerOption option : options) {
                     if (String.valueOf(option).equals(e.getKey()) && !e.getValue().isJsonNull())
                         setting.powers.put(option, Power.valueOf(e.getValue().getAsString()));
                 }
