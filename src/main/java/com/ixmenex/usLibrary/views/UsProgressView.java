@@ -30,7 +30,6 @@ public class UsProgressView extends LinearLayout {
     TextView mTvPercent;
     OnToggleStatusListener mToggleListener;
     boolean mAverageCalculate = true;
-    boolean mComponentsVisible = true;
     ArrayDeque<Double> mValues = new ArrayDeque<>();
     int mPercent = 0;
     Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -85,14 +84,13 @@ public class UsProgressView extends LinearLayout {
     }
 
     public boolean getComponentsVisibilityState() {
-        return mComponentsVisible;
+        return mTvPercent.getVisibility() == VISIBLE;
     }
 
     /**
      * Shows or hides the label and toggle; the bar stays as a thin strip.
      */
     public void changeComponentsVisibility(boolean visible) {
-        mComponentsVisible = visible;
         mTvPercent.setVisibility(visible ? VISIBLE : GONE);
         mCbLocating.setVisibility(visible ? VISIBLE : GONE);
     }
