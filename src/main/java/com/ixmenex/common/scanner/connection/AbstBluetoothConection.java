@@ -37,11 +37,6 @@ public abstract class AbstBluetoothConection extends AbstScanner {
     public static final int WHAT_CONNECTION_LOST = 5;
     public static final int WHAT_SCAN_START = 7;
     public static final int WHAT_SCAN_STOP = 8;
-    public static final int WHAT_TAG = 17;
-    public static final int WHAT_CLEAR = 18;
-    public static final int WHAT_FIND = 19;
-    public static final int WHAT_WRITE = 21;
-    public static final int WHAT_BARCODE = 22;
     public static final int WHAT_CONNECT_FAILED = 24;
 
     /** Serial Port Profile */
