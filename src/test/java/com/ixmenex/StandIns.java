@@ -41,8 +41,28 @@ public final class StandIns {
     /** The labels the printer stand-in has received, oldest first. */
     @SuppressWarnings("unchecked")
     public static List<String> printedLabels() {
+        return (List<String>) call("com.ixmenex.stubs.printer.PrinterStandIn", "labels");
+    }
+
+    /** The formats stored in the printer stand-in's memory. */
+    @SuppressWarnings("unchecked")
+    public static List<String> printerFormats() {
+        return (List<String>) call("com.ixmenex.stubs.printer.PrinterStandIn", "formats");
+    }
+
+    /** Stops the server stand-in; server() starts it again. */
+    public static void stopServer() {
+        call("com.ixmenex.stubs.server.StandInServer", "stop");
+    }
+
+    /** The server stand-in's in-memory state (its data). */
+    public static Object serverState() {
+        return call("com.ixmenex.stubs.server.StandInServer", "state");
+    }
+
+    private static Object call(String cls, String method) {
         try {
-            return (List<String>) outside("com.ixmenex.stubs.printer.PrinterStandIn").getMethod("labels").invoke(null);
+            return outside(cls).getMethod(method).invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -284,8 +284,7 @@ public class StartJobsTest {
 
     /** The server's offered version (its data, in memory); returns the one it offered before. */
     static int offer(int version) throws ReflectiveOperationException {
-        Object state = Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader())
-                .getMethod("state").invoke(null);
+        Object state = StandIns.serverState();
         Object data = state.getClass().getField("data").get(state);
         Object offer = data.getClass().getField("VERSION").get(data);
         int before = offer.getClass().getField("CD_VERSION").getInt(offer);

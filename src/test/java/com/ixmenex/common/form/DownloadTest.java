@@ -39,11 +39,6 @@ public class DownloadTest {
         return menu.findViewById(R.id.tvLastUpdate);
     }
 
-    /** The server stand-in's own switch (it runs outside Robolectric's class loader). */
-    static void stopServer() throws Exception {
-        Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
-    }
-
     @Test
     public void loginDownloadsMasterMenuDownloadReplacesItAndTheNextDayAsksAgain() {
         StandIns.server();
@@ -73,11 +68,11 @@ public class DownloadTest {
     }
 
     @Test
-    public void aDownloadThatFailsLeavesTheMessageAndNoFile() throws Exception {
+    public void aDownloadThatFailsLeavesTheMessageAndNoFile() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         TextView lastUpdate = openDownload(menu);
-        stopServer();
+        StandIns.stopServer();
         try {
             menu.findViewById(R.id.tvDownloadBtn).performClick();
             assertTrue(AppDriver.until(() -> menu.getString(R.string.msg_failed_download).equals(ShadowToast.getTextOfLatestToast()), 10_000));

@@ -40,7 +40,7 @@ public class PrintSettingTest {
         try (Socket s = new Socket("127.0.0.1", StandIns.PRINTER_PORT); OutputStream out = s.getOutputStream()) {
             out.write("^XA^DFR:OLD.ZPL^FS^FO10,10^FN1^FS^XZ".getBytes(StandardCharsets.US_ASCII));
         }
-        assertTrue(AppDriver.until(() -> formats().contains("R:OLD.ZPL"), 5_000));
+        assertTrue(AppDriver.until(() -> StandIns.printerFormats().contains("R:OLD.ZPL"), 5_000));
         Activity menu = AppDriver.login("PDA01", "1234");
 
         Dialog setting = printerSetting(menu);
@@ -49,7 +49,7 @@ public class PrintSettingTest {
         press(dialog(RuntimeEnvironment.getApplication().getString(R.string.msg_confirm_printer_clear)), R.string.common_ok);
         String cleared = RuntimeEnvironment.getApplication().getString(R.string.msg_printer_setting_clear);
         assertTrue(AppDriver.until(() -> cleared.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000));
-        assertFalse(formats().contains("R:OLD.ZPL"));
+        assertFalse(StandIns.printerFormats().contains("R:OLD.ZPL"));
 
         setting = printerSetting(menu); // the confirmation closed it
         type(setting, "127.0.0.1", StandIns.PRINTER_PORT);
@@ -61,15 +61,5 @@ public class PrintSettingTest {
         assertEquals("127.0.0.1", fields.get(0).getText());
         assertEquals(String.valueOf(StandIns.PRINTER_PORT), fields.get(1).getText());
         assertTrue(views(again.getWindow().getDecorView(), CheckBox.class).get(0).isChecked());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> formats() {
-        try {
-            return (List<String>) Class.forName("com.ixmenex.stubs.printer.PrinterStandIn", true, ClassLoader.getSystemClassLoader())
-                    .getMethod("formats").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
