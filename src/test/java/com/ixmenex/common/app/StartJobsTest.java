@@ -177,6 +177,7 @@ public class StartJobsTest {
     public void j5_theMenuHasSixTilesTheDrawerAndTheBattery() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
+        assertEquals(MenuActivity.class, menu.getClass());
         int[] tiles = {R.id.mainFrag_quick_tv_1, R.id.mainFrag_quick_tv_2, R.id.mainFrag_quick_tv_3, R.id.mainFrag_quick_tv_4,
                 R.id.mainFrag_quick_tv_5, R.id.mainFrag_quick_tv_6, R.id.mainFrag_quick_tv_7};
         String[] titles = {"다운로드", "납품 피킹", "납품 피킹 현황", "납품 패킹", "재고 등록", "업로드", ""};
