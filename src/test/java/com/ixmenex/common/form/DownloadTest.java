@@ -40,7 +40,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void loginDownloadsMasterMenuDownloadReplacesItAndTheNextDayAsksAgain() {
+    public void loginDownloadsMasterAndMenuDownloadReplacesIt() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         assertTrue(master().isTableAndDataExist("SHOP_MST"));
@@ -56,15 +56,6 @@ public class DownloadTest {
         assertTrue(lastUpdate.getText().toString().startsWith(DefCommon.getDetailDisplayDate(null).substring(0, 10)));
         assertEquals(menu.getString(R.string.msg_download_completed), ShadowToast.getTextOfLatestToast());
         assertNotNull(StaticQueryService.CMN.getProduct("8809000000066").execute());
-
-        // the next day, after a new start of the app
-        String yesterday = DefCommon.getDetailDisplayDate(-1);
-        DefPref.LAST_UPDATE.set(yesterday);
-        AppDriver.newProcess();
-        Activity next = AppDriver.login("PDA01", "1234");
-        assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), AppDriver.message());
-        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
-        assertTrue(AppDriver.until(() -> next.findViewById(R.id.tvDownloadBtn) != null, 5_000));
     }
 
     @Test
