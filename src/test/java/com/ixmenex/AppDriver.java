@@ -77,6 +77,13 @@ public final class AppDriver {
         DefPref.LAST_CONNECTED_SCANNER.set(new CDS("", "BLUEBIRD_BARCODE"));
     }
 
+    /** As newProcessWithScannerChosen, and the printer stand-in chosen before as its printer: labels print without asking. */
+    public static void newProcessWithScannerAndPrinterChosen() {
+        newProcessWithScannerChosen();
+        StandIns.printer();
+        DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
+    }
+
     /** Starts the app's launcher activity as the launcher would and returns it; the user allows what the app asks. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();

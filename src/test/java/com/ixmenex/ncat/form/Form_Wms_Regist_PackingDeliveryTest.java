@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
-import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
 
@@ -66,9 +64,7 @@ public class Form_Wms_Regist_PackingDeliveryTest {
     /** Logs in with the scanner and the printer chosen before (as their settings store them) and opens the packing tile. */
     static UsListView open() {
         StandIns.server();
-        StandIns.printer();
-        AppDriver.newProcessWithScannerChosen();
-        DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
+        AppDriver.newProcessWithScannerAndPrinterChosen();
         AppDriver.login("PDA01", "1234").getWindow().getDecorView().findViewWithTag(Sub.WMS_PACKING_DELIVERY).performClick();
         AppDriver.until(() -> AppDriver.current().findViewById(R.id.listview) != null, 5000);
         return AppDriver.current().findViewById(R.id.listview);

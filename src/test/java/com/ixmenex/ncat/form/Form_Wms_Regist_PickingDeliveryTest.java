@@ -16,7 +16,6 @@ import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.domain.CDS;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
-import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
 import com.ixmenex.common.views.listview.Row;
@@ -155,9 +154,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     /** Logs in, opens the picking tile, chooses the order type and the delivery type (unless null), and searches. */
     private Form_Wms_Regist_PickingDelivery_Categories open(String tpFix, String delivery) {
         StandIns.server();
-        StandIns.printer();
-        AppDriver.newProcessWithScannerChosen();
-        DefPref.LAST_CONNECTED_PRINTER.set(new CDS("127.0.0.1", String.valueOf(StandIns.PRINTER_PORT)));
+        AppDriver.newProcessWithScannerAndPrinterChosen();
         MenuActivity menu = (MenuActivity) AppDriver.login("PDA01", "1234");
         menu.getWindow().getDecorView().findViewWithTag(Sub.WMS_PICKING_DELIVERY).performClick();
         AppDriver.settle(300);
