@@ -181,6 +181,12 @@ public final class AppDriver {
         return null;
     }
 
+    /** Runs the app until a dialog shows the text (at most 5 s) and returns that dialog. */
+    public static Dialog awaitDialog(String text) {
+        if (!until(() -> dialog(text) != null, 5_000)) throw new AssertionError("no dialog " + text);
+        return dialog(text);
+    }
+
     /** The message of the alert dialog on top; null if none. */
     public static String message() {
         AlertDialog d = dialog();

@@ -1,5 +1,6 @@
 package com.ixmenex.common.app;
 
+import static com.ixmenex.AppDriver.awaitDialog;
 import static com.ixmenex.AppDriver.dialog;
 import static com.ixmenex.AppDriver.message;
 import static com.ixmenex.AppDriver.press;
@@ -32,8 +33,7 @@ public class MenuRulesTest {
         UsPref.LAST_UPDATE.set(DefCommon.getDetailDisplayDate(-1));
         Activity menu = AppDriver.login("PDA01", "1234");
         String prompt = menu.getString(R.string.msg_need_download, DefCommon.getDetailDisplayDate(-1).substring(0, 10));
-        assertTrue(AppDriver.until(() -> dialog(prompt) != null, 5_000));
-        press(dialog(prompt), R.string.common_ok);
+        press(awaitDialog(prompt), R.string.common_ok);
         AppDriver.settle(200);
         assertEquals("다운로드", text(menu, R.id.top_title));
 

@@ -1,5 +1,6 @@
 package com.ixmenex.common.app;
 
+import static com.ixmenex.AppDriver.awaitDialog;
 import static com.ixmenex.AppDriver.dialog;
 import static com.ixmenex.AppDriver.find;
 import static com.ixmenex.AppDriver.loginScreen;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -105,7 +105,7 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            press(update(), R.string.common_update);
+            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
             Intent installer = nextStarted(Intent.ACTION_VIEW);
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals(app.getPackageName() + ".provider", installer.getData().getAuthority());
@@ -127,9 +127,8 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            press(update(), R.string.common_update);
-            assertTrue(AppDriver.until(() -> dialog("설치 차단됨") != null, 5_000));
-            press(dialog("설치 차단됨"), R.string.common_setting);
+            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
+            press(awaitDialog("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
         } finally {
             offer(offered);
@@ -274,13 +273,6 @@ public class StartJobsTest {
         ACRAConfiguration config = ACRA.getConfig();
         app.set(null, null);
         ACRA.init(RuntimeEnvironment.getApplication(), config);
-    }
-
-    /** The update dialog, once it shows. */
-    private static Dialog update() {
-        String msg = RuntimeEnvironment.getApplication().getString(R.string.msg_update);
-        assertTrue(AppDriver.until(() -> dialog(msg) != null, 5_000));
-        return dialog(msg);
     }
 
     /** The server's offered version (its data, in memory); returns the one it offered before. */

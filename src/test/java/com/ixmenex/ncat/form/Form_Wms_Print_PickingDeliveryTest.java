@@ -77,10 +77,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         assertTrue(AppDriver.until(() -> list.getCount() > 0, 10_000));
         AppDriver.find(AppDriver.find(list, ListView.class).getChildAt(0), CheckBox.class).performClick();
         menu.findViewById(R.id.submenu_btn2).performClick();
-        Dialog ask = AppDriver.until(() -> dialog(text(R.string.dlg_title_select_printer)) != null, 5_000)
-                ? dialog(text(R.string.dlg_title_select_printer)) : null;
-        assertNotNull(ask);
-        return ask;
+        return AppDriver.awaitDialog(text(R.string.dlg_title_select_printer));
     }
 
     // ---- a person's use of the dialogs, shared with the printer setting test ----
