@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.listview.UsListView;
@@ -29,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /** J8: picking status lists the registered picks and reprints their labels (the seeded pick of yesterday's order DF0000). */
@@ -41,9 +42,9 @@ public class Form_Wms_Print_PickingDeliveryTest {
         answer(askPrinter(), "127.0.0.1", StandIns.PRINTER_PORT);
 
         assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > before, 10_000));
-        String bill = DefCommon.getDate(-1) + "-0006";
+        String bill = yesterday("yyyyMMdd") + "-0006";
         assertEquals("^XA^CW1,E:KFONT3.TTF^FO50,45^A1N,50,40^FD강남점^FS^FO50,110^A1N,30,30^FD본사 물류센터^FS"
-                + "^FO340,110^A1N,30,30^FD" + DefCommon.getTodayMinusGapDate("yyyy-MM-dd", 1) + "^FS"
+                + "^FO340,110^A1N,30,30^FD" + yesterday("yyyy-MM-dd") + "^FS"
                 + "^FO50,170^A1N,50,35^FD반팔티셔츠^FS^FO390,170^A1N,50,35^FDQty:  1^FS"
                 + "^FO90,240^BY2^BCN,100,N,N,N^FD" + bill + "^FS^FO150,350^A1N,30,30^FD" + bill + "^FS^XZ",
                 StandIns.printedLabels().get(before));
@@ -64,6 +65,12 @@ public class Form_Wms_Print_PickingDeliveryTest {
         assertNotEquals(String.valueOf(closed), DefPref.LAST_CONNECTED_PRINTER.get().getDisplay());
     }
 
+    static String yesterday(String format) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        return new SimpleDateFormat(format).format(c.getTime());
+    }
+
     /** From the start: login, the status tile, search the seeded pick, check it, print; returns the printer question. */
     private static Dialog askPrinter() {
         StandIns.server();
@@ -71,7 +78,7 @@ public class Form_Wms_Print_PickingDeliveryTest {
         Activity menu = AppDriver.login("PDA01", "1234");
         menu.findViewById(R.id.mainFrag_quick_tv_3).performClick();
         AppDriver.settle(300);
-        ((UsEditText) menu.findViewById(R.id.et_pickingBill)).setText(DefCommon.getDate(-1) + "-0006");
+        ((UsEditText) menu.findViewById(R.id.et_pickingBill)).setText(yesterday("yyyyMMdd") + "-0006");
         menu.findViewById(R.id.btn_search).performClick();
         UsListView list = menu.findViewById(R.id.listView);
         assertTrue(AppDriver.until(() -> list.getCount() > 0, 10_000));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.views.listview.UsListView;
 import com.ixmenex.ncat.app.menu.Sub;
@@ -17,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** Packing (J9) from the app's start: pick bills of the server's seed (picked yesterday) are scanned, saved and labelled. */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Regist_PackingDeliveryTest {
-    static final String DAY = DefCommon.getDate(-1);
+    static final String DAY = Form_Wms_Print_PickingDeliveryTest.yesterday("yyyyMMdd");
 
     @Test
     public void scannedPickBillsOfOneShopArePackedAndLabelled() {
@@ -55,7 +57,7 @@ public class Form_Wms_Regist_PackingDeliveryTest {
         assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > printed, 10_000));
         String label = StandIns.printedLabels().get(printed);
         assertTrue(label, label.contains("^FD강남점^FS") && label.contains("^FD2F 반팔티셔츠, 2F 청바지") && label.contains("^FD6^FS")
-                && label.contains("^FDPK" + DefCommon.getDate(null)));
+                && label.contains("^FDPK" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
         assertEquals(0, list.getCount());
         assertTrue(AppDriver.http("WmsPacking/SearchBill/" + DAY + "-0001").contains("\"SUCCESS\":\"Y\""));
         assertTrue(AppDriver.http("WmsPacking/SearchBill/" + DAY + "-0002").contains("\"SUCCESS\":\"Y\""));

@@ -14,7 +14,6 @@ import com.ixmenex.R;
 import com.ixmenex.StandIns;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.domain.CDS;
-import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsSpinner;
@@ -26,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /** Delivery picking (J7) from the menu tile. A PDA-sized screen: on Robolectric's small default one the
@@ -55,7 +56,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         assertEquals("등록수량이 지시수량과 다릅니다. 저장하시겠습니까?", ok());
         assertEquals("저장되었습니다. 피킹 라벨을 출력하시겠습니까?", ok());
         ok(); // the printer setting, as stored
-        String pick = AppDriver.http("WmsPicking/SearchPick/" + DefCommon.getDate(null) + "/" + DefCommon.getDate(null) + "/N/S001/N");
+        String pick = AppDriver.http("WmsPicking/SearchPick/" + today() + "/" + today() + "/N/S001/N");
         String bill = pick.replaceAll("(?s).*\"CD_DELIVERYPICKBILL\":\"([^\"]+)\".*", "$1");
         assertTrue(pick, pick.contains("\"QTY\":5"));
         assertTrue(AppDriver.until(() -> last().contains(bill), 10_000));
@@ -66,7 +67,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         ok();
         assertEquals("피킹 등록을 취소했습니다: " + bill, ok());
         assertTrue(states(shop).startsWith("[S001 DF0001 N"));
-        assertEquals("[]", AppDriver.http("WmsPicking/SearchPick/" + DefCommon.getDate(null) + "/" + DefCommon.getDate(null) + "/N/S001/" + bill));
+        assertEquals("[]", AppDriver.http("WmsPicking/SearchPick/" + today() + "/" + today() + "/N/S001/" + bill));
     }
 
     @Test
@@ -140,7 +141,7 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         ok();
         ok();
         assertTrue(AppDriver.until(() -> StandIns.printedLabels().size() > printed, 10_000));
-        assertTrue(last(), last().contains("강남점") && last().contains("모자") && last().contains("PK" + DefCommon.getDate(null)));
+        assertTrue(last(), last().contains("강남점") && last().contains("모자") && last().contains("PK" + today()));
         assertTrue(AppDriver.until(() -> states(shop).contains("S001 DF0001 Y"), 10_000));
         tap(shop.mListView, 2);
         press(R.id.submenu_btn1);
@@ -250,5 +251,9 @@ public class Form_Wms_Regist_PickingDeliveryTest {
     private static String last() {
         List<String> labels = StandIns.printedLabels();
         return labels.isEmpty() ? "" : labels.get(labels.size() - 1);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
 }

@@ -39,6 +39,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -49,7 +50,7 @@ import java.util.function.BooleanSupplier;
 /** J15 stock registration into data.db and J16 upload of stock bills, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
-    private static final String TODAY = DefCommon.getDate(null);
+    private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
     private Activity a;
 
     @Before
@@ -142,15 +143,19 @@ public class StockTest {
     @Test
     public void aNewBillIsNumberedWithinItsWorkDate() {
         saveBill(null, "8809000000011");
-        saveBill(-1, "8809000000011");
-        assertEquals(asList(DefCommon.getDate(-1) + "|000001", TODAY + "|000001"), db("SELECT DT_WORK, CD_BILL FROM WMS_REGIST_STOCK_MST ORDER BY 1"));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        saveBill(yesterday, "8809000000011");
+        assertEquals(asList(day(yesterday) + "|000001", TODAY + "|000001"), db("SELECT DT_WORK, CD_BILL FROM WMS_REGIST_STOCK_MST ORDER BY 1"));
     }
 
     /** A bill the server has closed can be neither uploaded again nor deleted there; it can only be deleted here. */
     @Test
     public void aClosedBillIsOnlyDeletedLocally() throws Exception {
-        String day = DefCommon.getDate(-1);
-        saveBill(-1, "8809000000011");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = day(yesterday);
+        saveBill(yesterday, "8809000000011");
         open(Sub.WMS_TRANS);
         ((UsDateView) a.findViewById(R.id.dt_work)).setDate(day);
         search(1);
@@ -177,18 +182,15 @@ public class StockTest {
 
     // ---------------------------------------------------------------- a person's steps
 
-    /** Registers a bill of one scan each on the work date so many days from today (null: today), picked on the form's calendar. */
-    private void saveBill(Integer addDays, String... barcodes) {
+    /** Registers a bill of one scan each on the given work date (null: today), picked on the form's calendar. */
+    private void saveBill(Calendar date, String... barcodes) {
         open(Sub.WMS_REGIST_STOCK);
-        if (addDays != null) {
-            String day = DefCommon.getDate(addDays);
-            Calendar date = Calendar.getInstance();
-            date.add(Calendar.DATE, addDays);
+        if (date != null) {
             UsDateView dv = a.findViewById(R.id.dt_order);
             ((ViewGroup) ((ViewGroup) dv.getChildAt(1)).getChildAt(0)).getChildAt(2).performClick();
             AppDriver.find(AppDriver.dialog().getWindow().getDecorView(), MaterialCalendarView.class).setSelectedDate(CalendarDay.from(date));
             ok();
-            until(() -> day.equals(dv.getDateText()) && bills().size() == 1 && bills().getSelectedCDS() != null);
+            until(() -> day(date).equals(dv.getDateText()) && bills().size() == 1 && bills().getSelectedCDS() != null);
         }
         for (String b : barcodes) scan(b);
         save();
@@ -288,6 +290,10 @@ public class StockTest {
             }
         }
         return list;
+    }
+
+    private static String day(Calendar c) {
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
     }
 
     private static void until(BooleanSupplier condition) {
