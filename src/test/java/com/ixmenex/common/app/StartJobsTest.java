@@ -1,5 +1,6 @@
 package com.ixmenex.common.app;
 
+import static com.ixmenex.AppDriver.awaitDialog;
 import static com.ixmenex.AppDriver.dialog;
 import static com.ixmenex.AppDriver.find;
 import static com.ixmenex.AppDriver.loginScreen;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -105,7 +105,7 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            press(update(), R.string.common_update);
+            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
             Intent installer = nextStarted(Intent.ACTION_VIEW);
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals(app.getPackageName() + ".provider", installer.getData().getAuthority());
@@ -127,9 +127,8 @@ public class StartJobsTest {
         int offered = offer(50);
         try {
             loginScreen();
-            press(update(), R.string.common_update);
-            assertTrue(AppDriver.until(() -> dialog("설치 차단됨") != null, 5_000));
-            press(dialog("설치 차단됨"), R.string.common_setting);
+            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
+            press(awaitDialog("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
         } finally {
             offer(offered);
@@ -177,6 +176,7 @@ public class StartJobsTest {
     public void j5_theMenuHasSixTilesTheDrawerAndTheBattery() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
+        assertEquals(MenuActivity.class, menu.getClass());
         int[] tiles = {R.id.mainFrag_quick_tv_1, R.id.mainFrag_quick_tv_2, R.id.mainFrag_quick_tv_3, R.id.mainFrag_quick_tv_4,
                 R.id.mainFrag_quick_tv_5, R.id.mainFrag_quick_tv_6, R.id.mainFrag_quick_tv_7};
         String[] titles = {"다운로드", "납품 피킹", "납품 피킹 현황", "납품 패킹", "재고 등록", "업로드", ""};
@@ -275,17 +275,9 @@ public class StartJobsTest {
         ACRA.init(RuntimeEnvironment.getApplication(), config);
     }
 
-    /** The update dialog, once it shows. */
-    private static Dialog update() {
-        String msg = RuntimeEnvironment.getApplication().getString(R.string.msg_update);
-        assertTrue(AppDriver.until(() -> dialog(msg) != null, 5_000));
-        return dialog(msg);
-    }
-
     /** The server's offered version (its data, in memory); returns the one it offered before. */
     static int offer(int version) throws ReflectiveOperationException {
-        Object state = Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader())
-                .getMethod("state").invoke(null);
+        Object state = StandIns.serverState();
         Object data = state.getClass().getField("data").get(state);
         Object offer = data.getClass().getField("VERSION").get(data);
         int before = offer.getClass().getField("CD_VERSION").getInt(offer);

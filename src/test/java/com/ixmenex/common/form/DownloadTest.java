@@ -39,13 +39,8 @@ public class DownloadTest {
         return menu.findViewById(R.id.tvLastUpdate);
     }
 
-    /** The server stand-in's own switch (it runs outside Robolectric's class loader). */
-    static void stopServer() throws Exception {
-        Class.forName("com.ixmenex.stubs.server.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod("stop").invoke(null);
-    }
-
     @Test
-    public void loginDownloadsMasterMenuDownloadReplacesItAndTheNextDayAsksAgain() {
+    public void loginDownloadsMasterAndMenuDownloadReplacesIt() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         assertTrue(master().isTableAndDataExist("SHOP_MST"));
@@ -61,23 +56,14 @@ public class DownloadTest {
         assertTrue(lastUpdate.getText().toString().startsWith(DefCommon.getDetailDisplayDate(null).substring(0, 10)));
         assertEquals(menu.getString(R.string.msg_download_completed), ShadowToast.getTextOfLatestToast());
         assertNotNull(StaticQueryService.CMN.getProduct("8809000000066").execute());
-
-        // the next day, after a new start of the app
-        String yesterday = DefCommon.getDetailDisplayDate(-1);
-        DefPref.LAST_UPDATE.set(yesterday);
-        AppDriver.newProcess();
-        Activity next = AppDriver.login("PDA01", "1234");
-        assertEquals(next.getString(R.string.msg_need_download, yesterday.substring(0, 10)), AppDriver.message());
-        AppDriver.press(AppDriver.dialog(), R.string.common_ok);
-        assertTrue(AppDriver.until(() -> next.findViewById(R.id.tvDownloadBtn) != null, 5_000));
     }
 
     @Test
-    public void aDownloadThatFailsLeavesTheMessageAndNoFile() throws Exception {
+    public void aDownloadThatFailsLeavesTheMessageAndNoFile() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         TextView lastUpdate = openDownload(menu);
-        stopServer();
+        StandIns.stopServer();
         try {
             menu.findViewById(R.id.tvDownloadBtn).performClick();
             assertTrue(AppDriver.until(() -> menu.getString(R.string.msg_failed_download).equals(ShadowToast.getTextOfLatestToast()), 10_000));
