@@ -209,7 +209,7 @@ final class Handlers {
         moveStock(pick, -1);
         String floors = st().shop(shop).DS_FLOORS;
         if (q.arg(3).equals("2")) {
-            State.Pack pack = pack(new ArrayList<>(Collections.singletonList(pick)), pick.DT_DELIVERYPICK);
+            State.Pack pack = st().pack(Collections.singletonList(pick), pick.DT_DELIVERYPICK);
             return delivery(pack.CD_BILL, pack.DT_TRANS, "포장출고 등록 완료: " + pack.CD_BILL, "PACK", subclassNames(pick), floors, pick.qty());
         }
         return delivery(pick.CD_DELIVERYPICKBILL, pick.DT_DELIVERYPICK, "피킹 등록 완료: " + pick.CD_DELIVERYPICKBILL, "PICK", subclassNames(pick), floors, pick.qty());
@@ -271,7 +271,7 @@ final class Handlers {
             if (!picks.contains(p)) picks.add(p);
         }
         if (picks.isEmpty()) return refused("패킹할 피킹번호가 없습니다.");
-        State.Pack pack = pack(picks, q.arg(0).matches("\\d{8}") ? q.arg(0) : State.today());
+        State.Pack pack = st().pack(picks, q.arg(0).matches("\\d{8}") ? q.arg(0) : State.today());
         Set<String> floors = new LinkedHashSet<>();
         int qty = 0;
         for (Pick p : picks) {
@@ -281,18 +281,6 @@ final class Handlers {
         State.Warehouse wh = st().warehouse(picks.get(0).CD_WAREHOUSE);
         return delivery(pack.CD_BILL, pack.DT_TRANS, "패킹 등록 완료: " + pack.CD_BILL, "PACK",
                 wh == null ? picks.get(0).CD_WAREHOUSE : wh.DS_WAREHOUSE, String.join(", ", floors).trim(), qty);
-    }
-
-    private static State.Pack pack(List<Pick> picks, String date) {
-        State.Pack pack = new State.Pack();
-        pack.DT_TRANS = date;
-        pack.CD_BILL = st().next("PK" + date);
-        for (Pick p : picks) {
-            p.CD_PACKBILL = pack.CD_BILL;
-            pack.PICKS.add(p.CD_DELIVERYPICKBILL);
-        }
-        st().mPacks.put(pack.CD_BILL, pack);
-        return pack;
     }
 
     // ---------------------------------------------------------------- stock bills

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -90,20 +91,27 @@ public class State {
             if (b.DS_BILL == null) b.DS_BILL = next("ST" + b.DT_BILL);
             mStockBills.add(b);
         }
-        // picks waiting to be packed, numbered yyyyMMdd-NNNN; CD_PACKBILL "PK" = already packed (numbered too)
+        // picks waiting to be packed, numbered yyyyMMdd-NNNN; a CD_PACKBILL ("PK") = already packed (numbered too)
         for (Pick p : data.PICKS) {
             p.DT_DELIVERYPICK = date(p.DT_DELIVERYPICK);
             p.DT_DELIFIX = date(p.DT_DELIFIX);
             if (p.CD_DELIVERYPICKBILL == null) p.CD_DELIVERYPICKBILL = next(p.DT_DELIVERYPICK + "-");
             mPicks.put(p.CD_DELIVERYPICKBILL, p);
-            if (p.CD_PACKBILL != null) {
-                Pack k = new Pack();
-                k.DT_TRANS = p.DT_DELIVERYPICK;
-                k.CD_BILL = p.CD_PACKBILL = next(p.CD_PACKBILL + k.DT_TRANS);
-                k.PICKS.add(p.CD_DELIVERYPICKBILL);
-                mPacks.put(k.CD_BILL, k);
-            }
+            if (p.CD_PACKBILL != null) pack(Collections.singletonList(p), p.DT_DELIVERYPICK);
         }
+    }
+
+    /** Packs the picks into one packing bill of the date, numbered PKyyyyMMddNNNN. */
+    public Pack pack(List<Pick> picks, String date) {
+        Pack pack = new Pack();
+        pack.DT_TRANS = date;
+        pack.CD_BILL = next("PK" + date);
+        for (Pick p : picks) {
+            p.CD_PACKBILL = pack.CD_BILL;
+            pack.PICKS.add(p.CD_DELIVERYPICKBILL);
+        }
+        mPacks.put(pack.CD_BILL, pack);
+        return pack;
     }
 
     private void load() throws IOException {
