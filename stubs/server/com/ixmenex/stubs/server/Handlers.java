@@ -289,13 +289,9 @@ final class Handlers {
         return q.inWarehouse(s.CD_WAREHOUSE) && str(q.header("CD_USER")).equals(str(s.CD_USER));
     }
 
-    private static StockBill stockBill(Req q, String date, String... codes) {
+    private static StockBill stockBill(Req q, String date, String code) {
         for (StockBill s : st().mStockBills)
-            if (mine(q, s) && s.DT_BILL.equals(date))
-                for (String c : codes) if (c.equals(s.DS_BILL)) return s;
-        for (StockBill s : st().mStockBills)
-            if (mine(q, s) && s.DT_BILL.equals(date))
-                for (String c : codes) if (c.equals(s.CD_BILL)) return s;
+            if (mine(q, s) && s.DT_BILL.equals(date) && code.equals(s.CD_BILL)) return s;
         return null;
     }
 
@@ -318,13 +314,13 @@ final class Handlers {
             }
             if (s.LINES.isEmpty()) return Res.text(400, "수량이 없는 전표입니다: " + s.DT_BILL + " " + s.CD_BILL);
             StockBill old = stockBill(q, s.DT_BILL, s.CD_BILL);
-            if (old != null && old.CD_BILL.equals(s.CD_BILL) && "Y".equals(old.TP_BILL)) return Res.text(409, "마감된 전표입니다: " + old.DS_BILL);
+            if (old != null && "Y".equals(old.TP_BILL)) return Res.text(409, "마감된 전표입니다: " + old.DS_BILL);
             bills.add(s);
         }
         List<Object> list = new ArrayList<>();
         for (StockBill s : bills) {
             StockBill old = stockBill(q, s.DT_BILL, s.CD_BILL);
-            if (old != null && old.CD_BILL.equals(s.CD_BILL)) {
+            if (old != null) {
                 st().mStockBills.remove(old);
                 s.DS_BILL = old.DS_BILL;
             } else {
