@@ -342,9 +342,7 @@ final class Handlers {
         List<Object> list = new ArrayList<>();
         for (StockBill s : bills) {
             if (!mine(q, s) || s.DT_BILL.compareTo(q.arg(0)) < 0 || s.DT_BILL.compareTo(q.arg(1)) > 0) continue;
-            int qty = 0;
-            for (Line l : s.LINES) qty += l.QTY;
-            list.add(m("DT_BILL", s.DT_BILL, "CD_BILL", s.CD_BILL, "DS_BILL", s.DS_BILL, "INFO", qty, "TP_BILL", "Y".equals(s.TP_BILL) ? "Y" : "N"));
+            list.add(m("DT_BILL", s.DT_BILL, "CD_BILL", s.CD_BILL, "DS_BILL", s.DS_BILL, "INFO", s.qty(), "TP_BILL", "Y".equals(s.TP_BILL) ? "Y" : "N"));
         }
         return Res.json(list);
     }

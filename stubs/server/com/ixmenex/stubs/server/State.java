@@ -51,10 +51,15 @@ public class State {
         public Line() { }
         public Line(String style, String color, String size, int qty) { CD_STYLE = style; CD_COLOR = color; CD_SIZE = size; QTY = qty; }
     }
+    /** Product lines of a bill and their total quantity. */
+    public static class Lines {
+        public List<Line> LINES = new ArrayList<>();
+        public int qty() { int n = 0; for (Line l : LINES) n += l.QTY; return n; }
+    }
     /** A delivery-confirmed order of one shop (출고 확정 전표) and its delivery type (출고구분), to be picked. */
-    public static class Order { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP, CD_DELIVERY = "A"; public List<Line> LINES = new ArrayList<>(); }
+    public static class Order extends Lines { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP, CD_DELIVERY = "A"; }
     /** An uploaded stock registration bill, keyed by warehouse, user, date and the device's bill code. */
-    public static class StockBill { public String CD_WAREHOUSE, CD_USER, DT_BILL, CD_BILL, DS_BILL, DS_REMARK = "", TP_BILL = "N", DT_TRANS; public List<Line> LINES = new ArrayList<>(); }
+    public static class StockBill extends Lines { public String CD_WAREHOUSE, CD_USER, DT_BILL, CD_BILL, DS_BILL, DS_REMARK = "", TP_BILL = "N", DT_TRANS; }
     public static class Data {
         public Company COMPANY = new Company(); public Version VERSION = new Version();
         public List<Warehouse> WAREHOUSES = new ArrayList<>(); public List<User> USERS = new ArrayList<>();
@@ -66,11 +71,9 @@ public class State {
 
     // ---- work state (kept across reloads) ----
     /** A registered pick (피킹): the picked lines of one order for one or more subclasses. */
-    public static class Pick {
+    public static class Pick extends Lines {
         public String DT_DELIVERYPICK, CD_DELIVERYPICKBILL, DT_DELIFIX, CD_DELIFIXBILL, CD_SHOP, CD_WAREHOUSE, CD_DELIVERY, TP_FIX, CD_PACKBILL;
         public List<String> SUBCLASSES = new ArrayList<>();
-        public List<Line> LINES = new ArrayList<>();
-        public int qty() { int n = 0; for (Line l : LINES) n += l.QTY; return n; }
     }
     public static class Pack { public String DT_TRANS, CD_BILL; public List<String> PICKS = new ArrayList<>(); }
 
