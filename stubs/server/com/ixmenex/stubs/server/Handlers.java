@@ -234,9 +234,8 @@ final class Handlers {
             if (!q.arg(3).equals("N") && !q.arg(3).equals(p.CD_SHOP)) continue;
             if (!q.arg(4).equals("N") && !p.CD_DELIVERYPICKBILL.contains(q.arg(4))) continue;
             State.Shop shop = st().shop(p.CD_SHOP);
-            State.Warehouse wh = st().warehouse(p.CD_WAREHOUSE);
             list.add(m("DT_DELIVERYPICK", p.DT_DELIVERYPICK, "CD_DELIVERYPICKBILL", p.CD_DELIVERYPICKBILL, "CD_SHOP", p.CD_SHOP,
-                    "DS_SHOP", shop.DS_SHOP, "DS_FLOORS", shop.DS_FLOORS, "DS_WAREHOUSE", wh == null ? p.CD_WAREHOUSE : wh.DS_WAREHOUSE,
+                    "DS_SHOP", shop.DS_SHOP, "DS_FLOORS", shop.DS_FLOORS, "DS_WAREHOUSE", st().warehouseName(p.CD_WAREHOUSE),
                     "DS_SUBCLASS", subclassNames(p), "QTY", p.qty()));
         }
         return Res.json(list);
@@ -278,9 +277,8 @@ final class Handlers {
             floors.add(st().shop(p.CD_SHOP).DS_FLOORS + " " + subclassNames(p));
             qty += p.qty();
         }
-        State.Warehouse wh = st().warehouse(picks.get(0).CD_WAREHOUSE);
         return delivery(pack.CD_BILL, pack.DT_TRANS, "패킹 등록 완료: " + pack.CD_BILL, "PACK",
-                wh == null ? picks.get(0).CD_WAREHOUSE : wh.DS_WAREHOUSE, String.join(", ", floors).trim(), qty);
+                st().warehouseName(picks.get(0).CD_WAREHOUSE), String.join(", ", floors).trim(), qty);
     }
 
     // ---------------------------------------------------------------- stock bills

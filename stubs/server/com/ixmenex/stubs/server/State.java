@@ -138,9 +138,9 @@ public class State {
         for (User u : data.USERS) if (u.CD_USER.equalsIgnoreCase(id)) return u;
         return null;
     }
-    public Warehouse warehouse(String cd) {
-        for (Warehouse w : data.WAREHOUSES) if (w.CD_WAREHOUSE.equals(cd)) return w;
-        return null;
+    public String warehouseName(String cd) {
+        for (Warehouse w : data.WAREHOUSES) if (w.CD_WAREHOUSE.equals(cd)) return w.DS_WAREHOUSE;
+        return cd;
     }
     public Shop shop(String cd) {
         for (Shop s : data.SHOPS) if (s.CD_SHOP.equals(cd)) return s;
