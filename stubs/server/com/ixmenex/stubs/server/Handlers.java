@@ -113,7 +113,10 @@ final class Handlers {
 
     private static Set<String> subclasses(Order o) {
         Set<String> set = new TreeSet<>();
-        for (Line l : o.LINES) if (st().product(l) != null) set.add(st().product(l).CD_SUBCLASS);
+        for (Line l : o.LINES) {
+            Product p = st().product(l);
+            if (p != null) set.add(p.CD_SUBCLASS);
+        }
         return set;
     }
 
@@ -149,13 +152,15 @@ final class Handlers {
         Order o = st().order(date, str(b, "CD_BILL"));
         if (o == null || !q.inWarehouse(o.CD_WAREHOUSE)) return Res.text(404, "출고 확정 전표가 없습니다: " + str(b, "CD_BILL"));
         List<Object> list = new ArrayList<>();
+        List<Order> sameDay = orders(q, date, o.TP_FIX);
         for (Line l : o.LINES) {
             Product p = st().product(l);
             if (p == null || !(sub.isEmpty() || sub.equals(p.CD_SUBCLASS))) continue;
             int total = 0;
-            for (Order other : orders(q, date, o.TP_FIX))
-                if (other.CD_WAREHOUSE.equals(o.CD_WAREHOUSE) && st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE) != null)
-                    total += st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE).QTY;
+            for (Order other : sameDay) {
+                Line ol = other.CD_WAREHOUSE.equals(o.CD_WAREHOUSE) ? st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE) : null;
+                if (ol != null) total += ol.QTY;
+            }
             list.add(m("CD_STYLE", p.CD_STYLE, "CD_COLOR", p.CD_COLOR, "CD_SIZE", p.CD_SIZE,
                     "INFO", m("DS_LOCATION", p.DS_LOCATION, "QT_STOCK", p.stock(o.CD_WAREHOUSE), "QT_DELIFIX_TOT", total,
                             "QT_DELIFIX", l.QTY, "QT_PACK", p.QT_PACK, "CD_SUBCLASS", p.CD_SUBCLASS, "CD_TEMPCODE2", p.CD_TEMPCODE2)));
