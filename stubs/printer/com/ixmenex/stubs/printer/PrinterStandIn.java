@@ -2,7 +2,6 @@
 package com.ixmenex.stubs.printer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,9 +25,8 @@ import java.util.Map;
  * memory ({@link #labels()}) and appended as one line to the log file.
  * Run: java ... PrinterStandIn [port=9100] [log file]   (or -Dprinter.log=FILE)
  */
-public class PrinterStandIn implements Closeable {
+public class PrinterStandIn {
     private static final List<String> LABELS = new ArrayList<>();
-    private static final List<String> FONTS = new ArrayList<>();
     private static final Map<String, List<String>> FORMATS = new HashMap<>();
 
     private final ServerSocket mServer;
@@ -62,24 +60,9 @@ public class PrinterStandIn implements Closeable {
         return new ArrayList<>(LABELS);
     }
 
-    /** fonts received with ~DY ("E:KFONT3.TTF 1234 bytes") */
-    public static synchronized List<String> fonts() {
-        return new ArrayList<>(FONTS);
-    }
-
     /** formats stored on the printer (^DF), e.g. "R:PICKING.ZPL" */
     public static synchronized List<String> formats() {
         return new ArrayList<>(FORMATS.keySet());
-    }
-
-    public static synchronized void clear() {
-        LABELS.clear();
-        FONTS.clear();
-    }
-
-    @Override
-    public void close() throws IOException {
-        mServer.close();
     }
 
     // splits the stream into commands (^xx / ~xx ...); ~DY carries binary data of a given length
@@ -93,9 +76,7 @@ public class PrinterStandIn implements Closeable {
                     int p = i, commas = 0;
                     while (p < in.length && commas < 5) if (in[p++] == ',') commas++;
                     String[] a = new String(in, i + 3, p - i - 3, StandardCharsets.US_ASCII).split(",", -1);
-                    int size = Integer.parseInt(a[3].trim());
-                    FONTS.add(a[0] + (a[2].equals("T") ? ".TTF" : "." + a[2]) + " " + size + " bytes");
-                    i = p + size;
+                    i = p + Integer.parseInt(a[3].trim());
                     continue;
                 }
                 int j = i + 1;
