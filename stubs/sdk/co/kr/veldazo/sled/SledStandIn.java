@@ -27,7 +27,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     private final Map<String, String> mRegisters = new HashMap<>();
     private volatile boolean mOpen, mConnected, mInventory, mLocating;
     private volatile String[] mSelection = new String[0];
-    private List<String[]> mRound = new ArrayList<>();
+    private List<String[]> mField = new ArrayList<>(), mRound = new ArrayList<>();
     private volatile long mNextTagAt;
     private volatile int mTriggerMode, mBattery = 80;
 
@@ -66,7 +66,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     }
 
     @Override
-    public int read(byte[] buffer) throws IOException {
+    public int read(byte[] buffer) {
         if (!mOpen) return -1;
         byte[] f;
         try {
@@ -82,11 +82,11 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     }
 
     /** The next tag of the running inventory round when it is due, as an RF packet in a 'C''@' frame. */
-    private synchronized byte[] nextTag() throws IOException {
+    private synchronized byte[] nextTag() {
         long now = System.currentTimeMillis();
         if (!mInventory || now < mNextTagAt) return null;
         if (mRound.isEmpty()) {
-            mRound = selectedTags();
+            mRound = new ArrayList<>(mField);
             if (mRound.isEmpty()) {
                 mNextTagAt = now + ROUND_GAP_MS;
                 return null;
@@ -126,14 +126,14 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
     }
 
     @Override
-    public void write(byte[] data) {
+    public void write(byte[] data) throws IOException {
         if (data.length < 7 || data[0] != 'S' || data[1] != 'P') return;
         String[] req = new String(data, 5, data.length - 7, StandardCharsets.UTF_8).trim().split(" ");
         mOut.add(SerProtocol.frame('S', 'P', answer(req).getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The reply to one request "method arg ...": a result code or a value. */
-    private synchronized String answer(String[] r) {
+    private synchronized String answer(String[] r) throws IOException {
         String arg = r.length > 1 ? r[1] : "";
         switch (r[0]) {
             case "processSdCommand":
@@ -154,6 +154,7 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
             case "startInventory": // fastMode vibration locating withLocating phase freq
                 if (!mConnected || mTriggerMode != 0) return String.valueOf(SDConsts.RFResult.MODE_ERROR);
                 mLocating = Boolean.parseBoolean(r[3]) || Boolean.parseBoolean(r[4]);
+                mField = selectedTags();
                 mRound = new ArrayList<>();
                 mNextTagAt = System.currentTimeMillis();
                 mInventory = true;
