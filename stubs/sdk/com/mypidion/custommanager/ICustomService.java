@@ -1,7 +1,6 @@
 // Stand-in for the device maker's system service interface com.mypidion.custommanager.ICustomService (AIDL on the device; not served by any registry).
 package com.mypidion.custommanager;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
@@ -16,18 +15,13 @@ public interface ICustomService extends IInterface {
 
     String getBBProperty(String key) throws RemoteException;
 
-    abstract class Stub extends Binder implements ICustomService {
+    abstract class Stub {
         static final String DESCRIPTOR = "com.mypidion.custommanager.ICustomService";
 
         public static ICustomService asInterface(IBinder binder) {
             if (binder == null) return null;
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof ICustomService ? (ICustomService) local : new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
 
         private static class Proxy implements ICustomService {
