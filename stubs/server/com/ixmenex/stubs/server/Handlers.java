@@ -113,7 +113,10 @@ final class Handlers {
 
     private static Set<String> subclasses(Order o) {
         Set<String> set = new TreeSet<>();
-        for (Line l : o.LINES) if (st().product(l) != null) set.add(st().product(l).CD_SUBCLASS);
+        for (Line l : o.LINES) {
+            Product p = st().product(l);
+            if (p != null) set.add(p.CD_SUBCLASS);
+        }
         return set;
     }
 
@@ -149,13 +152,15 @@ final class Handlers {
         Order o = st().order(date, str(b, "CD_BILL"));
         if (o == null || !q.inWarehouse(o.CD_WAREHOUSE)) return Res.text(404, "출고 확정 전표가 없습니다: " + str(b, "CD_BILL"));
         List<Object> list = new ArrayList<>();
+        List<Order> sameDay = orders(q, date, o.TP_FIX);
         for (Line l : o.LINES) {
             Product p = st().product(l);
             if (p == null || !(sub.isEmpty() || sub.equals(p.CD_SUBCLASS))) continue;
             int total = 0;
-            for (Order other : orders(q, date, o.TP_FIX))
-                if (other.CD_WAREHOUSE.equals(o.CD_WAREHOUSE) && st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE) != null)
-                    total += st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE).QTY;
+            for (Order other : sameDay) {
+                Line ol = other.CD_WAREHOUSE.equals(o.CD_WAREHOUSE) ? st().line(other, l.CD_STYLE, l.CD_COLOR, l.CD_SIZE) : null;
+                if (ol != null) total += ol.QTY;
+            }
             list.add(m("CD_STYLE", p.CD_STYLE, "CD_COLOR", p.CD_COLOR, "CD_SIZE", p.CD_SIZE,
                     "INFO", m("DS_LOCATION", p.DS_LOCATION, "QT_STOCK", p.stock(o.CD_WAREHOUSE), "QT_DELIFIX_TOT", total,
                             "QT_DELIFIX", l.QTY, "QT_PACK", p.QT_PACK, "CD_SUBCLASS", p.CD_SUBCLASS, "CD_TEMPCODE2", p.CD_TEMPCODE2)));
@@ -209,7 +214,7 @@ final class Handlers {
         moveStock(pick, -1);
         String floors = st().shop(shop).DS_FLOORS;
         if (q.arg(3).equals("2")) {
-            State.Pack pack = pack(new ArrayList<>(Collections.singletonList(pick)), pick.DT_DELIVERYPICK);
+            State.Pack pack = st().pack(Collections.singletonList(pick), pick.DT_DELIVERYPICK);
             return delivery(pack.CD_BILL, pack.DT_TRANS, "포장출고 등록 완료: " + pack.CD_BILL, "PACK", subclassNames(pick), floors, pick.qty());
         }
         return delivery(pick.CD_DELIVERYPICKBILL, pick.DT_DELIVERYPICK, "피킹 등록 완료: " + pick.CD_DELIVERYPICKBILL, "PICK", subclassNames(pick), floors, pick.qty());
@@ -234,9 +239,8 @@ final class Handlers {
             if (!q.arg(3).equals("N") && !q.arg(3).equals(p.CD_SHOP)) continue;
             if (!q.arg(4).equals("N") && !p.CD_DELIVERYPICKBILL.contains(q.arg(4))) continue;
             State.Shop shop = st().shop(p.CD_SHOP);
-            State.Warehouse wh = st().warehouse(p.CD_WAREHOUSE);
             list.add(m("DT_DELIVERYPICK", p.DT_DELIVERYPICK, "CD_DELIVERYPICKBILL", p.CD_DELIVERYPICKBILL, "CD_SHOP", p.CD_SHOP,
-                    "DS_SHOP", shop.DS_SHOP, "DS_FLOORS", shop.DS_FLOORS, "DS_WAREHOUSE", wh == null ? p.CD_WAREHOUSE : wh.DS_WAREHOUSE,
+                    "DS_SHOP", shop.DS_SHOP, "DS_FLOORS", shop.DS_FLOORS, "DS_WAREHOUSE", st().warehouseName(p.CD_WAREHOUSE),
                     "DS_SUBCLASS", subclassNames(p), "QTY", p.qty()));
         }
         return Res.json(list);
@@ -271,28 +275,15 @@ final class Handlers {
             if (!picks.contains(p)) picks.add(p);
         }
         if (picks.isEmpty()) return refused("패킹할 피킹번호가 없습니다.");
-        State.Pack pack = pack(picks, q.arg(0).matches("\\d{8}") ? q.arg(0) : State.today());
+        State.Pack pack = st().pack(picks, q.arg(0).matches("\\d{8}") ? q.arg(0) : State.today());
         Set<String> floors = new LinkedHashSet<>();
         int qty = 0;
         for (Pick p : picks) {
             floors.add(st().shop(p.CD_SHOP).DS_FLOORS + " " + subclassNames(p));
             qty += p.qty();
         }
-        State.Warehouse wh = st().warehouse(picks.get(0).CD_WAREHOUSE);
         return delivery(pack.CD_BILL, pack.DT_TRANS, "패킹 등록 완료: " + pack.CD_BILL, "PACK",
-                wh == null ? picks.get(0).CD_WAREHOUSE : wh.DS_WAREHOUSE, String.join(", ", floors).trim(), qty);
-    }
-
-    private static State.Pack pack(List<Pick> picks, String date) {
-        State.Pack pack = new State.Pack();
-        pack.DT_TRANS = date;
-        pack.CD_BILL = st().next("PK" + date);
-        for (Pick p : picks) {
-            p.CD_PACKBILL = pack.CD_BILL;
-            pack.PICKS.add(p.CD_DELIVERYPICKBILL);
-        }
-        st().mPacks.put(pack.CD_BILL, pack);
-        return pack;
+                st().warehouseName(picks.get(0).CD_WAREHOUSE), String.join(", ", floors).trim(), qty);
     }
 
     // ---------------------------------------------------------------- stock bills
@@ -301,13 +292,9 @@ final class Handlers {
         return q.inWarehouse(s.CD_WAREHOUSE) && str(q.header("CD_USER")).equals(str(s.CD_USER));
     }
 
-    private static StockBill stockBill(Req q, String date, String... codes) {
+    private static StockBill stockBill(Req q, String date, String code) {
         for (StockBill s : st().mStockBills)
-            if (mine(q, s) && s.DT_BILL.equals(date))
-                for (String c : codes) if (c.equals(s.DS_BILL)) return s;
-        for (StockBill s : st().mStockBills)
-            if (mine(q, s) && s.DT_BILL.equals(date))
-                for (String c : codes) if (c.equals(s.CD_BILL)) return s;
+            if (mine(q, s) && s.DT_BILL.equals(date) && code.equals(s.CD_BILL)) return s;
         return null;
     }
 
@@ -330,13 +317,13 @@ final class Handlers {
             }
             if (s.LINES.isEmpty()) return Res.text(400, "수량이 없는 전표입니다: " + s.DT_BILL + " " + s.CD_BILL);
             StockBill old = stockBill(q, s.DT_BILL, s.CD_BILL);
-            if (old != null && old.CD_BILL.equals(s.CD_BILL) && "Y".equals(old.TP_BILL)) return Res.text(409, "마감된 전표입니다: " + old.DS_BILL);
+            if (old != null && "Y".equals(old.TP_BILL)) return Res.text(409, "마감된 전표입니다: " + old.DS_BILL);
             bills.add(s);
         }
         List<Object> list = new ArrayList<>();
         for (StockBill s : bills) {
             StockBill old = stockBill(q, s.DT_BILL, s.CD_BILL);
-            if (old != null && old.CD_BILL.equals(s.CD_BILL)) {
+            if (old != null) {
                 st().mStockBills.remove(old);
                 s.DS_BILL = old.DS_BILL;
             } else {
@@ -358,9 +345,7 @@ final class Handlers {
         List<Object> list = new ArrayList<>();
         for (StockBill s : bills) {
             if (!mine(q, s) || s.DT_BILL.compareTo(q.arg(0)) < 0 || s.DT_BILL.compareTo(q.arg(1)) > 0) continue;
-            int qty = 0;
-            for (Line l : s.LINES) qty += l.QTY;
-            list.add(m("DT_BILL", s.DT_BILL, "CD_BILL", s.CD_BILL, "DS_BILL", s.DS_BILL, "INFO", qty, "TP_BILL", "Y".equals(s.TP_BILL) ? "Y" : "N"));
+            list.add(m("DT_BILL", s.DT_BILL, "CD_BILL", s.CD_BILL, "DS_BILL", s.DS_BILL, "INFO", s.qty(), "TP_BILL", "Y".equals(s.TP_BILL) ? "Y" : "N"));
         }
         return Res.json(list);
     }

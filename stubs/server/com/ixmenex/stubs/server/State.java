@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,10 +51,15 @@ public class State {
         public Line() { }
         public Line(String style, String color, String size, int qty) { CD_STYLE = style; CD_COLOR = color; CD_SIZE = size; QTY = qty; }
     }
+    /** Product lines of a bill and their total quantity. */
+    public static class Lines {
+        public List<Line> LINES = new ArrayList<>();
+        public int qty() { int n = 0; for (Line l : LINES) n += l.QTY; return n; }
+    }
     /** A delivery-confirmed order of one shop (출고 확정 전표) and its delivery type (출고구분), to be picked. */
-    public static class Order { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP, CD_DELIVERY = "A"; public List<Line> LINES = new ArrayList<>(); }
+    public static class Order extends Lines { public String DT_DELIFIX, TP_FIX, CD_BILL, CD_WAREHOUSE, CD_SHOP, CD_DELIVERY = "A"; }
     /** An uploaded stock registration bill, keyed by warehouse, user, date and the device's bill code. */
-    public static class StockBill { public String CD_WAREHOUSE, CD_USER, DT_BILL, CD_BILL, DS_BILL, DS_REMARK = "", TP_BILL = "N", DT_TRANS; public List<Line> LINES = new ArrayList<>(); }
+    public static class StockBill extends Lines { public String CD_WAREHOUSE, CD_USER, DT_BILL, CD_BILL, DS_BILL, DS_REMARK = "", TP_BILL = "N", DT_TRANS; }
     public static class Data {
         public Company COMPANY = new Company(); public Version VERSION = new Version();
         public List<Warehouse> WAREHOUSES = new ArrayList<>(); public List<User> USERS = new ArrayList<>();
@@ -65,11 +71,9 @@ public class State {
 
     // ---- work state (kept across reloads) ----
     /** A registered pick (피킹): the picked lines of one order for one or more subclasses. */
-    public static class Pick {
+    public static class Pick extends Lines {
         public String DT_DELIVERYPICK, CD_DELIVERYPICKBILL, DT_DELIFIX, CD_DELIFIXBILL, CD_SHOP, CD_WAREHOUSE, CD_DELIVERY, TP_FIX, CD_PACKBILL;
         public List<String> SUBCLASSES = new ArrayList<>();
-        public List<Line> LINES = new ArrayList<>();
-        public int qty() { int n = 0; for (Line l : LINES) n += l.QTY; return n; }
     }
     public static class Pack { public String DT_TRANS, CD_BILL; public List<String> PICKS = new ArrayList<>(); }
 
@@ -90,20 +94,27 @@ public class State {
             if (b.DS_BILL == null) b.DS_BILL = next("ST" + b.DT_BILL);
             mStockBills.add(b);
         }
-        // picks waiting to be packed, numbered yyyyMMdd-NNNN; CD_PACKBILL "PK" = already packed (numbered too)
+        // picks waiting to be packed, numbered yyyyMMdd-NNNN; a CD_PACKBILL ("PK") = already packed (numbered too)
         for (Pick p : data.PICKS) {
             p.DT_DELIVERYPICK = date(p.DT_DELIVERYPICK);
             p.DT_DELIFIX = date(p.DT_DELIFIX);
             if (p.CD_DELIVERYPICKBILL == null) p.CD_DELIVERYPICKBILL = next(p.DT_DELIVERYPICK + "-");
             mPicks.put(p.CD_DELIVERYPICKBILL, p);
-            if (p.CD_PACKBILL != null) {
-                Pack k = new Pack();
-                k.DT_TRANS = p.DT_DELIVERYPICK;
-                k.CD_BILL = p.CD_PACKBILL = next(p.CD_PACKBILL + k.DT_TRANS);
-                k.PICKS.add(p.CD_DELIVERYPICKBILL);
-                mPacks.put(k.CD_BILL, k);
-            }
+            if (p.CD_PACKBILL != null) pack(Collections.singletonList(p), p.DT_DELIVERYPICK);
         }
+    }
+
+    /** Packs the picks into one packing bill of the date, numbered PKyyyyMMddNNNN. */
+    public Pack pack(List<Pick> picks, String date) {
+        Pack pack = new Pack();
+        pack.DT_TRANS = date;
+        pack.CD_BILL = next("PK" + date);
+        for (Pick p : picks) {
+            p.CD_PACKBILL = pack.CD_BILL;
+            pack.PICKS.add(p.CD_DELIVERYPICKBILL);
+        }
+        mPacks.put(pack.CD_BILL, pack);
+        return pack;
     }
 
     private void load() throws IOException {
@@ -127,9 +138,9 @@ public class State {
         for (User u : data.USERS) if (u.CD_USER.equalsIgnoreCase(id)) return u;
         return null;
     }
-    public Warehouse warehouse(String cd) {
-        for (Warehouse w : data.WAREHOUSES) if (w.CD_WAREHOUSE.equals(cd)) return w;
-        return null;
+    public String warehouseName(String cd) {
+        for (Warehouse w : data.WAREHOUSES) if (w.CD_WAREHOUSE.equals(cd)) return w.DS_WAREHOUSE;
+        return cd;
     }
     public Shop shop(String cd) {
         for (Shop s : data.SHOPS) if (s.CD_SHOP.equals(cd)) return s;
