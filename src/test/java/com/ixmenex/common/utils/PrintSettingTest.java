@@ -6,7 +6,6 @@ import static com.ixmenex.AppDriver.views;
 import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.printerSetting;
 import static com.ixmenex.ncat.form.Form_Wms_Print_PickingDeliveryTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,7 +48,7 @@ public class PrintSettingTest {
         press(dialog(RuntimeEnvironment.getApplication().getString(R.string.msg_confirm_printer_clear)), R.string.common_ok);
         String cleared = RuntimeEnvironment.getApplication().getString(R.string.msg_printer_setting_clear);
         assertTrue(AppDriver.until(() -> cleared.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000));
-        assertFalse(StandIns.printerFormats().contains("R:OLD.ZPL"));
+        assertTrue(AppDriver.until(() -> !StandIns.printerFormats().contains("R:OLD.ZPL"), 5_000)); // the printer works on what it got after the app has hung up
 
         setting = printerSetting(menu); // the confirmation closed it
         type(setting, "127.0.0.1", StandIns.PRINTER_PORT);
