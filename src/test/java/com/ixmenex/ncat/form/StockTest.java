@@ -3,12 +3,17 @@ package com.ixmenex.ncat.form;
 import static com.ixmenex.AppDriver.message;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,17 +89,21 @@ public class StockTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadSendsUnsentBillsThatListWithServerNumbersAndDeleteOnTheServer() throws Exception {
         saveBill(null, "8809000000066");
         open(Sub.WMS_TRANS);
         ((UsDateView) a.findViewById(R.id.dt_work)).setDate(TODAY);
         search(1);
         assertEquals(asList(TODAY + "|000001|5|N"), rows(Header.DT, Header.CD_BILL, Header.QT, Header.YN_TRANS));
+        int green = a.getColor(R.color.listview_row_success_color);
+        assertNotEquals(green, drawnCell("000001"));
         checkAll();
         click(R.id.submenu_btn3);
         ok(R.string.msg_confirm_trans);
         dialog(R.string.msg_trans_success);
         assertEquals(asList("000001|Y"), rows(Header.CD_BILL, Header.YN_TRANS));
+        assertEquals(green, drawnCell("000001"));
         assertEquals(asList("000001|Y|" + TODAY), db("SELECT CD_BILL, YN_TRANS, DT_TRANS FROM WMS_REGIST_STOCK_MST"));
         List<String> sent = server(TODAY);
         assertEquals(1, sent.size());
@@ -261,6 +271,19 @@ public class StockTest {
             list.add(j.toString());
         }
         return list;
+    }
+
+    /** The colour the list draws at the top left of the first row's cell that shows the text, as on screen. */
+    private int drawnCell(String text) {
+        AppDriver.settle(100);
+        ViewGroup row = (ViewGroup) AppDriver.find(a.findViewById(R.id.listView), ListView.class).getChildAt(0);
+        for (TextView cell : AppDriver.views(row, TextView.class))
+            if (text.contentEquals(cell.getText())) {
+                Bitmap b = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+                row.draw(new Canvas(b));
+                return b.getPixel(cell.getLeft() + 1, cell.getTop() + 1);
+            }
+        throw new AssertionError("no cell " + text);
     }
 
     private List<String> db(String sql) {
