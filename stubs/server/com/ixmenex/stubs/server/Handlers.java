@@ -29,9 +29,7 @@ final class Handlers {
         route("GET", "common/warehouse", q -> Res.json(st().data.WAREHOUSES));
         route("POST", "auth/login", Handlers::login);
         route("POST", "base/reportError", Handlers::report);
-        route("GET", "base/reportError", q -> Res.json(st().mReports));
         route("GET", "common/masterdb", Handlers::masterDb);
-        route("GET", "common/downloadMaster", Handlers::masterDb);
         route("GET", "common/shop", q -> {
             List<Object> list = new ArrayList<>();
             for (State.Shop s : st().data.SHOPS) list.add(m("CD_SHOP", s.CD_SHOP, "DS_SHOP", s.DS_SHOP));
@@ -59,7 +57,7 @@ final class Handlers {
         route("GET", "rfiduid/History/*", Handlers::rfidHistory);
         route("POST", "common/stockQtyByProductSearch", Handlers::stockQty);
         route("POST", "common/stockQty", Handlers::stockQty);
-        route("POST", "common/PostReaderConnectionFailInfo", q -> Res.text(200, "OK"));
+        route("POST", "common/PostReaderConnectionFailInfo", q -> keep(q, st().mReaderFails, "reader connection failure"));
     }
 
     private static State st() { return StandInServer.mState; }
@@ -81,16 +79,21 @@ final class Handlers {
                 "YN_MASTER", u.YN_MASTER, "ASSIGNED_CUSTOMER_DEPARTS", u.ASSIGNED_CUSTOMER_DEPARTS));
     }
 
-    /** ACRA crash reports: kept in memory, listed by GET base/reportError. */
+    /** ACRA crash reports: kept in memory (State.mReports). */
     private static Res report(Req q) {
+        return keep(q, st().mReports, "crash report");
+    }
+
+    /** Keeps what is posted (JSON, else text) in the list. */
+    private static Res keep(Req q, List<Object> list, String what) {
         Object r;
         try {
             r = q.body();
         } catch (RuntimeException notJson) {
             r = q.text();
         }
-        st().mReports.add(r);
-        System.out.println("[server] crash report #" + st().mReports.size() + ": " + q.text().substring(0, Math.min(300, q.text().length())));
+        list.add(r);
+        System.out.println("[server] " + what + " #" + list.size() + ": " + q.text().substring(0, Math.min(300, q.text().length())));
         return Res.text(200, "OK");
     }
 

@@ -75,13 +75,13 @@ public class State {
         public String DT_DELIVERYPICK, CD_DELIVERYPICKBILL, DT_DELIFIX, CD_DELIFIXBILL, CD_SHOP, CD_WAREHOUSE, CD_DELIVERY, TP_FIX, CD_PACKBILL;
         public List<String> SUBCLASSES = new ArrayList<>();
     }
-    public static class Pack { public String DT_TRANS, CD_BILL; public List<String> PICKS = new ArrayList<>(); }
+    public static class Pack { public String DT_TRANS, CD_BILL; }
 
     public Data data;
     public final Map<String, Pick> mPicks = new LinkedHashMap<>();
-    public final Map<String, Pack> mPacks = new LinkedHashMap<>();
     public final List<StockBill> mStockBills = new ArrayList<>();
     public final List<Object> mReports = new ArrayList<>();
+    public final List<Object> mReaderFails = new ArrayList<>();
     private final Map<String, Integer> mSeq = new HashMap<>();
     private final File mFile;
     private long mStamp;
@@ -109,11 +109,7 @@ public class State {
         Pack pack = new Pack();
         pack.DT_TRANS = date;
         pack.CD_BILL = next("PK" + date);
-        for (Pick p : picks) {
-            p.CD_PACKBILL = pack.CD_BILL;
-            pack.PICKS.add(p.CD_DELIVERYPICKBILL);
-        }
-        mPacks.put(pack.CD_BILL, pack);
+        for (Pick p : picks) p.CD_PACKBILL = pack.CD_BILL;
         return pack;
     }
 
