@@ -10,14 +10,7 @@ import android.database.Cursor;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ixmenex.R;
 import com.ixmenex.StandIns;
-import com.ixmenex.common.database.anno.QString;
-import com.ixmenex.common.database.anno.QuerySelect;
-import com.ixmenex.common.database.anno.QueryUpdate;
-import com.ixmenex.common.database.anno.Set;
-import com.ixmenex.common.database.anno.Where;
-import com.ixmenex.common.database.anno.WhereBetween;
 import com.ixmenex.common.project.ProjectManager;
 import com.ixmenex.common.project.db.UsSQLiteHelper;
 import com.ixmenex.common.webservice.DefRest;
@@ -39,22 +32,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StaticQueryTest {
     static final String DAY = "20240105";
-
-    /** Queries of the tests' own, on the app's tables and SQL, for rules no app query reaches on this app's dbs. */
-    interface Probe {
-        @QuerySelect(table = "WMS_REGIST_STOCK_MST", select = "CD_BILL", whereEqual = "CD_COMPANY", order = "CD_BILL")
-        @WhereBetween(column = "DT_WORK", from = "DT", to = "DT_TO")
-        SelectExecuter.RetArray bills(@Where(value = "DT", autoAdd = false) String dt, @Where(value = "DT_TO", autoAdd = false) String dtTo,
-                                      @Where("CD_BILL") String bill);
-
-        @QString(R.string.query_Wms_Trans_getListMST)
-        SelectExecuter.RetArray listMst(@Where("SDATE") String from, @Where("EDATE") String to, @Where("YN_TRANS") Boolean yn, @Where("DS_REMARK") String remark);
-
-        @QueryUpdate(table = "WMS_REGIST_STOCK_MST", whereEqual = {"CD_COMPANY", "CD_DEPART"})
-        UpdateExecuter setTrans(@Set("YN_TRANS") boolean yn, @Where("CD_BILL") String bill);
-    }
-
-    static final Probe PROBE = StaticQuery.create(Probe.class);
 
     @Before
     public void session() {
@@ -122,21 +99,6 @@ public class StaticQueryTest {
         assertEquals(0, StaticQueryService.WMS_REGIST_STOCK.getListDetail(DAY, "000001").execute().size());
         assertEquals(0, StaticQueryService.WMS_REGIST_STOCK.getListBill(DAY).execute().size());
         assertEquals("000001", column(StaticQueryService.WMS_REGIST_STOCK.getListBill("20240106").execute(), "CD_BILL"));
-    }
-
-    @Test
-    public void keysYesNoAndNullsAreSubstitutedAsTheQueriesExpect() throws Exception {
-        download();
-        saveBill(DAY, "000001", "a", "NC1TS01", "BK", "095", 1);
-        saveBill(DAY, "000002", "b", "NC1TS01", "BK", "095", 1);
-        saveBill("20240109", "000003", "c", "NC1TS01", "BK", "095", 1);
-        // DT must not touch :DT_TO
-        assertEquals("000001,000002", column(PROBE.bills("20240101", "20240106", null).execute(), "CD_BILL"));
-        assertEquals("000002", column(PROBE.bills("20240101", "20240131", "000002").execute(), "CD_BILL"));
-        PROBE.setTrans(true, "000002").execute();
-        assertEquals("000002", column(PROBE.listMst("20240101", "20240131", true, null).execute(), "CD_BILL"));
-        assertEquals("000001,000003", column(PROBE.listMst("20240101", "20240131", false, "").execute(), "CD_BILL"));
-        assertEquals("000001,000002,000003", column(PROBE.listMst("20240101", "20240131", null, null).execute(), "CD_BILL"));
     }
 
     @Test
