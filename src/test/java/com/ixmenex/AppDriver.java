@@ -107,13 +107,22 @@ public final class AppDriver {
      */
     public static Activity login(String id, String password) {
         Activity login = loginScreen();
-        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
-        warehouse.performTouchEvent();
-        if (!until(() -> warehouse.size() > 0, 10_000)) throw new AssertionError("no warehouses");
-        warehouse.set(0);
+        pickWarehouse(login, 0);
         typeLogin(login, id, password);
         until(() -> !(current() instanceof LoginActivity), 20_000);
         return current();
+    }
+
+    /** Touches the warehouse spinner, waits for the server's list, taps a row of its popup and presses OK. */
+    public static UsSpinner pickWarehouse(Activity login, int row) {
+        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
+        warehouse.performTouchEvent();
+        if (!until(() -> warehouse.size() > row && dialog() != null && dialog().isShowing()
+                && find(dialog().getWindow().getDecorView(), ListView.class) != null, 10_000))
+            throw new AssertionError("no warehouses");
+        find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
+        press(dialog(), R.string.common_ok);
+        return warehouse;
     }
 
     /** Types the id and password on the login screen and presses login. */

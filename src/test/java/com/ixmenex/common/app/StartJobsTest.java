@@ -9,7 +9,6 @@ import static com.ixmenex.AppDriver.press;
 import static com.ixmenex.AppDriver.text;
 import static com.ixmenex.AppDriver.typeLogin;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,8 @@ import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -41,7 +42,6 @@ import com.ixmenex.StandIns;
 import com.ixmenex.common.app.menu.DefaultActionSub;
 import com.ixmenex.common.utils.DefCommon;
 import com.ixmenex.common.utils.DefSetting;
-import com.ixmenex.common.utils.UsAsync;
 import com.ixmenex.common.utils.preference.DefPref;
 import com.ixmenex.common.views.UsSpinner;
 import com.ixmenex.ncat.app.menu.SubGroup;
@@ -76,25 +76,25 @@ public class StartJobsTest {
 
     @Test
     @Config(shadows = SystemJobs.class)
-    public void j1_aFailedBackgroundTaskIsReportedToTheReportUrl() throws Exception {
+    public void j1_aLoginWhileTheServerIsDownIsReportedToTheReportUrlOnceItIsBack() throws Exception {
         StandIns.server();
         bindAcraToThisProcess();
-        Activity menu = AppDriver.login("PDA01", "1234");
-        String marker = "J1 " + System.nanoTime();
-        UsAsync.execute(menu, new UsAsync.OnExecuteCallback<Boolean>() {
-            @Override
-            public Boolean doInBackground() {
-                throw new NullPointerException(marker);
-            }
-        });
-        assertTrue(AppDriver.until(() -> !SystemJobs.sQueued.isEmpty() && message() != null, 10_000));
-        assertTrue(message().startsWith("백그라운드 작업에 실패했습니다."));
-        assertFalse(AppDriver.http("base/reportError").contains(marker));
+        Activity login = loginScreen();
+        AppDriver.pickWarehouse(login, 0);
+        StandIns.stopServer();
+        try {
+            typeLogin(login, "PDA01", "1234");
+            assertTrue(AppDriver.until(() -> !SystemJobs.sQueued.isEmpty() && message() != null, 10_000));
+            assertEquals(login.getString(R.string.msg_server_isnt_response), message());
+        } finally {
+            StandIns.server();
+        }
         SystemJobs.runQueued();
-        String reports = AppDriver.http("base/reportError");
-        assertTrue(reports.contains(marker));
-        assertTrue(reports.contains("\"CD_USER\":\"PDA01\""));
-        assertTrue(reports.contains("\"LAST_ACTIVITY\":\"MenuActivity\""));
+        List<?> reports = (List<?>) StandIns.serverState().getClass().getField("mReports").get(StandIns.serverState());
+        assertEquals(1, reports.size());
+        String report = reports.get(0).toString();
+        assertTrue(report, report.contains("auth/login"));
+        assertTrue(report, report.contains("\"LAST_ACTIVITY\":\"LoginActivity\""));
     }
 
     @Test
@@ -104,8 +104,7 @@ public class StartJobsTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
         int offered = offer(50);
         try {
-            loginScreen();
-            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
+            updateOnTheLoginScreen();
             Intent installer = nextStarted(Intent.ACTION_VIEW);
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals(app.getPackageName() + ".provider", installer.getData().getAuthority());
@@ -126,8 +125,7 @@ public class StartJobsTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0);
         int offered = offer(50);
         try {
-            loginScreen();
-            press(awaitDialog(app.getString(R.string.msg_update)), R.string.common_update);
+            updateOnTheLoginScreen();
             press(awaitDialog("설치 차단됨"), R.string.common_setting);
             nextStarted(Settings.ACTION_SECURITY_SETTINGS);
         } finally {
@@ -142,7 +140,7 @@ public class StartJobsTest {
         typeLogin(login, "PDA01", "1234");
         assertEquals(login.getString(R.string.msg_input_warehouse), message());
 
-        UsSpinner warehouse = pickWarehouse(login, 1);
+        UsSpinner warehouse = AppDriver.pickWarehouse(login, 1);
         assertEquals(2, warehouse.size());
         assertEquals("이천 물류센터", warehouse.getSelectedCDS().getDisplay());
 
@@ -230,16 +228,21 @@ public class StartJobsTest {
 
     // ---- the user's and the system's part, shared by the start's rule tests
 
-    /** Touches the warehouse spinner, waits for the server's list and picks a row of its popup. */
-    static UsSpinner pickWarehouse(Activity login, int row) {
-        UsSpinner warehouse = login.findViewById(R.id.login_sp_brand);
-        warehouse.performTouchEvent();
-        if (!AppDriver.until(() -> warehouse.size() > row && dialog() != null && dialog().isShowing()
-                && find(dialog().getWindow().getDecorView(), ListView.class) != null, 10_000))
-            throw new AssertionError("no warehouses");
-        find(dialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
-        press(dialog(), R.string.common_ok);
-        return warehouse;
+    /**
+     * The user touches the warehouse list, the login screen's first server call, and presses 업데이트 on the update
+     * prompt that the login screen shows (the intro's goes with the intro).
+     */
+    private static void updateOnTheLoginScreen() {
+        Activity login = loginScreen();
+        ((UsSpinner) login.findViewById(R.id.login_sp_brand)).performTouchEvent();
+        String update = login.getString(R.string.msg_update);
+        assertTrue(AppDriver.until(() -> dialog(update) != null && activity(dialog(update).getContext()) == login, 10_000));
+        press(dialog(update), R.string.common_update);
+    }
+
+    private static Activity activity(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return (Activity) c;
     }
 
     /** Holds a finger on the view for the given seconds, lifts it and waits 5 seconds more. */
