@@ -1,5 +1,6 @@
 // Stand-in for the RFID sled itself (the device on the serial line behind SerProtocol.Port, no such hardware here):
-// answers SerProtocol's requests from its own state and, while an inventory runs, reports the tags of its tags file.
+// answers SerProtocol's requests from its own state (tag memory and firmware commands as not supported) and,
+// while an inventory runs, reports the tags of its tags file.
 package co.kr.veldazo.sled;
 
 import java.io.File;
@@ -183,6 +184,23 @@ public class SledStandIn implements SerProtocol.PortOpener, SerProtocol.Port {
             case "getEnableChannels":
             case "getDefaultChannels":
                 return reg("channels", "1,2,3,4,5,6");
+            case "performInventoryCustom": // tag memory, NXP and firmware upload: not done here, so not supported
+            case "blockWrite":
+            case "blockPermalock":
+            case "blockErase":
+            case "kill":
+            case "lock":
+            case "read":
+            case "write":
+            case "nxpKeyInsertion":
+            case "nxpKeyVerification":
+            case "nxpKeyActivation":
+            case "nxpAuthenticateTam1":
+            case "nxpAuthenticateTam2":
+            case "sendUpgradeBegin":
+            case "sendUpgradeData":
+            case "sendUpgradeEnd":
+                return String.valueOf(SDConsts.RFResult.NOT_SUPPORTED);
             default: // wakeup, prepareAccess, barcode trigger and the rest are acknowledged
                 return "0";
         }
