@@ -82,8 +82,11 @@ class FirmwareUpgrader {
 
                 try {
                     InputStream stream = new FileInputStream(file);
-                    stream.read(data);
-                    stream.close();
+                    try {
+                        stream.read(data);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return false;
@@ -198,8 +201,11 @@ class FirmwareUpgrader {
 
                 strInfoLen = new byte[nFileLen];
                 InputStream byteToSend = new FileInputStream(intPerSegment);
-                byteToSend.read(strInfoLen);
-                byteToSend.close();
+                try {
+                    byteToSend.read(strInfoLen);
+                } finally {
+                    byteToSend.close();
+                }
             } catch (Exception ex) {
                 DebugLog.log(0, true, TAG, "Exception = " + ex.toString());
                 return false;
