@@ -76,8 +76,8 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 serial.sendNotification(1, 47, 0, null);
                                 break;
                             } else {
-                                // After 10 failed state checks the counter is reset and a failure
-                                // notification with arg2 -1 is sent. The count is static, so it
+                                // After 10 failed state checks or opens the counter is reset and a
+                                // failure notification with arg2 -1 is sent. The count is static, so it
                                 // carries across calls until either exit resets it.
                                 if (toggleOpenTryCount >= 10) {
                                     DebugLog.log(3, false, logTag, "toggleOpenTryCnt = " + toggleOpenTryCount);
@@ -139,8 +139,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 }
                             } else {
                                 DebugLog.log(3, false, logTag, "open(921) failed");
-                                msg = openHandler.obtainMessage(101);
-                                openHandler.sendMessage(msg);
+                                if (toggleOpenTryCount < 10) {
+                                    toggleOpenTryCount++;
+                                    msg = openHandler.obtainMessage(101);
+                                    openHandler.sendMessage(msg);
+                                } else {
+                                    toggleOpenTryCount = 0;
+                                    serial.sendNotification(1, 47, -1, null);
+                                }
                             }
                         }
                     }
@@ -166,8 +172,14 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 }
                             } else {
                                 DebugLog.log(3, false, logTag, "open(230) failed");
-                                msg = openHandler.obtainMessage(100);
-                                openHandler.sendMessage(msg);
+                                if (toggleOpenTryCount < 10) {
+                                    toggleOpenTryCount++;
+                                    msg = openHandler.obtainMessage(100);
+                                    openHandler.sendMessage(msg);
+                                } else {
+                                    toggleOpenTryCount = 0;
+                                    serial.sendNotification(1, 47, -1, null);
+                                }
                             }
                         }
                     }
@@ -1055,12 +1067,15 @@ public class Reader extends AbstractReader implements ISerialManager {
     }
 
     /**
-     * Runs without an availability check. It only compares the converted nation with the stored
-     * config 11 value.
+     * Runs without the busy and connection checks, and returns false when not available. It only
+     * compares the converted nation with the stored config 11 value.
      */
     @Override
     public boolean RF_checkRegionISO(String region) {
         DebugLog.log(3, false, logTag, "RF_GetRegion");
+        if (!this.isAvailable()) {
+            return false;
+        }
         int nation = SerProtocol.getNationFromIso(region);
         if (nation <= 37 && nation >= 0) {
             int hexString = this.serial.getModuleConfig(11);
@@ -3348,7 +3363,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // The host battery level is checked first. At 4 or below the barcode is paused and -12
         // returned, before availability is checked.
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3369,7 +3384,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_PauseBarcode() {
         DebugLog.log(3, false, logTag, "BC_PauseBarcode");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3386,7 +3401,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_ResumeBarcode() {
         DebugLog.log(3, false, logTag, "BC_ResumeBarcode");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3419,7 +3434,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             DebugLog.log(0, true, logTag, "BCResumeListener is null");
         } else {
             if (this.getBatteryLevel() <= 4) {
-                this.serial.pauseBarcode();
+                if (this.serial != null) this.serial.pauseBarcode();
                 listener.onCompleted(-12);
                 return;
             }
@@ -3598,7 +3613,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         DebugLog.log(3, false, logTag, "BC_SetBarcodeTriggerMode");
         if (triggerMode <= 3 && triggerMode >= 0) {
             if (this.getBatteryLevel() <= 4) {
-                this.serial.pauseBarcode();
+                if (this.serial != null) this.serial.pauseBarcode();
                 return -12;
             } else if (!this.isAvailable()) {
                 return -7;
@@ -3621,7 +3636,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeTriggerMode() {
         DebugLog.log(3, false, logTag, "BC_GetBarcodeTriggerMode");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3660,7 +3675,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             DebugLog.log(0, true, logTag, "BCMultiScanState range = SDConsts.BCMultiScanState.DISABLE or SDConsts.BCMultiScanState.ENABLE");
             return -3;
         } else if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3677,7 +3692,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanState() {
         DebugLog.log(3, false, logTag, "BC_GetBarcodeMultiScanState");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3696,7 +3711,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         // The multi-scan count runs from 1 to 10.
         if (multiScanNumber <= 10 && multiScanNumber > 0) {
             if (this.getBatteryLevel() <= 4) {
-                this.serial.pauseBarcode();
+                if (this.serial != null) this.serial.pauseBarcode();
                 return -12;
             } else if (!this.isAvailable()) {
                 return -7;
@@ -3717,7 +3732,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanNumber() {
         DebugLog.log(3, false, logTag, "BC_GetBarcodeMultiScanNumber");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3746,7 +3761,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             DebugLog.log(0, true, logTag, "BCMultiScanType range = SDConsts.BCMultiScanType.DISABLE or SDConsts.BCMultiScanType.ENABLE");
             return -3;
         } else if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
@@ -3763,7 +3778,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     public int BC_GetBarcodeMultiScanType() {
         DebugLog.log(3, false, logTag, "BC_GetBarcodeMultiScanType");
         if (this.getBatteryLevel() <= 4) {
-            this.serial.pauseBarcode();
+            if (this.serial != null) this.serial.pauseBarcode();
             return -12;
         } else if (!this.isAvailable()) {
             return -7;
