@@ -18,7 +18,7 @@ class SerialReadThread extends Thread {
     private final static String TAG = SerialReadThread.class.getSimpleName();
 
     private SerProtocol serial;
-    private boolean running;
+    private volatile boolean running;
     private CopyOnWriteArrayList<byte[]> pendingPackets;
 
     private PacketAnalyzer analyzer;
@@ -30,8 +30,8 @@ class SerialReadThread extends Thread {
     private TimerTask ackTimeoutTask;
 
     private int timeoutMs;
-    private boolean waitingForAck;
-    private boolean flushing;
+    private volatile boolean waitingForAck;
+    private volatile boolean flushing;
     private boolean isUserBuild;
 
     public SerialReadThread(SerProtocol serial) {
@@ -93,6 +93,10 @@ class SerialReadThread extends Thread {
                     startFlushTimer();
                 }
             } while (flushing);
+            if (flushTimer != null) {
+                flushTimer.cancel();
+                flushTimer = null;
+            }
 
             // Anything collected while flushing is dropped, so the loop starts at a frame
             // boundary.
@@ -125,6 +129,7 @@ class SerialReadThread extends Thread {
                 }
             }
 
+            cancelAckTimer();
             clearCollections();
             DebugLog.log(3, false, TAG, "Escape SerialReadThread loop");
         }
@@ -190,6 +195,7 @@ class SerialReadThread extends Thread {
                 // The length covers the whole frame, header and checksum included. Bytes 0x01 and
                 // 0x02 give 258.
                 int nPacketLen = (fp1[4] & 255) + (fp1[3] & 255) * 256;
+                byte[] rest = null;
                 // a notification packet following the current one is delivered separately
                 if (nReceive > nPacketLen && fp1[nPacketLen] == 99 && fp1[nPacketLen + 1] == 96) {
                     int nNotifyLen = (fp1[nPacketLen + 4] & 255) + (fp1[nPacketLen + 3] & 255) * 256;
@@ -203,10 +209,14 @@ class SerialReadThread extends Thread {
 
                     DebugLog.log(3, true, TAG, "rePacket::Receive = " + nPacketLen + " / len = " + nPacketLen);
                     nReceive = nPacketLen;
+                } else if (nReceive > nPacketLen) {
+                    rest = new byte[nReceive - nPacketLen];
+                    System.arraycopy(fp1, nPacketLen, rest, 0, rest.length);
+                    nReceive = nPacketLen;
                 }
 
-                // Any other length, shorter or longer, keeps the joined data pending and starts
-                // the ack timer.
+                // A shorter length keeps the joined data pending and starts the ack timer; bytes
+                // past a complete frame are analysed next.
                 if (nPacketLen == nReceive) {
                     int bcc = 0;
                     for (int i = 0; i < nPacketLen - 2; ++i) {
@@ -271,6 +281,10 @@ class SerialReadThread extends Thread {
                                 DebugLog.log(3, true, TAG, "6.Analyzer");
                             }
                         }
+                    }
+                    if (rest != null) {
+                        this.pendingPackets.add(rest);
+                        return analyzePacket(buffer, 0);
                     }
                 } else {
                     this.pendingPackets.add(fp1);
