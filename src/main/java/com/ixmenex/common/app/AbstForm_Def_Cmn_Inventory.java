@@ -177,7 +177,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
     @Override
     public boolean onTransPopupRequestReDraw(Context context, UsListView usListView, String dtBill, String cdBill, Boolean ynTrans) throws IOException {
         // Sent bills are reloaded from the server, and unsent ones come from the local tables.
-        if (ynTrans) {
+        if (ynTrans != null && ynTrans) {
             Response<List<Inventory_Bill>> response = getRestInventoryBills(dtBill, cdBill);
             if (!response.isSuccessful()) {
                 return false;
@@ -458,6 +458,12 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
                         .show();
                 return false;
             }
+        } else {
+            UsDlgSimple
+                    .build(context)
+                    .setMsg(response.errorBody().string())
+                    .show();
+            return false;
         }
         return true;
     }
@@ -546,6 +552,8 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
     protected UsList<StyleColorSize> mTargetScsList = new UsList<>();
 
     protected Button mBtnClear, mBtnSearch, mBtnSave, mBtnDelete, mEtClose;
+
+    private boolean mKeepWorkDate;
 
     @Override
     protected void onAfterViews(View rootView) {
@@ -712,11 +720,13 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
         }
         mEtDegree.setEditEnable(false);
         mEtDegree.setOnButtonClickListener(this::onBillButtonClick);
-        // onCustomerDepartChanged resets the date view to today. The picked date must therefore be
-        // set after the reset, or it would be overwritten.
+        // onCustomerDepartChanged resets the date view to today unless mKeepWorkDate is set, so
+        // the picked date is set first and kept through the reset.
         mDvWork.setOnDateSelectedListener((state, selectedDateText, select) -> {
-            onCustomerDepartChanged();
             mDvWork.setDate(select);
+            mKeepWorkDate = true;
+            onCustomerDepartChanged();
+            mKeepWorkDate = false;
         });
         mBtnSelectStyle.setEnabled(false);
         mBtnSelectStyle.setOnClickListener(v -> DefStaticDlg.showPopupSearchProduct(root, mTargetScsList, true, true));
@@ -775,7 +785,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
         // The barcode field is set to the found product's CD_UID.
         mEtBarcode.setText(DefRest.getString(productJson, "CD_UID"));
         mListView.displayObject(prevProduct != null ? prevProduct : product);
-        mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(prevProduct != null ? prevProduct.get(Product.Field.PRODUCT_CODE) : product.get(Product.Field.PRODUCT_CODE), row.getTag()));
+        mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(prevProduct != null ? prevProduct : product, row.getTag()));
     }
 
     public void onListAdapterInitialize(Context context, UsListAdapter adapter) {
@@ -797,8 +807,9 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
     }
 
     /**
-     * Resets the form to its defaults: entire mode, RFID work, today's date, an empty degree and
-     * zone, and no products. It then reloads the degree for today through searchBill().
+     * Resets the form to its defaults: entire mode, RFID work, today's date (or the date just
+     * picked), an empty degree and zone, and no products. It then reloads the degree for the work
+     * date through searchBill().
      */
     @Override
     public void onCustomerDepartChanged() {
@@ -811,7 +822,10 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
         mRgEntire.check(R.id.rb_entire_entire);
         mRgWork.check(R.id.rb_work_rfid);
         mBtnSelectStyle.setEnabled(false);
-        mDvWork.setToday();
+        mBtnDelete.setEnabled(true);
+        if (!mKeepWorkDate) {
+            mDvWork.setToday();
+        }
         mEtDegree.setCDS(new CDS(null, null));
         mSpnZone.clearTempCds();
         mSpnZone.setHint(getString(R.string.msg_block_no_input));
@@ -1135,7 +1149,8 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
 
     /**
      * Once products have been added, the delete button and both mode selectors are locked, so
-     * saved rows keep a single mode. onCustomerDepartChanged re-enables the radio groups.
+     * saved rows keep a single mode. onCustomerDepartChanged re-enables the delete button and the
+     * radio groups.
      */
     protected void lockWorkingState() {
         mBtnDelete.setEnabled(false);
