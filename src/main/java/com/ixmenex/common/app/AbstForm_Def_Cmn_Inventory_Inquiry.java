@@ -355,7 +355,7 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<INFO extends Info_Inqui
 					// The zone stays locked after a successful search until
 					// onCustomerDepartChanged enables it again.
 					mSpnZone.setEnabled(false);
-				} else {
+				} else if ( result != null ) {
 					try {
 						UsToast.show(root, result.errorBody().string());
 					} catch (IOException e) {
