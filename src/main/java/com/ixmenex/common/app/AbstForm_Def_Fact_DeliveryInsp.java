@@ -480,6 +480,9 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						.show();
 					return false;
 				}
+			} else {
+				UsDlgSimple.build(context).setMsg(listResponse.errorBody().string()).show();
+				return false;
 			}
 		}
 
@@ -525,7 +528,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 
 				@Override
 				protected void onPostExecute(Boolean isSuccess) {
-					if(isSuccess)
+					if(isSuccess != null && isSuccess)
 						UsDlgSimple.build(context).setMsg(R.string.msg_trans_success).show();
 				}
 			});
@@ -587,18 +590,18 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	protected void onAfterViews(View view) {
 
 		mProductList.setOnConvertListener(new OnConvertListener<T>(){
-			// A scanned tag is kept only if every selected target accepts it
+			// A scanned tag is kept only if any selected target accepts it
 			@Override
 			public Product<T> onConvertRfid(String rfidcode, Product<T> product) {
 				// With no targets the loop is skipped and the tag is kept. onScannerRfidcode
 				// rejects scans earlier while the list is empty.
 				for (Sdcs sdcs : mTargetSdcsList) {
-					if (!sdcs.isTarget(product)) {
-						return null;
+					if (sdcs.isTarget(product)) {
+						return product;
 					}
 				}
 
-				return product;
+				return mTargetSdcsList.size() == 0 ? product : null;
 			}
 
 			@Override public Product<T> onConvertBarcode(String barcode, JsonObject json, Product<T> product) {
