@@ -109,7 +109,9 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		contentView.addView(mMasterView = super.getContentView(inflater));
 
-		mEtBill.setAllCaps(true);
+		if (mEtBill != null) {
+			mEtBill.setAllCaps(true);
+		}
 
 		mListView = new UsListView(root);
 		// Width matches the parent, and height 0 with weight 1 lets the list fill the space below
@@ -149,7 +151,7 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 					mListView.notifyDataSetChanged();
 				}
 
-				ScannerHelper.playSound(b ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
+				ScannerHelper.playSound(b != null && b.booleanValue() ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
 
 			}
 		});
