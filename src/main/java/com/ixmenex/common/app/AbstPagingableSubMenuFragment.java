@@ -75,7 +75,7 @@ public abstract class AbstPagingableSubMenuFragment extends AbstSubMenuFragment 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					txtTab.setCompoundDrawablesRelativeWithIntrinsicBounds(pageAnno.iconRes(), 0, 0, 0);
 				} else {
-					txtTab.setCompoundDrawables(getResources().getDrawable(pageAnno.iconRes()), null, null, null);
+					txtTab.setCompoundDrawablesWithIntrinsicBounds(pageAnno.iconRes(), 0, 0, 0);
 				}
 			}
 			// The touch listener sits on the tab's parent view. On ACTION_DOWN the current page
