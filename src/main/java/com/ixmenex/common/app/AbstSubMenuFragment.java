@@ -441,15 +441,19 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
     public Button setBottomButtonToClear(Function.P0<Boolean> needConfirmFunc, Action.P0 afterClear) {
         return setBottomButton(R.string.btn_clear, v -> {
             // Without a confirm function, or when it returns false, the form resets at once and
-            // afterClear runs. After confirmation only onCustomerDepartChanged runs, not
-            // afterClear.
+            // afterClear runs. Otherwise both run after confirmation.
             if (needConfirmFunc == null || !needConfirmFunc.apply()) {
                 onCustomerDepartChanged();
                 if (afterClear != null) {
                     afterClear.apply();
                 }
             } else
-                UsDlgSimple.build(root, this::onCustomerDepartChanged)
+                UsDlgSimple.build(root, () -> {
+                    onCustomerDepartChanged();
+                    if (afterClear != null) {
+                        afterClear.apply();
+                    }
+                })
                         .setMsg(R.string.msg_confirm_clear).setNegativeButton().show();
         });
     }
