@@ -63,15 +63,15 @@ public abstract class AnnotationFragment extends Fragment {
 
                 if (entry.getKey().get(target) == null) {
                     // findViewById returns null for an id missing from the layout, so the field
-                    // stays null. A view of the wrong type makes set() throw, which ends binding
-                    // of the remaining fields.
+                    // stays null. A view of the wrong type makes set() throw, and the binding
+                    // failure is rethrown.
                     entry.getKey().set(target, view.findViewById(entry.getValue().value()));
                 }
 
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("ViewById binding failed.", e);
         }
 
         return view;
