@@ -57,6 +57,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
+        mQuickIvs.clear();
+        mQuickTvs.clear();
         mQuickIvs.add((ImageView) view.findViewById(R.id.mainFrag_quick_iv_1));
         mQuickIvs.add((ImageView) view.findViewById(R.id.mainFrag_quick_iv_2));
         mQuickIvs.add((ImageView) view.findViewById(R.id.mainFrag_quick_iv_3));
