@@ -889,6 +889,12 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
     }
 
     @Override
+    protected void onDestroy() {
+        cancleTimer();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         synchronized (this) {
             // Request 101 is the device admin prompt. A refusal stops the timer, so auto lock
