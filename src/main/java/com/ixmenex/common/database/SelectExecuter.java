@@ -42,7 +42,7 @@ public abstract class SelectExecuter<Result> extends AbstQueryExecuter {
     private static final int DEFAULT_COL_LENGTH = 10;
 
     private List<String> mJoinTables = new ArrayList<>();//테이블이 keyset이 되므로 중복되면 안된다
-    private Map<String, JoinWhere[]> mJoinWheres = new HashMap<>();
+    private Map<String, JoinWhere[]> mJoinWheres = new LinkedHashMap<>();
     //키 테이블명과 value 컬럼 리스트를 맵으로 select에 표시된 컬럼목록.
     private Map<String, Map<String, Annotation>> mSelect = new LinkedHashMap<>();
     //키 테이블명과 value 컬럼 맵읖 where에 표시된 컬럼목록.
@@ -312,9 +312,9 @@ public abstract class SelectExecuter<Result> extends AbstQueryExecuter {
             sb.append(entry.getKey());
             sb.append(" ");
             sb.append(prevTable);
+            int i = 0;
             for (JoinWhere jw : entry.getValue()) {
                 String nextTable = getTableAlias(jw.table());
-                int i = 0;
                 for (String c : jw.where()) {
                     sb.append("\n\t\t");
                     sb.append(i++ == 0 ? "    ON " : "   AND ");
