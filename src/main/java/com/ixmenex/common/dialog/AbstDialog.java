@@ -14,7 +14,7 @@ import com.ixmenex.common.app.AbstApp;
 
 public abstract class AbstDialog<T extends AbstDialog> {
     private static AlertDialog autoDismissDlg = null;
-    private static AlertDialog dialog;
+    private AlertDialog dialog;
     private Integer mGravity;
 
     Context mContext;
