@@ -345,7 +345,14 @@ public class DefStaticDlg {
                         @Override
                         public void onOkButtonClick(UsDlgModify dlg) {
                             // parseInt throws NumberFormatException on empty or non-numeric text.
-                            int qty = Integer.parseInt(et_qt.getText());
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(et_qt.getText());
+                            } catch (NumberFormatException e) {
+                                et_qt.setSelectAll();
+                                et_qt.requestFocusText();
+                                return;
+                            }
                             // A quantity of 0 on a deletable product goes to the delete
                             // confirmation instead of being stored. Protected products accept 0.
                             if((canNotDelete != null && canNotDelete.apply(pd)) || qty != 0) {
