@@ -33,6 +33,7 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
         super.onAfterShowingDialog(dialog);
 
         ((OnAdapterDialogListener) mOnUsDialogListener).mListView = dialog.getListView();
+        dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
     public static UsDlgAdapter build(Context context, OnAdapterDialogListener onAdapterDialogListener) {
@@ -123,6 +124,10 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
 
             public T getCurrentItem() {
                 if (mListView != null) {
+                    int position = mListView.getCheckedItemPosition();
+                    if (position != ListView.INVALID_POSITION && position < getCount()) {
+                        return getItem(position);
+                    }
                     return (T) mListView.getSelectedItem();
                 }
                 return null;
