@@ -114,7 +114,8 @@ public class ProductList<T> extends UsList<Product<T>> {
     }
 
     public final void clearValidaterList() {
-        mValidaterList.clear();
+        if (mValidaterList != null)
+            mValidaterList.clear();
         mValidaterList = null;
     }
 
@@ -153,7 +154,7 @@ public class ProductList<T> extends UsList<Product<T>> {
             break;
         default:
             for (Product<T> product : this)
-                if (product.get(field).equals(key))
+                if (key.equals(product.get(field)))
                     return product;
         }
         return null;
