@@ -215,8 +215,8 @@ public class UsList<T> extends ArrayList<T> {
             for (T t : this) {
                 item = predicate.apply(t);
                 if (item != null) {
-                    // adds the item only while no collected item matches exclude
-                    if (!result.contains(exclude)) {
+                    // adds a new item only while no collected item matches exclude
+                    if (!result.contains(item) && !result.contains(exclude)) {
                         result.add(item);
                     }
                 }
