@@ -10,7 +10,8 @@ public class WorkType extends CDS {
     public WorkType(JsonElement json) {
         super(DefRest.getString(json, "CD_WORK"), DefRest.getString(json, "DS_WORK"));
         // valueOf throws when TP_WORK does not name a TpWork constant.
-        TP_WORK = TpWork.valueOf(DefRest.getStringIfNotNull(json, "TP_WORK"));
+        String tpWork = DefRest.getStringIfNotNull(json, "TP_WORK");
+        TP_WORK = tpWork == null ? null : TpWork.valueOf(tpWork);
         YN_USE = DefRest.getBool(json, "YN_USE");
     }
 }
