@@ -353,7 +353,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 		WorkType workType = (WorkType) mSpnWorkType.getSelectedCDS();
 		// onBeforeTargetListCall has already returned false when no work type is selected, so
 		// workType is set here.
-		return DefStaticQueryService.SHOP_RETURN_REGIST.getTargetList(popupDateView.getDateText(), workType.getCode(), workType.TP_WORK.name());
+		return DefStaticQueryService.SHOP_RETURN_REGIST.getTargetList(popupDateView.getDateText(), workType.getCode(), workType.TP_WORK == null ? null : workType.TP_WORK.name());
 	}
 
 	@Override
@@ -1116,6 +1116,9 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 					}).setTitle(R.string.dlg_title_delete_result).removeNegativeButton().show();
 					return false;
 				}
+			} else {
+				UsDlgSimple.build(context).setMsg(response.errorBody().string()).show();
+				return false;
 			}
 		}
 
