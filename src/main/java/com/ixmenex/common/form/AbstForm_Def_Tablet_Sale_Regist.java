@@ -351,7 +351,8 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
                                 .setRightHeaderIconClickListener(R.drawable.vector_sort, (context, icon) -> {
                                     // Compares by style, then color, then size, so equal triples
                                     // compare as 0. Null fields would throw here.
-                                    Collections.sort(getCurrentWorkBill().PRODUCTS, (left, right) -> {
+                                    ProductBill<Info_Apply, Info_Remark<List<Info_CodeDmRead>>> sortingBill = getCurrentWorkBill();
+                                    Collections.sort(sortingBill.PRODUCTS, (left, right) -> {
                                         int result = 0;
                                         if (!left.style.equals(right.style)) {
                                             result = left.style.compareTo(right.style);
@@ -368,7 +369,8 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
                                     // The order is toggled after sorting, so the first click sorts
                                     // descending and the next ascending.
                                     order = order == Order.DESC ? Order.ASC : Order.DESC;
-                                    mRightListView.reDraw();
+                                    mRightListView.clear();
+                                    mRightListView.displayObject(sortingBill);
                                     mRightListView.notifyDataSetChanged();
                                 }))
                         .addHeader(DefHeader.QTY, R.string.common_qt)
@@ -497,7 +499,7 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
     protected final String scanCheck(String code, ScanType st) {
         if(!isFirstWorkStart && !isStartWork) lockOnWorkStart();
         else if(PREVIOUS_WORKBILL != null && isModifiedWorkRow) {
-            if(!PREVIOUS_WORKBILL.CD_BILL.equals(getCurrentWorkBill().CD_BILL)) {
+            if(!StringUtils.equals(PREVIOUS_WORKBILL.CD_BILL, getCurrentWorkBill().CD_BILL)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("현재 판매번호 : ").append(PREVIOUS_WORKBILL.CD_BILL).append("번에서 작업 중이었습니다.").append("\n");
                 sb.append("판매번호 : ").append(getCurrentWorkBill().CD_BILL).append("번으로 작업 하시겠습니까?");
@@ -517,8 +519,8 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
     public boolean onScannerRfidcode(String rfidCode) {
         String msg = scanCheck(rfidCode, ScanType.READING);
 
-        if(msg != null && !msg.equals("")) {
-            toastOrDlgShowWithSound(true, false, msg);
+        if(msg != null) {
+            if(!msg.equals("")) toastOrDlgShowWithSound(true, false, msg);
             return false;
         }
 
