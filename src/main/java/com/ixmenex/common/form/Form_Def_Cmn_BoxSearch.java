@@ -40,8 +40,8 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
     Button mBtnClear, mBtnStart, mBtnStop, mBtnClose;
     UsListView mListView;
     /**
-     * Last successful response body, written on the background thread. A failed lookup leaves the
-     * previous value in place, and clearing the form does not reset it.
+     * Last successful response body, written on the background thread. A failed lookup resets it
+     * to null, and clearing the form does not reset it.
      */
     String result;
 
@@ -146,6 +146,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
                     result = response.body();
                 }
                 else {
+                    result = null;
                     UsToast.showErrorBody(root, response);
                 }
                 ScannerHelper.playSound(response.isSuccessful() ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
