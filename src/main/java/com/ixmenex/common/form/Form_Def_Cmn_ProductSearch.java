@@ -339,6 +339,7 @@ public class Form_Def_Cmn_ProductSearch extends AbstSubMenuFragment implements D
                         if (onDefault().useStockInquiry()) {
                             findBottomBtn(R.id.submenu_btn2).setEnabled(true);
                         }
+                        findBottomBtn(R.id.submenu_btn3).setEnabled(true);
                     }else {
                         UsToast.show(root, R.string.msg_fail_set_search);
                     }
