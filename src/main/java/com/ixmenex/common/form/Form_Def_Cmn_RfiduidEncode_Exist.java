@@ -196,9 +196,11 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                         // The search starts at the row just written, which is already SUCCESS and
                         // so is skipped. Pending rows above it are never revisited by this loop.
                         final int start = mListView.rows().indexOf(successRow);
+                        boolean pending = false;
                         for(int i=start; i<mListView.rows().size(); i++) {
                             Row row = mListView.rows().get(i);
                             if(row.getRowStatus() != Row.Status.SUCCESS) {
+                                pending = true;
                                 btnEncoding.setEnabled(true);
                                 // The history is posted for the code just written, not for the
                                 // next row. Only after that post succeeds does the dialog move to
@@ -206,6 +208,9 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                                 apply(etRfiduid.getCDS().getCode(), row);
                                 break;
                             }
+                        }
+                        if(!pending) {
+                            apply(etRfiduid.getCDS().getCode(), null);
                         }
                         mListView.notifyDataSetChanged();
                         return true;
@@ -222,11 +227,13 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
                     // apply
                     private void apply(String rfiduid, Row row) {
                         // If the post fails, only a fail sound plays. The dialog stays on the
-                        // written row with the button left enabled.
+                        // written row with the button left as it was.
                         UsAsync.executeRest(context, DefRest.RFIDUID_PUBLISH.postExistEncodeHistory(rfiduid), v->{
                             btnEncoding.setEnabled(false);
                             // reDraw
-                            reDrawTo(row);
+                            if (row != null) {
+                                reDrawTo(row);
+                            }
                         }, ()->{
                             ScannerHelper.playSound(SoundHelper.Type.FAIL);
                         });
