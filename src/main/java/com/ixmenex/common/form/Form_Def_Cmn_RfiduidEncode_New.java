@@ -379,7 +379,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        if(result != null && ja.size()!=0 && result) {
+                        if(result != null && result && ja.size()!=0) {
                             for(JsonElement e : ja) popListView.displayObject(e);
                         }
                     }
