@@ -623,7 +623,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                 protected void onPostExecute(Boolean success) {
                     if(success != null && success){
                         mListView.notifyDataSetChanged();
-                        mFormFragment.onDefault().onDlgComponentChangeNotify(mContext, mListView, YN_TRANS);
+                        mFormFragment.onDefault().onDlgComponentChangeNotify(mContext, mListView, Boolean.TRUE.equals(YN_TRANS));
                     }
                 }
             });
