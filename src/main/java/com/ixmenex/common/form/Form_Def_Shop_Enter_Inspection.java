@@ -329,7 +329,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
                     mEtProductBarcode.setText(DefRest.getString(ret, "CD_UID"));
                     mListView.displayObject(find != null ? find : param);
 
-                    mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(find != null ? find.get(Product.Field.PRODUCT_CODE) : param.get(Product.Field.PRODUCT_CODE), row.getTag()));
+                    mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(find != null ? find : param, row.getTag()));
                 }
             });
         });
@@ -407,6 +407,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
                 db.execSQL("INSERT INTO SHOP_ENTER_INSPECTION_MST  ( CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL, DT_WORK, DT_TRANS, YN_TRANS, DS_TRANS )  SELECT  CD_COMPANY, CD_DEPART, CD_CUSTOMER, CD_USER, DS_MACHINE, DT_BILL, CD_BILL, DT_WORK, DT_TRANS, YN_TRANS, DS_TRANS  FROM EX_SHOP_ENTER_INSPECTION_MST ");
                 db.execSQL("DROP TABLE EX_SHOP_ENTER_INSPECTION_MST ");
             }
+            cursor.close();
         }
         db.close();
 
@@ -446,7 +447,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
         mProductList.clear();
         for (JsonElement element : list) {
             if (DefRest.getBool(element, "YN_RFID")) {
-                Product<Info_ListQtyTargetRfid<String>> param = mProductList.find(prod -> prod.get(Product.Field.PRODUCT_CODE).equals(Product.Field.PRODUCT_CODE.get(element)));
+                Product<Info_ListQtyTargetRfid<String>> param = mProductList.find(prod -> prod.INFO.YN_RFID && prod.get(Product.Field.PRODUCT_CODE).equals(Product.Field.PRODUCT_CODE.get(element)));
                 if (param == null) {
                     param = new Product<>(element);
                     param.INFO = new Info_ListQtyTargetRfid<>();
