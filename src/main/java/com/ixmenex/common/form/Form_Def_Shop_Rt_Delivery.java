@@ -284,7 +284,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
         }
         mEtBarcode.setText(DefRest.getString(data, "CD_UID"));
         mListView.displayObject(p != null ? p : product);
-        mListView.setSelectedAndSmoothScrollTo(v -> Objects.equals(p != null ? p.get(Product.Field.PRODUCT_CODE) : product.get(Product.Field.PRODUCT_CODE), v.getTag()));
+        mListView.setSelectedAndSmoothScrollTo(v -> Objects.equals(p != null ? p : product, v.getTag()));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -463,7 +463,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             if(StringUtils.equals("NCAT", "K2KOREA")) {  if(!validateStyleIsRFID(mProductList.distinct(Product.Field.STYLE)))     return false; }
             if(!mProductList.validateParsing(root, mCountView))                                                                             return false;
             if(!mProductList.validate(root, mCountView, Product.Field.PRODUCT_CODE, (context, p)->{
-                String msg = onDefault().onSaveValidate(context, false, item, p);
+                String msg = onDefault().onSaveValidate(context, true, item, p);
                 return (msg != null)            ? msg :
                        (item.TP_WORK == TpWork.ORDER && p.INFO.QTY == 0) ? context.getString(R.string.msg_not_target_product) :
                        null;
@@ -790,7 +790,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
      * ynTrans.
      */
     @Override public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String fromDate, String toDate, Boolean ynTrans) throws IOException {
-        if(ynTrans){
+        if(ynTrans != null && ynTrans){
             Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.rtDelivery_getBillList(fromDate, toDate).execute();
             if(!response.isSuccessful()) return false;
             for(Bill<Info_DsStyleQty> item : response.body()){
@@ -966,7 +966,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             ;
             return false;
         }
-        return true;
+        return false;
     }
 
     @Override public String getBusinessName() { return "SHOP_RT_DELIVERY"; }
