@@ -159,7 +159,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                         }
                         mEtBarcode.setText(DefRest.getString(barcode, "CD_UID"));
                         mListView.displayObject(stash != null ? stash : incomeProduct);
-                        mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(stash != null ? stash.get(Product.Field.PRODUCT_CODE) : incomeProduct.get(Product.Field.PRODUCT_CODE),row.getTag()));
+                        mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(stash != null ? stash : incomeProduct, row.getTag()));
                     }
                 });
             }
@@ -583,6 +583,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 }
             }else{
                 UsToast.show(context, response.errorBody().string());
+                return false;
             }
         }
         return true;
