@@ -125,13 +125,20 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
         String ynTrans = null == isCompleted ? "%" : isCompleted ? "Y" : "N";
 
         // Details are deleted before the master rows because the subquery reads
-        // SHOP_ENTER_INSPECTION_MST to find which CD_BILL values are old enough.
+        // SHOP_ENTER_INSPECTION_MST to find which bills are old enough.
         String sql = "DELETE FROM SHOP_ENTER_INSPECTION_DET " +
-                "       WHERE CD_BILL IN " +
-                " (SELECT CD_BILL " +
-                "                                   FROM SHOP_ENTER_INSPECTION_MST " +
-                "                                  WHERE YN_TRANS LIKE ? " +
-                "                                    AND DT_WORK <= ? " +
+                "       WHERE EXISTS " +
+                " (SELECT 1 " +
+                "                                   FROM SHOP_ENTER_INSPECTION_MST M " +
+                "                                  WHERE M.YN_TRANS LIKE ? " +
+                "                                    AND M.DT_WORK <= ? " +
+                "                                    AND M.CD_COMPANY = SHOP_ENTER_INSPECTION_DET.CD_COMPANY " +
+                "                                    AND M.CD_DEPART = SHOP_ENTER_INSPECTION_DET.CD_DEPART " +
+                "                                    AND M.CD_CUSTOMER = SHOP_ENTER_INSPECTION_DET.CD_CUSTOMER " +
+                "                                    AND M.CD_USER = SHOP_ENTER_INSPECTION_DET.CD_USER " +
+                "                                    AND M.DS_MACHINE = SHOP_ENTER_INSPECTION_DET.DS_MACHINE " +
+                "                                    AND M.DT_BILL = SHOP_ENTER_INSPECTION_DET.DT_BILL " +
+                "                                    AND M.CD_BILL = SHOP_ENTER_INSPECTION_DET.CD_BILL " +
                 "                                  ) ";
         db.execSQL(sql, new Object[]{ynTrans, dtMin});
 
@@ -271,12 +278,12 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
                         .removeNegativeButton()
                         .show();
                 // False is returned only after the dialog is shown. An unsuccessful HTTP response
-                // skips this block and returns true.
+                // skips this block and returns false.
                 return false;
             }
         }
 
-        return true;
+        return response.isSuccessful();
     }
     //endregion
 }
