@@ -222,6 +222,11 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                         .show();
                 return false;
             }
+        } else {
+            UsDlgSimple.build(context)
+                    .setMsg(response.errorBody().string())
+                    .show();
+            return false;
         }
         return true;
     }
