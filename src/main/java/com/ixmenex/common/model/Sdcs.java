@@ -59,4 +59,9 @@ public class Sdcs<T> implements Model_Product {
                 && Objects.equals(CD_SIZE, sdcs.CD_SIZE)
                 && Objects.equals(INFO, sdcs.INFO);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(CD_STYLE, DS_DEGREE, CD_COLOR, CD_SIZE, INFO);
+    }
 }
