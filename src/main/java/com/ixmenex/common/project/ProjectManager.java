@@ -180,25 +180,25 @@ public class ProjectManager {
                 switch (where.type()) {
                     case NORMAL:
                         // NORMAL wraps the bind name in quotes, so :id becomes ':id'.
-                        query = query.replace(":" + where.value(), "':" + where.value() + "'");
+                        query = quoteBind(query, where.value(), "':" + where.value() + "'");
                         break;
                     case LIKE:
                         // A Boolean parameter under LIKE gets plain quotes and no '%'.
                         if (paramTypes[p] == Boolean.class) {
-                            query = query.replace(":" + where.value(), "':" + where.value() + "'");
+                            query = quoteBind(query, where.value(), "':" + where.value() + "'");
                             break;
                         }
                         switch (where.direction()) {
                             // BOTH turns :name into '%:name%', FRONT into '%:name', and BEHIND
                             // into ':name%'.
                             case BOTH:
-                                query = query.replace(":" + where.value(), "'%:" + where.value() + "%'");
+                                query = quoteBind(query, where.value(), "'%:" + where.value() + "%'");
                                 break;
                             case FRONT:
-                                query = query.replace(":" + where.value(), "'%:" + where.value() + "'");
+                                query = quoteBind(query, where.value(), "'%:" + where.value() + "'");
                                 break;
                             case BEHIND:
-                                query = query.replace(":" + where.value(), "':" + where.value() + "%'");
+                                query = quoteBind(query, where.value(), "':" + where.value() + "%'");
                                 break;
                             default:
                                 break;
@@ -212,9 +212,13 @@ public class ProjectManager {
         // A bind name still preceded by whitespace is quoted, and the whitespace is consumed, so
         // "a = :code" becomes "a =':code'". Names quoted above now follow a quote or '%', so they
         // are left unchanged. A first line "--Class_method" is then prepended.
-        query = "--" + method.getDeclaringClass().getSimpleName() + "_" + method.getName() + "\n" + query.replaceAll("\\s(:\\w[^-\\s]*)", "'$1'");
+        query = "--" + method.getDeclaringClass().getSimpleName() + "_" + method.getName() + "\n" + query.replaceAll("\\s(:\\w[^-\\s),]*)", "'$1'");
         // The cache stores the fully expanded text, header line included.
         methodQueryMap.put(method, query);
         return query;
+    }
+
+    private static String quoteBind(String query, String name, String replacement) {
+        return query.replaceAll(":" + Pattern.quote(name) + "(?!\\w)", Matcher.quoteReplacement(replacement));
     }
 }
