@@ -151,7 +151,7 @@ public abstract class UsSQLiteHelper extends SQLiteOpenHelper {
         // Group 1 is the filename value, e.g. filename=db.zip yields db.zip.
         Matcher m = Pattern.compile("filename\\*?=((['\"])[\\s\\S]*?\\2|[^;\\n]*)").matcher(response.headers().get("Content-Disposition"));
 
-        if (m.find() && m.group(1).endsWith(".zip")) {
+        if (m.find() && m.group(1).replaceAll("^['\"]|['\"]$", "").endsWith(".zip")) {
             File file = new File(getPath());
 
             File f = (File) DefCommon.unzip(response.body().byteStream(), getDbRootPath(this.context)).get(0);
@@ -162,7 +162,12 @@ public abstract class UsSQLiteHelper extends SQLiteOpenHelper {
 
             f.renameTo(file);
         } else {
-            IOUtils.copy(response.body().byteStream(), new FileOutputStream(getPath()));
+            FileOutputStream out = new FileOutputStream(getPath());
+            try {
+                IOUtils.copy(response.body().byteStream(), out);
+            } finally {
+                out.close();
+            }
         }
 
         initialize();
