@@ -24,6 +24,7 @@ public abstract class AdminLayoutService extends LayoutService implements View.O
     public void onCreated(Activity activity) {
         // A LinkedHashMap keeps buttons in the order setDisplayButtons adds them, so
         // getDisplayButtons returns that same order.
+        mActivity = activity;
         mMenuMap = new LinkedHashMap<>();
         // The map must exist before this call, because subclasses fill it here.
         setDisplayButtons(mMenuMap);
