@@ -203,8 +203,8 @@ public abstract class DefaultAdminLayoutService extends AdminLayoutService {
                                     if (ev.isEmpty() || cd.contains(ev) || ds.contains(ev)) {
 
                                         // The customer already in DefSetting.CD_CUSTOMER is left
-                                        // out, compared by its upper-cased code.
-                                        if (StringUtils.equals(DefSetting.CD_CUSTOMER, cd)) {
+                                        // out, compared by its original code.
+                                        if (StringUtils.equals(DefSetting.CD_CUSTOMER, cds.getCode())) {
                                             continue;
                                         }
                                         Row row = listView.newRow();
