@@ -290,7 +290,7 @@ public class ScannerHelper {
         }
 
         //마지막으로 사용한 EQUIPMENT 없는 경우, 최초 실행
-        EQUIPMENT[] equipment_set = ProjectManager.onScannerSettingListener().useScanner();
+        EQUIPMENT[] equipment_set = ProjectManager.onScannerSettingListener() != null ? ProjectManager.onScannerSettingListener().useScanner() : null;
         if (equipment_set != null && equipment_set.length > 0) {
             //프로그램에서 세팅한 스캐너가 Discovery 가 필요한 장비 하나뿐인 경우
             if (equipment_set.length == 1 && equipment_set[0].isNeedDiscovery()) {
