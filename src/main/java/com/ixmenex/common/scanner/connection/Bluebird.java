@@ -281,7 +281,10 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 
 	@Override
 	public void killTag(String killPw, String epc) {
-		mReader.RF_KILL(epc, killPw, false);
+		sendCmd(() -> {
+			mReader.RF_KILL(epc, killPw, false);
+			return true;
+		});
 	}
 
 	@Override
