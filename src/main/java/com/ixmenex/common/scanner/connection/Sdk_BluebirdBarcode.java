@@ -61,13 +61,19 @@ public class Sdk_BluebirdBarcode extends AbstScanner {
                 if (action.equals(Constants.ACTION_BARCODE_CALLBACK_REQUEST_SUCCESS)) {
                     if (seq == SEQ_BARCODE_OPEN) {
                         handle = intent.getIntExtra(Constants.EXTRA_HANDLE, 0);
-                        context.sendBroadcast(getSetSoundIntent(handle, false));
+                        context.sendBroadcast(getSetSoundIntent(handle, soundOn));
                     } else if (seq == SEQ_BARCODE_SET_PARAMETER) {
                         //설정이 끝나면 리시버 해제
                         try {
                             context.unregisterReceiver(this);
                         } catch (Exception e) {
                         }
+                    }
+                } else if (action.equals(Constants.ACTION_BARCODE_CALLBACK_REQUEST_FAILED)
+                        && (seq == SEQ_BARCODE_OPEN || seq == SEQ_BARCODE_SET_PARAMETER)) {
+                    try {
+                        context.unregisterReceiver(this);
+                    } catch (Exception e) {
                     }
                 }
             }
