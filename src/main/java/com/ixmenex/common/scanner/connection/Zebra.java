@@ -273,7 +273,9 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 							mReader.Config.saveConfig();
 						}
 					} catch(InvalidUsageException e) {
+						return false;
 					} catch(OperationFailureException e) {
+						return false;
 					}
 				}
 				return true;
@@ -357,7 +359,13 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 
 		if (mReader != null) {
 			try {
-				mReader.Actions.Inventory.stop();
+				if (!isSelected) {
+					mReader.Actions.TagAccess.stopAccess();
+				} else if (mListener != null && mListener.onScannerUseLocatingInventory()) {
+					mReader.Actions.TagLocationing.Stop();
+				} else {
+					mReader.Actions.Inventory.stop();
+				}
 				if(mListener != null) mListener.onScannerStop();
 			} catch (InvalidUsageException e) {
 			} catch (OperationFailureException e) {
@@ -367,8 +375,11 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 
 	@Override
 	public void disconnect() {
-		if (mReader != null) {
+		try {
 			mContext.unregisterReceiver(mScanDataReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		if (mReader != null) {
 			try {
 				if(mRfidEventsHandler != null) {
 					mReader.Events.removeEventsListener(mRfidEventsHandler);
@@ -1189,7 +1200,7 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 								stop();
 							}
 						}
-						return;
+						continue;
 					}
 					// 일반 인벤토리로 읽힌 태그인 경우
 					if(readtags[index] != null && (readtags[index].getOpStatus() == null || readtags[index].getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
