@@ -191,6 +191,7 @@ public class DefCommon
 
         } catch (Exception ex) {
             Log.e(TAG, "Unzip exception", ex);
+            throw ex;
         }
 
         return unzippedFiles;
@@ -622,21 +623,23 @@ public class DefCommon
 
         @Override
         protected Object doInBackground(Void... voids) {
+            RandomAccessFile downFile = null;
+            InputStream is = null;
             try {
                 File file = new File(DefCommon.getDefaultFilesDir(mContext), "update.apk");
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                RandomAccessFile downFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
+                downFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
                 long downRead = downFile.length();
                 downFile.seek(downRead);
 
                 URL url = new URL(mDownUrl);
                 URLConnection con = url.openConnection();
                 con.setRequestProperty("Range", "bytes=" + String.valueOf(downRead) + "-");
-                con.connect();
                 con.setConnectTimeout(30000);
                 con.setReadTimeout(30000);
+                con.connect();
 
                 long contentLen = con.getContentLength();
                 long fileLen = contentLen + downRead;
@@ -644,7 +647,13 @@ public class DefCommon
                 if (contentLen <= 0 || (contentLen == downRead) || (responseCode == 416 && downRead >= 7000000)) {
                     return true;
                 } else if (responseCode == 200 || responseCode == 206) {
-                    InputStream is = con.getInputStream();
+                    if (responseCode == 200) {
+                        downFile.setLength(0);
+                        downRead = 0;
+                        fileLen = contentLen;
+                        DefPref.LAST_DOWNLOAD_PERCENTAGE.set(0);
+                    }
+                    is = con.getInputStream();
                     byte[] buf = new byte[4096];
                     int lenLast = DefPref.LAST_DOWNLOAD_PERCENTAGE.get();
                     int len;
@@ -689,6 +698,14 @@ public class DefCommon
                         ACRA.getErrorReporter().handleSilentException(e);
                     }
                 }
+            }
+            finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) { }
+                try {
+                    if (downFile != null) downFile.close();
+                } catch (IOException ignored) { }
             }
 
             return false;
@@ -776,19 +793,20 @@ public class DefCommon
                         File file = new File(DefCommon.getDefaultFilesDir(activity), "update.apk");
                         file.getParentFile().mkdirs();
                         file.delete();
-                        InputStream is = con.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
+                        try (InputStream is = con.getInputStream();
+                             FileOutputStream fos = new FileOutputStream(file)) {
 
-                        /** 2.파일 읽기**/
-                        byte[] buffer = new byte[4096];
-                        /** 3.파일 기록**/
-                        int size;
-                        while ((size = is.read(buffer)) != -1) fos.write(buffer, 0, size);
+                            /** 2.파일 읽기**/
+                            byte[] buffer = new byte[4096];
+                            /** 3.파일 기록**/
+                            int size;
+                            while ((size = is.read(buffer)) != -1) fos.write(buffer, 0, size);
 
-                        /** 4.스트림 종료**/
-                        fos.close();
-                        is.close();
-                        return true;
+                            /** 4.스트림 종료**/
+                            fos.close();
+                            is.close();
+                            return true;
+                        }
                     }
                     return false;
                 }
