@@ -255,6 +255,8 @@ public class UsAsync extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onCancelled() {
         mCallback.onCancelled();
+        if(LAST_US_ASYNC == this)
+            LAST_US_ASYNC = null;
     }
 
     boolean isCallbackHandleException(Exception e) {
@@ -272,6 +274,8 @@ public class UsAsync extends AsyncTask<Void, Void, Object> {
             mCallback.onPostExecute(result);
         if(dialog != null && dialog.isShowing())
             dialog.dismiss();
+        if(LAST_US_ASYNC == this)
+            LAST_US_ASYNC = null;
     }
 
     /**
