@@ -159,6 +159,9 @@ public class DefStaticAsync {
                         }
                     }
 
+                } else {
+                    UsToast.show(context, response.errorBody().string());
+                    return false;
                 }
 
                 return true;
