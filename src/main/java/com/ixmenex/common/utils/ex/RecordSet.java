@@ -35,7 +35,7 @@ public class RecordSet {
 
         Object[] colIt = m_ResultMap.values().toArray();
 
-        return colIt[nColumnIndex - 1].toString();
+        return (String) colIt[nColumnIndex - 1];
     }
 
     public String getString(String strColumnName) throws Exception {
