@@ -154,12 +154,13 @@ public class UsCountView extends LinearLayout implements ProductList.OnValidateR
 
 					case 0:
 						setTargetTitle(a.getResourceId(attr, 0));
-						// fall through
+						break;
 					case 1:
 						setInspTitle(a.getResourceId(attr, 0));
 						break;
 				}
 			}
+			a.recycle();
 		}
 	}
 
