@@ -207,6 +207,7 @@ public class UsDateView extends AbstView implements View.OnClickListener {
 			for (int i = 0; i < indexCount; i++) {
 				a.getIndex(i);
 			}
+			a.recycle();
 		} else {
 			setSelectionMode(SELECTION_MODE_SINGLE);
 		}
