@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.method.ArrowKeyMovementMethod;
 import android.text.method.KeyListener;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -503,12 +504,18 @@ public class UsEditText extends AbstView {
             mEditView.setInputType(InputType.TYPE_NULL);
             mEditView.setKeyListener(null);
         } else {
-            mEditView.setInputType(mLastInputType != null ? mLastInputType : InputType.TYPE_CLASS_TEXT);
             mEditView.setKeyListener(mEditKeyListener);
+            mEditView.setInputType(mLastInputType != null ? mLastInputType : InputType.TYPE_CLASS_TEXT);
         }
 
         // Read-only text stays selectable, and editable text turns selectability off.
         mEditView.setTextIsSelectable(flag);
+        if (!flag) {
+            mEditView.setFocusableInTouchMode(true);
+            mEditView.setClickable(true);
+            mEditView.setLongClickable(true);
+            mEditView.setMovementMethod(ArrowKeyMovementMethod.getInstance());
+        }
     }
 
     @Override
@@ -556,7 +563,7 @@ public class UsEditText extends AbstView {
                 long input = Long.parseLong(strTmp.substring(0, dstart) + source.toString() +
                     strTmp.substring(dstart, strTmp.length()));
 
-                if (isInRange(min, max, input)) {
+                if (canReachRange(min, max, input)) {
                     return null;
                 }
             } catch (NumberFormatException nfe) {
@@ -573,6 +580,28 @@ public class UsEditText extends AbstView {
          */
         private boolean isInRange(long a, long b, long c) {
             return b > a ? c >= a && c <= b : c >= b && c <= a;
+        }
+
+        /**
+         * Whether c, or c with more digits typed after it, falls within the bounds, so that a
+         * value above a minimum such as 10 can be typed digit by digit.
+         */
+        private boolean canReachRange(long a, long b, long c) {
+            long lo = Math.min(a, b);
+            long hi = Math.max(a, b);
+            long low = c;
+            long high = c;
+            while (c >= 0 ? low <= hi : high >= lo) {
+                if (low <= hi && high >= lo) {
+                    return true;
+                }
+                if (Math.abs(low) >= Long.MAX_VALUE / 10 || Math.abs(high) >= Long.MAX_VALUE / 10) {
+                    break;
+                }
+                low = c >= 0 ? low * 10 : low * 10 - 9;
+                high = c >= 0 ? high * 10 + 9 : high * 10;
+            }
+            return false;
         }
     }
 
