@@ -46,6 +46,7 @@ public class UsRadioGroup extends RadioGroup {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
