@@ -243,6 +243,7 @@ public class UsSpinner  extends AbstView {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
@@ -338,7 +339,10 @@ public class UsSpinner  extends AbstView {
      * Synthesizes an ACTION_DOWN at (0,0) so the touch listener runs as if the user had tapped.
      */
     public boolean performTouchEvent() {
-        return mTvSpinner.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        boolean handled = mTvSpinner.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     public void performCdsSelectedListener() {
@@ -388,7 +392,7 @@ public class UsSpinner  extends AbstView {
                 add(new CDS(1, getResources().getString(R.string.common_unit_pcs)));
                 add(new CDS(2, getResources().getString(R.string.common_unit_box)));
                 setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
-                setOnSpinnerListener(cds -> ScannerHelper.SetContinousReading(Integer.parseInt(cds.getCode()) == 2));
+                setOnSpinnerListener(cds -> { if (cds != null) ScannerHelper.SetContinousReading(Integer.parseInt(cds.getCode()) == 2); });
                 setLast();
                 break;
         }
