@@ -329,8 +329,10 @@ public class UsListAdapter extends BaseAdapter {
     }
 
     public boolean removeRow(Row row) {
-        mRows.remove(row);
-        return true;
+        boolean removed = mRows.remove(row);
+        if (removed && mSelectedRow == row)
+            mSelectedRow = null;
+        return removed;
     }
 
     public void move(Row row, int position) {
