@@ -87,9 +87,9 @@ public class UsRecyclerView extends NestedScrollView {
 
     private void attachFooter() {
         mFooter = new LinearLayout(mContext);
-        mHeader.setOrientation(LinearLayout.HORIZONTAL);
+        mFooter.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mHeader.setLayoutParams(lp);
+        mFooter.setLayoutParams(lp);
     }
 
     private void attachHeader() {
