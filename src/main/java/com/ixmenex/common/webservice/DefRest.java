@@ -138,9 +138,9 @@ public class DefRest {
             return getStringIfNotNull(element.getAsJsonObject(), columnName);
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(getStringIfNotNull(element.getAsJsonObject(), columnName));
+            builder.append(StringUtils.defaultString(getStringIfNotNull(element.getAsJsonObject(), columnName)));
             for (String name : columnNames) {
-                builder.append(getStringIfNotNull(element.getAsJsonObject(), name));
+                builder.append(StringUtils.defaultString(getStringIfNotNull(element.getAsJsonObject(), name)));
             }
             return builder.length() == 0 ? null : builder.toString();
         }
@@ -208,6 +208,7 @@ public class DefRest {
         if (columnNames.length == 0) {
             return isNotNull(element, columnName);
         } else {
+            if (!isNotNull(element, columnName)) return false;
             for (String name : columnNames) {
                 if (!isNotNull(element, name)) return false;
             }
@@ -224,7 +225,7 @@ public class DefRest {
         final Response<JsonObject> response = request.execute();
         if (response.isSuccessful()) {
             JsonArray ra = response.body().getAsJsonArray(RESP_TABLE);
-            if (ra != null) {
+            if (ra != null && ra.size() > 0) {
                 String ynApply = getString(ra.get(0), "YN_APPLY");
                 if (ynApply.equals("U")) {
                     final String updateUrl = getString(ra.get(0), "UPDATE_URL");
