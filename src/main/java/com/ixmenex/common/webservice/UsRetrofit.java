@@ -176,6 +176,7 @@ public class UsRetrofit {
                             || !StringUtils.isBlank(response.header("Location"))) {
                         String locationUrl = !StringUtils.isBlank(response.header("Location")) ? response.header("Location")
                                 : response.networkResponse().request().url().toString();
+                        response.close();
                         throw new RedirectionException(locationUrl);
                     }
                     return response;
