@@ -90,7 +90,7 @@ public class UsApp extends AbstApp {
                                 }
                                 return true;
                             } else {
-                                UsToast.show(context, response.errorBody().toString());
+                                UsToast.show(context, response.errorBody().string());
                                 return false;
                             }
                         });
