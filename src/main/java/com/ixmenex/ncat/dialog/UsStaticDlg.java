@@ -202,13 +202,13 @@ public class UsStaticDlg extends DefStaticDlg {
 						Response<String> response = Rest.USUNG.wmsPicking_checkProd(tp_delivery, product.style + color + size, dt_date)
 								.execute();
 						// Only a successful response whose body is exactly "OK" passes. Anything
-						// else shows the error body.
+						// else shows the response body, or the error body when unsuccessful.
 						if(response.isSuccessful() && response.body().equals("OK")){
 							return true;
 						} else {
 							UsDlgSimple.build(context)
 									.removeNegativeButton()
-									.setMsg(response.errorBody().string())
+									.setMsg(response.isSuccessful() ? response.body() : response.errorBody().string())
 									.show();
 						}
 
