@@ -215,9 +215,9 @@ public class Form_Wms_Regist_PackingDelivery extends AbstSubMenuFragment impleme
 						row.setTag(bill);
 					} else {
 						ScannerHelper.playSound(SoundHelper.Type.FAIL);
-						// Drops the most recent scan so the rejected bill can be scanned again
+						// Drops this bill's scan so the rejected bill can be scanned again
 						// later.
-						mBillList.remove(mBillList.size()-1);
+						forgetScan(billNo);
 						UsDlgSimple.build(root)
 								.setMsg(R.string.msg_different_shop2)
 								.setNegativeButton()
@@ -239,9 +239,16 @@ public class Form_Wms_Regist_PackingDelivery extends AbstSubMenuFragment impleme
                     ScannerHelper.playSound(SoundHelper.Type.BEEP_BARCODE);
 					mListView.notifyDataSetChanged();
 					mEtBarcode.clear();
+				} else {
+					forgetScan(billNo);
 				}
 			}
 		});
+	}
+
+	private void forgetScan(String billNo) {
+		if (!mBillList.remove(billNo))
+			mBillList.remove(billNo.replaceFirst("-", ""));
 	}
 
 	/**
@@ -385,7 +392,7 @@ public class Form_Wms_Regist_PackingDelivery extends AbstSubMenuFragment impleme
 			StringBuffer result = new StringBuffer(barcode);
 			// A code without a dash gets one after the eighth character: "1234567890" becomes
 			// "12345678-90".
-			if (!barcode.contains("-")) {
+			if (!barcode.contains("-") && barcode.length() >= 8) {
 				result.insert(8, "-");
 			}
 			searchPickBill(result.toString());
