@@ -111,7 +111,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // when all categories are selected, the same-delivery option must stay checked
-                if (mRespData.get("isAllChk") != null && (boolean) mRespData.get("isAllChk")) {
+                if (!isChecked && mRespData.get("isAllChk") != null && (boolean) mRespData.get("isAllChk")) {
                     UsDlgSimple.build(root).setMsg(R.string.msg_selectall_categories).show();
                     mCbSameDeli.setChecked(true);
                 }
@@ -416,13 +416,15 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
 
                     } else {
                         UsDlgSimple.build(root).setMsg(respBill.INFO.DS_REMARK).show();
+                        return false;
                     }
                 } else {
                     UsDlgSimple.build(root).setMsg(response.errorBody().string()).show();
+                    return false;
                 }
 
-                // True is returned on every path that does not throw, so onPostExecute leaves this
-                // page after any completed request.
+                // True is returned only when the server applied the bill, so onPostExecute leaves
+                // this page only after a completed save.
                 return true;
             }
 
@@ -581,7 +583,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
                             product.INFO.isCheck = true;
                             product.INFO.isCheckProd = false;
                         } else {
-                            UsDlgSimple.build(root).removeNegativeButton().setMsg(response.errorBody().string()).show();
+                            UsDlgSimple.build(root).removeNegativeButton().setMsg(response.isSuccessful() ? response.body() : response.errorBody().string()).show();
                             return null;
                         }
                     } else {
