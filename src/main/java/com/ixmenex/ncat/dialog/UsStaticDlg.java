@@ -218,9 +218,13 @@ public class UsStaticDlg extends DefStaticDlg {
 					@Override
 					protected void onPostExecute(Boolean aBoolean) {
 						if (aBoolean != null && aBoolean) {
-							// The entered text must be a whole number; empty or non-numeric text
-							// makes Integer.parseInt throw.
-							int parseInt = Integer.parseInt(et_berforeQt.getText());
+							// Empty or non-numeric text leaves the quantity unchanged.
+							int parseInt;
+							try {
+								parseInt = Integer.parseInt(et_berforeQt.getText());
+							} catch (NumberFormatException e) {
+								return;
+							}
 
 							// When the quantity is over both limits, the acknowledgement flags are
 							// not consulted. Confirming the stock warning marks stock as checked
