@@ -281,6 +281,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 		});
 
 		mSpnWorkType.setOnSpinnerListener(item -> {
+			if (item == null) return;
 			WorkType workType = (WorkType) item;
 			// The target field, and with it every target check, the target columns and the target
 			// rows in onSave, depends on this visibility. FREE work sets mTpTarget from the work

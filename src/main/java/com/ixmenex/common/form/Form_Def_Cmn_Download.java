@@ -62,7 +62,7 @@ public class Form_Def_Cmn_Download extends AbstSubMenuFragment implements Defaul
         mSpnDownloadBaseDay.set(DefPref.LAST_DOWNLOAD_BASE_DATE.get());
         // The spinner code is the day count, 1 to 180. One less is stored, e.g. "30 days" is saved
         // as 29. download() adds 1 back.
-        mSpnDownloadBaseDay.setOnSpinnerListener(cds -> DefPref.LAST_DOWNLOAD_BASE_DATE.set(cds.getIntCode()-1));
+        mSpnDownloadBaseDay.setOnSpinnerListener(cds -> { if (cds != null) DefPref.LAST_DOWNLOAD_BASE_DATE.set(cds.getIntCode()-1); });
 
         if (!onDefault().useDownloadBaseDay())
             mSpnDownloadBaseDay.setVisibility(View.GONE);

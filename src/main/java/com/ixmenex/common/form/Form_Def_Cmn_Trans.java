@@ -215,6 +215,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
         mUsSpinner.setBy(CDS.Type.CODE, String.valueOf(DefPref.LAST_INQUIRY_BASE_WEEK.get()));
         mDvWork.setToday(Calendar.DAY_OF_MONTH, -DefPref.LAST_INQUIRY_BASE_WEEK.get());
         mUsSpinner.setOnSpinnerListener(cds -> {
+            if (cds == null) return;
             DefPref.LAST_INQUIRY_BASE_WEEK.set(cds.getIntCode());
             mDvWork.setToday(Calendar.DAY_OF_MONTH, -cds.getIntCode());
             searchWorks();

@@ -256,6 +256,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             }
         });
         mSpnWorkType.setOnSpinnerListener((item)->{
+            if (item == null) return;
             // The target field is shown only for ORDER work types. Its visibility is the switch
             // for target mode everywhere in this form: scan matching, row colours, and the
             // required target on RFID reads.

@@ -146,6 +146,7 @@ public class Form_Wms_Regist_PickingDelivery_Categories extends AbstPageFragment
         // text, so that text must match the string resource exactly. It forces delivery "H" and
         // locks that spinner; any other type restores "A" and unlocks it.
         mSpnTpType.setOnSpinnerListener(selitem -> {
+            if (selitem == null) return;
             clear();
             // 프로모션발주
             if (selitem.getDisplay().equals(getString(R.string.common_promotion_delivery))) {

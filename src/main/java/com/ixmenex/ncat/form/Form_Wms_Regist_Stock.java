@@ -109,6 +109,7 @@ public class Form_Wms_Regist_Stock extends AbstSubMenuFragment implements Confir
         mDvWork.setOnDateSelectedListener((type, oldDate, newDate) -> onDateChange());
         mSpnWorkBill.setDisplayType(1);
         mSpnWorkBill.setOnSpinnerListener(cds -> {
+            if (cds == null) return;
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
                 String ds_remark = "";
 
