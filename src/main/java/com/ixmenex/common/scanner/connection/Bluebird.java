@@ -425,6 +425,9 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 
 	@Override
 	public void requestBatteryState() {
+		if (mReader == null) {
+			return;
+		}
 		int battary = mReader.SD_GetBatteryStatus();
 		ScannerHelper.onScannerBatteryChanged(battary);
 	}
