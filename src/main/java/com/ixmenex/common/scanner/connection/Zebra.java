@@ -1169,7 +1169,7 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 							readtags[index].getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
 
 						if (StringUtils.isAnyBlank(epc, data) && !isSelected) { // EPC/data 태그 값이 둘 중 하나라도 비어있고 태그 찾기 mode가 아닌 경우
-							return;
+							continue;
 						}
 
 						// 새 태그만 읽는 경우 이미 읽혔던 tag는 제외
@@ -1206,7 +1206,7 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 					if(readtags[index] != null && (readtags[index].getOpStatus() == null || readtags[index].getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
 
 						if (StringUtils.isAnyBlank(epc) && !isSelected) { // EPC 태그 값이 비어있으면서 태그 찾기 mode가 아닌 경우
-							return;
+							continue;
 						}
 
 						// 새 태그만 읽는 경우 이미 읽혔던 tag는 제외
