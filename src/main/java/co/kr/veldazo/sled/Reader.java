@@ -449,8 +449,11 @@ public class Reader extends AbstractReader implements ISerialManager {
 
             try {
                 FileInputStream buf = new FileInputStream(file);
-                buf.read(bytes);
-                buf.close();
+                try {
+                    buf.read(bytes);
+                } finally {
+                    buf.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
