@@ -178,7 +178,7 @@ public class ProductList<T> extends UsList<Product<T>> {
             break;
         default:
             for (Product<T> product : this) {
-                if (product.get(field).equals(key)) {
+                if (key.equals(product.get(field))) {
                     findList.add(product);
                 }
             }
