@@ -548,7 +548,7 @@ public class DefStaticDlg {
                                 // Skips entries whose upper-cased code and display both lack the
                                 // input, and always skips the current CD_CUSTOMER. An empty input
                                 // lists everything else.
-                                if ((!input.isEmpty() && (!code.contains(input) && !display.contains(input))) || StringUtils.equals(DefSetting.CD_CUSTOMER, code)) {
+                                if ((!input.isEmpty() && (!code.contains(input) && !display.contains(input))) || StringUtils.equals(DefSetting.CD_CUSTOMER, cds.getCode())) {
                                     continue;
                                 }
                                 Row row = listView.newRow();
