@@ -302,7 +302,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	 */
 	@Override
 	public boolean onTransPopupRequestReDraw(Context context, UsListView resultList, String dateFrom, String dateTo, Boolean yn_trans) throws IOException {
-		if(yn_trans) {
+		if(yn_trans != null && yn_trans) {
 			Response<List<Bill<Info_DsStyleQty>>> listResponse = DefRest.FACT_DELIVERY_INSP.getSearchBills(dateFrom, dateTo).execute();
 			if(!listResponse.isSuccessful())
 				return false;

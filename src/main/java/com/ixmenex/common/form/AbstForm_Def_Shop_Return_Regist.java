@@ -884,7 +884,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 
 	@Override
 	public boolean onTransPopupRequestReDraw(Context context, UsListView listview, String dtStart, String dtEnd, Boolean isTrans) throws IOException {
-		if(isTrans) {
+		if(isTrans != null && isTrans) {
 			// 전송된 데이터를 서버로부터 요청해야한다.
 			JsonArray workTypeJsonArray = (JsonArray) DefStaticQueryService.CMN.getWorkTypeList(getBusinessName()).execute();
 			Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.return_getBillList(dtStart, dtEnd).execute();

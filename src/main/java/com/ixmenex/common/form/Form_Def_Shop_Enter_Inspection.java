@@ -88,7 +88,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
         // Checked means the bill list comes from the server, so every row is shown as already
         // transmitted ("Y") with an empty transmission message. Otherwise the rows come from the
         // local database.
-        if(pLocalChecked){
+        if(pLocalChecked != null && pLocalChecked){
             Response<List<Bill<Info_DsStyleQty>>> res = DefRest.DEF_USUNG_SHOP.enter_getBillList(pFromDate, pToDate).execute();
             if(!res.isSuccessful()) return false;
 

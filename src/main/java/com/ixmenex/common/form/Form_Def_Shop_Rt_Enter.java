@@ -395,7 +395,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
     @Override public boolean onTransPopupRequestReDraw(Context context, UsListView lv, String from, String to, Boolean YN_TRANS) throws IOException {
         // Transmitted bills come from the server, and a failed response returns false. Other bills
         // are read from local storage.
-        if(YN_TRANS){
+        if(YN_TRANS != null && YN_TRANS){
             Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.rtEnter_getBillList(from, to).execute();
             if(!response.isSuccessful()) return false;
             for(Bill<Info_DsStyleQty> bill : response.body()){

@@ -235,7 +235,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
     default boolean onTransPopupRequestReDraw(Context context, UsListView list, String início, String fim, Boolean online) throws IOException {
         // Online rows come from the server and are always shown as sent ("Y") with an empty
         // message. Offline rows are local bills not yet sent.
-        if(online) {
+        if(online != null && online) {
             Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.enter_getBillList(início, fim).execute();
             if(response.isSuccessful()) {
                 for(Bill<Info_DsStyleQty> info : response.body()) {
