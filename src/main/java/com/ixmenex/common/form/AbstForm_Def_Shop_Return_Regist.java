@@ -1163,7 +1163,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 
 				@Override
 				protected void onPostExecute(Boolean result) {
-					if(result) {
+					if(result != null && result) {
 						UsToast.show(context, R.string.msg_trans_success);
 					}
 				}

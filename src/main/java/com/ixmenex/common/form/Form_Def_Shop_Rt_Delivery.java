@@ -1002,7 +1002,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                 }
 
                 @Override protected void onPostExecute(Boolean result) {
-                    if (result)
+                    if (result != null && result)
                         UsToast.show(context, R.string.msg_trans_success);
                 }
             });

@@ -618,7 +618,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 }
                 @Override protected void onPostExecute(Boolean result) {
                     // Nothing is shown when no bill was updated or the request failed.
-                    if(result){
+                    if(result != null && result){
                         UsToast.show(context, R.string.msg_trans_success);
                     }
                 }
