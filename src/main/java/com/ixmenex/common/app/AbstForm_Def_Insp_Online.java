@@ -285,6 +285,7 @@ public abstract class AbstForm_Def_Insp_Online<PRODUCT_INFO extends Info_Codes, 
 
 			@Override
 			public void onPostExecute(Response<BILL_INFO> result) {
+				if(result == null) return;
 				if(result.isSuccessful()) {
 					onSearchBillRequestSuccess(result.body());
 				} else {
