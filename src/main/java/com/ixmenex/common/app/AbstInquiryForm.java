@@ -175,7 +175,9 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 	@Override
 	public void onScannerBarcode(String txt) {
 		// A scan replaces the typed number and starts a search at once.
-		mEtBill.setText(txt);
+		if (mEtBill != null) {
+			mEtBill.setText(txt);
+		}
 		searchBarcode();
 	}
 
