@@ -254,6 +254,7 @@ public abstract class AbstView extends LinearLayout
 						break;
 				}
 			}
+			a.recycle();
 		}
 	}
 

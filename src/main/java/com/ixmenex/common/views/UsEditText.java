@@ -206,6 +206,7 @@ public class UsEditText extends AbstView {
                     break;
             }
         }
+        a.recycle();
     }
 
     public EditText getEditText() {
