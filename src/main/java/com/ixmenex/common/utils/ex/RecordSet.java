@@ -61,7 +61,7 @@ public class RecordSet {
 
         Object[] colIt = m_ResultMap.values().toArray();
 
-        String strValue = colIt[nColumnIndex - 1].toString();
+        String strValue = (String) colIt[nColumnIndex - 1];
         return Boolean.parseBoolean(strValue);
     }
 
