@@ -669,11 +669,15 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
         // Otherwise only 'Y' rows or only 'N' rows match.
         String YN_TRANS_where =               YN_TRANS == null              ? "%" :
                 YN_TRANS ? "Y" : "N";
-        // Details are deleted first because the subquery picks bill codes from the master table.
+        // Details are deleted first because the subquery picks the old bills from the master table.
         // Deleting the master rows first would leave their details unmatched. Details are matched
-        // on CD_BILL alone.
-        sdb.execSQL("DELETE FROM SHOP_RT_ENTER_DET        WHERE CD_BILL IN  (SELECT CD_BILL                                    FROM SHOP_RT_ENTER_MST                                   WHERE YN_TRANS LIKE ?"
-                + "                                      AND DT_WORK <= ?"
+        // on the master's whole key.
+        sdb.execSQL("DELETE FROM SHOP_RT_ENTER_DET        WHERE EXISTS  (SELECT 1                                    FROM SHOP_RT_ENTER_MST M                                   WHERE M.YN_TRANS LIKE ?"
+                + "                                      AND M.DT_WORK <= ?"
+                + "                                      AND M.CD_COMPANY = SHOP_RT_ENTER_DET.CD_COMPANY AND M.CD_DEPART = SHOP_RT_ENTER_DET.CD_DEPART"
+                + "                                      AND M.CD_CUSTOMER = SHOP_RT_ENTER_DET.CD_CUSTOMER AND M.CD_USER = SHOP_RT_ENTER_DET.CD_USER"
+                + "                                      AND M.DS_MACHINE = SHOP_RT_ENTER_DET.DS_MACHINE AND M.DT_BILL = SHOP_RT_ENTER_DET.DT_BILL"
+                + "                                      AND M.CD_BILL = SHOP_RT_ENTER_DET.CD_BILL"
                 + "                                  ) ", new Object[]{YN_TRANS_where, dt});
         sdb.execSQL("DELETE FROM SHOP_RT_ENTER_MST        WHERE YN_TRANS LIKE ?"
                 + "            AND DT_WORK <= ? ", new Object[]{YN_TRANS_where, dt});
