@@ -225,7 +225,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 						mEtBarcode.setText(DefRest.getString(json, "CD_UID"));
 						mListView.displayObject(scannedProduct == null ? product : scannedProduct);
 						mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(
-							scannedProduct == null ? product.get(Product.Field.PRODUCT_CODE) : scannedProduct.get(Product.Field.PRODUCT_CODE), row.getTag()));
+							scannedProduct == null ? product : scannedProduct, row.getTag()));
 					}
 				});
 			}
