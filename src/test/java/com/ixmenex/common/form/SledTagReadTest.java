@@ -52,6 +52,7 @@ public class SledTagReadTest {
         search.setText("303400012001");
         search.performButtonClick();
         assertTrue(until(() -> "303400012001".equals(((UsEditText) menu.findViewById(R.id.et_search_uid)).getText())));
+        assertTrue(menu.findViewById(R.id.submenu_btn3).isEnabled()); // 시작, for a tag too
         sled.trigger(true);
         View progress = menu.findViewById(R.id.us_progress);
         assertTrue(until(() -> shown(progress).startsWith("80%|"))); // the tag at -42 dBm

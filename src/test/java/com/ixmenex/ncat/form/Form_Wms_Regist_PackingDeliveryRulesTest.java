@@ -16,6 +16,7 @@ import com.ixmenex.common.views.listview.UsListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The packing form's rules on scans and save; the seed's pick bills 0003 (another shop), 0004 and 0005 (packed) stay unpacked here. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,11 @@ public class Form_Wms_Regist_PackingDeliveryRulesTest {
     @Test
     public void aRefusedBillIsCheckedAgainWhenScannedAgainAndPacksOnItsOwn() {
         UsListView list = open();
+        for (int i = 0; i < 2; i++) { // a short number the server doesn't know, asked again at the second scan
+            ShadowToast.reset();
+            scan("1234567");
+            assertTrue(AppDriver.until(() -> "없는 피킹번호입니다: 1234567".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        }
         scan(DAY + "-0004");
         for (int i = 0; i < 2; i++) {
             scan(DAY + "-0003");

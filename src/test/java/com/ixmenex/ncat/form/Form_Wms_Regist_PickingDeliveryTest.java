@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixmenex.AppDriver;
 import com.ixmenex.R;
@@ -24,6 +25,7 @@ import com.ixmenex.ncat.app.menu.Sub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,6 +95,13 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         edit(reg, "NC1TS01BK095", "4");
         assertEquals("지시수량을 초과했습니다.", ok());
         assertEquals(0, qty(reg, "NC1TS01BK095"));
+        edit(reg, "NC1TS01BK100", ""); // nothing typed: the quantity stays
+        assertEquals(5, qty(reg, "NC1TS01BK100"));
+        edit(reg, "NC1TS01BK095", "-1");
+        press(R.id.submenu_btn1);
+        ok();
+        assertTrue(ok().startsWith("출고 지시 수량(")); // the server refuses: the page stays, with what was entered
+        assertEquals(reg, mForm.getCurrentPage());
         scan("8809000000042"); // on the order, but not of this category
         assertEquals(2, reg.mListView.getCount());
     }
@@ -150,6 +159,21 @@ public class Form_Wms_Regist_PickingDeliveryTest {
         ok();
         assertTrue(ok().startsWith("패킹 완료된 피킹은 취소할 수 없습니다"));
         assertEquals("Y", shop.mListView.row(2).cell(Header.SUCCESS).getText());
+    }
+
+    @Test
+    public void aTypeLeftUnchosenIsAskedForAtTheSearch() {
+        Form_Wms_Regist_PickingDelivery_Categories cat = open("2", "A");
+        for (TextView v : AppDriver.views(cat.mSpnTpType, TextView.class)) if (v.hasOnClickListeners()) v.performClick();
+        // a search that finds no type, then 확인
+        View popup = dialog().getWindow().getDecorView();
+        UsEditText search = AppDriver.find(popup, UsEditText.class);
+        search.setText("없는 유형");
+        search.performButtonClick();
+        assertEquals(0, AppDriver.find(popup, UsListView.class).getCount());
+        ok();
+        press(R.id.submenu_btn1);
+        assertEquals(cat.getString(R.string.msg_input_tp_type), ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in, opens the picking tile, chooses the order type and the delivery type (unless null), and searches. */
