@@ -50,7 +50,7 @@ class FirmwareUpgrader {
      * Each of the first 15 bytes becomes one char with its unsigned value, from 0 to 255. The rest
      * of src is ignored.
      */
-    private static String bytesToHexString(byte[] src) {
+    private static String bytesToString(byte[] src) {
         StringBuilder stringBuilder = new StringBuilder();
 
         for (int i = 0; i < 15; ++i) {
@@ -96,33 +96,33 @@ class FirmwareUpgrader {
                 byte[] verData = new byte[15];
                 System.arraycopy(data, nFileInfoLen - 15, verData, 0, 15);
 
-                this.fileVersionString = bytesToHexString(verData);
+                this.fileVersionString = bytesToString(verData);
                 // An image without "RFR900-" in its last 15 bytes is checksummed whole. With the
                 // marker, the trailing 15 version bytes are left out here and also in upgradeFW.
                 if (!this.fileVersionString.contains("RFR900-")) {
                     this.isRfr900 = false;
 
-                    for (int bdVer = 0; bdVer < nFileInfoLen; ++bdVer) {
-                        chksum += (long) (data[bdVer] & 255);
+                    for (int pos = 0; pos < nFileInfoLen; ++pos) {
+                        chksum += (long) (data[pos] & 255);
                     }
                 } else {
                     this.isRfr900 = true;
-                    int bdVer1;
+                    int pos;
                     // In both strings the characters from index 7 on are parsed as decimal, so
                     // they must be digits or Integer.valueOf throws. An image whose number is not
                     // greater than the current one is refused.
                     if (this.versionCheck) {
-                        bdVer1 = this.versionString.length();
-                        this.oldVersionNumber = Integer.valueOf(this.versionString.substring(7, bdVer1)).intValue();
-                        bdVer1 = this.fileVersionString.length();
-                        this.newVersionNumber = Integer.valueOf(this.fileVersionString.substring(7, bdVer1)).intValue();
+                        pos = this.versionString.length();
+                        this.oldVersionNumber = Integer.valueOf(this.versionString.substring(7, pos)).intValue();
+                        pos = this.fileVersionString.length();
+                        this.newVersionNumber = Integer.valueOf(this.fileVersionString.substring(7, pos)).intValue();
                         if (this.oldVersionNumber >= this.newVersionNumber) {
                             return false;
                         }
                     }
 
-                    for (bdVer1 = 0; bdVer1 < nFileInfoLen - 15; ++bdVer1) {
-                        chksum += (long) (data[bdVer1] & 255);
+                    for (pos = 0; pos < nFileInfoLen - 15; ++pos) {
+                        chksum += (long) (data[pos] & 255);
                     }
                 }
 
@@ -182,11 +182,11 @@ class FirmwareUpgrader {
         if (!this.checkInterface()) {
             return false;
         } else {
-            byte[] strInfoLen = null;
+            byte[] fileData = null;
 
             try {
-                File intPerSegment = new File(strPath);
-                if (!intPerSegment.exists()) {
+                File file = new File(strPath);
+                if (!file.exists()) {
                     return false;
                 }
 
@@ -194,30 +194,30 @@ class FirmwareUpgrader {
                 if (this.isRfr900) {
                     // A version-tagged file shorter than 15 bytes gives a negative size here. The
                     // resulting exception is caught below and the call returns false.
-                    nFileLen = (int) intPerSegment.length() - 15;
+                    nFileLen = (int) file.length() - 15;
                 } else {
-                    nFileLen = (int) intPerSegment.length();
+                    nFileLen = (int) file.length();
                 }
 
-                strInfoLen = new byte[nFileLen];
-                InputStream byteToSend = new FileInputStream(intPerSegment);
+                fileData = new byte[nFileLen];
+                InputStream stream = new FileInputStream(file);
                 try {
-                    byteToSend.read(strInfoLen);
+                    stream.read(fileData);
                 } finally {
-                    byteToSend.close();
+                    stream.close();
                 }
             } catch (Exception ex) {
                 DebugLog.log(0, true, TAG, "Exception = " + ex.toString());
                 return false;
             }
 
-            int nDataLen = strInfoLen.length;
+            int nDataLen = fileData.length;
             // An empty image, or a version-tagged image of exactly 15 bytes, leaves nothing to
             // send.
             if (nDataLen <= 0) {
                 return false;
             } else {
-                byte[] byteToSend1 = new byte[129];
+                byte[] segment = new byte[129];
                 // The count is rounded up: 300 bytes give 3 segments of 128, 128 and 44 bytes.
                 int segmentCount = nDataLen / 128;
                 if (nDataLen % 128 > 0) {
@@ -241,7 +241,7 @@ class FirmwareUpgrader {
                         remaining = 0;
                         // The last short segment gets its own buffer, so 44 data bytes give a
                         // 45-byte frame with no leftover bytes from the previous 129-byte frame.
-                        byteToSend1 = new byte[len + 1];
+                        segment = new byte[len + 1];
                     } else {
                         // remaining holds the bytes still to send after this full segment. An
                         // exact multiple of 128 ends with remaining at 0 and no short frame.
@@ -252,14 +252,14 @@ class FirmwareUpgrader {
 
                     int offset = i * 128;
                     if (this.extendedMode) {
-                        byteToSend1[0] = -11;
+                        segment[0] = -11;
                     } else {
-                        byteToSend1[0] = -14;
+                        segment[0] = -14;
                     }
 
-                    System.arraycopy(strInfoLen, offset, byteToSend1, 1, len);
+                    System.arraycopy(fileData, offset, segment, 1, len);
                     // A refused segment stops the upgrade, and no further segments are sent.
-                    if (this.protocol.sendUpgradeData(byteToSend1) != 0) {
+                    if (this.protocol.sendUpgradeData(segment) != 0) {
                         return false;
                     }
 

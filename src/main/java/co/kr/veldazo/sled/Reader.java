@@ -60,20 +60,20 @@ public class Reader extends AbstractReader implements ISerialManager {
             // the connect state is checked again.
             switch(what) {
                 case 1:
-                    if (message.arg1 == 47) {
-                        if (message.arg2 == 0) {
+                    if (message.arg1 == SDConsts.SDCmdMsg.SLED_WAKEUP) {
+                        if (message.arg2 == SDConsts.RFResult.SUCCESS) {
                             int state = SD_GetConnectState();
                             DebugLog.log(3, false, logTag, "conn state = " + state);
 
                             // -7 (not available) and -4 (blocked or busy) end the chain with no
                             // notification and no retry, and toggleOpenTryCount keeps its current
                             // value.
-                            if ((state == -4) || (state == -7))
+                            if ((state == SDConsts.RFResult.BUSY) || (state == SDConsts.RFResult.NOT_AVAILABLE))
                                 break;
                             else if ((state == 1) || (state == 0)) {
                                 DebugLog.log(3, false, logTag, "send wakeup_noti");
                                 toggleOpenTryCount = 0;
-                                serial.sendNotification(1, 47, 0, null);
+                                serial.sendNotification(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.SUCCESS, null);
                                 break;
                             } else {
                                 // After 10 failed state checks or opens the counter is reset and a
@@ -82,7 +82,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                 if (toggleOpenTryCount >= 10) {
                                     DebugLog.log(3, false, logTag, "toggleOpenTryCnt = " + toggleOpenTryCount);
                                     toggleOpenTryCount = 0;
-                                    serial.sendNotification(1, 47, -1, null);
+                                    serial.sendNotification(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.FAILURE, null);
                                     break;
                                 } else {
                                     // Each retry switches to the other open path and flips the
@@ -93,13 +93,11 @@ public class Reader extends AbstractReader implements ISerialManager {
                                     // alternate between the two open methods on each retry
                                     if (useAlternateOpen) {
                                         DebugLog.log(3, false, logTag, "retry open(921)");
-                                        Message msg1 = openHandler.obtainMessage(100);
-                                        openHandler.sendMessage(msg1);
+                                        openHandler.sendMessage(openHandler.obtainMessage(100));
                                         useAlternateOpen = false;
                                     } else {
                                         DebugLog.log(3, false, logTag, "retry open(230)");
-                                        Message msg2 = openHandler.obtainMessage(101);
-                                        openHandler.sendMessage(msg2);
+                                        openHandler.sendMessage(openHandler.obtainMessage(101));
                                         useAlternateOpen = true;
                                     }
                                     break;
@@ -110,7 +108,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                             break;
                         }
 
-                    } else if (message.arg1 == 51)
+                    } else if (message.arg1 == SDConsts.SDCmdMsg.SLED_UNKNOWN_DISCONNECTED)
                         DebugLog.log(3, true, logTag, "SLED_UNKNOWN_DISCONNECTED");
                     break;
                 // Path 100 opens through openSecondary. In the log it is labelled 921, and 101 is
@@ -123,16 +121,16 @@ public class Reader extends AbstractReader implements ISerialManager {
                             DebugLog.log(3, false, logTag, "open(921)::ret = " + ret);
                             if (ret) {
                                 if (serial != null) {
-                                    int rret = serial.wakeup();
+                                    int wakeupRet = serial.wakeup();
                                     // A non-negative wakeup result posts 1/47/0 back to this
                                     // handler, so the connect state decides whether the open
                                     // counts as done.
-                                    if (rret >= 0) {
-                                        msg = openHandler.obtainMessage(1, 47, 0, null);
+                                    if (wakeupRet >= 0) {
+                                        msg = openHandler.obtainMessage(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.SUCCESS, null);
                                         openHandler.sendMessage(msg);
-                                        DebugLog.log(3, false, logTag, "wakeup(921)::ret = " + rret);
+                                        DebugLog.log(3, false, logTag, "wakeup(921)::ret = " + wakeupRet);
                                     } else {
-                                        DebugLog.log(3, false, logTag, "wakeup(921) failed::ret = " + rret);
+                                        DebugLog.log(3, false, logTag, "wakeup(921) failed::ret = " + wakeupRet);
                                     }
                                 } else {
                                     DebugLog.log(3, false, logTag, "mSerial is null");
@@ -145,7 +143,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                     openHandler.sendMessage(msg);
                                 } else {
                                     toggleOpenTryCount = 0;
-                                    serial.sendNotification(1, 47, -1, null);
+                                    serial.sendNotification(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.FAILURE, null);
                                 }
                             }
                         }
@@ -159,13 +157,13 @@ public class Reader extends AbstractReader implements ISerialManager {
                             DebugLog.log(3, false, logTag, "open(230)::ret = " + ret);
                             if (ret) {
                                 if (serial != null) {
-                                    int rret = serial.wakeup();
-                                    if (rret >= 0) {
-                                        msg = openHandler.obtainMessage(1, 47, 0, null);
+                                    int wakeupRet = serial.wakeup();
+                                    if (wakeupRet >= 0) {
+                                        msg = openHandler.obtainMessage(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.SUCCESS, null);
                                         openHandler.sendMessage(msg);
-                                        DebugLog.log(3, false, logTag, "wakeup(230)::ret = " + rret);
+                                        DebugLog.log(3, false, logTag, "wakeup(230)::ret = " + wakeupRet);
                                     } else {
-                                        DebugLog.log(3, false, logTag, "wakeup(230) failed::ret = " + rret);
+                                        DebugLog.log(3, false, logTag, "wakeup(230) failed::ret = " + wakeupRet);
                                     }
                                 } else {
                                     DebugLog.log(3, false, logTag, "mSerial is null");
@@ -178,7 +176,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                                     openHandler.sendMessage(msg);
                                 } else {
                                     toggleOpenTryCount = 0;
-                                    serial.sendNotification(1, 47, -1, null);
+                                    serial.sendNotification(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.FAILURE, null);
                                 }
                             }
                         }
@@ -382,9 +380,9 @@ public class Reader extends AbstractReader implements ISerialManager {
     private String processSDCmdString(byte cmd) {
         DebugLog.log(3, false, logTag, "processSDCmdString b");
         String ret = this.serial.processSdCommandString(cmd);
-        if (Integer.toString(-1).equals(ret))
+        if (Integer.toString(SDConsts.RFResult.FAILURE).equals(ret))
             ret = "Error";
-        else if (Integer.toString(-32).equals(ret))
+        else if (Integer.toString(SDConsts.RFResult.TIMEOUT).equals(ret))
             ret = "Timeout error";
         return ret;
     }
@@ -403,10 +401,10 @@ public class Reader extends AbstractReader implements ISerialManager {
         // Error replies such as "-7", "-4" or "Error" are shorter than 15 characters. They clear
         // the cache, so the next call asks the device again.
         if (this.cachedVersion != null && this.cachedVersion.length() >= 15) {
-            String idx = this.cachedVersion.substring(0, 15);
+            String versionPrefix = this.cachedVersion.substring(0, 15);
 
             try {
-                int version = Integer.parseInt(idx.substring(7, idx.length()));
+                int version = Integer.parseInt(versionPrefix.substring(7, versionPrefix.length()));
                 if (version >= minVersion) {
                     return true;
                 }
@@ -430,8 +428,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     private int getBatteryLevel() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus = this.context.registerReceiver(null, ifilter);
-        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-        return level;
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 
     /**
@@ -488,14 +485,14 @@ public class Reader extends AbstractReader implements ISerialManager {
      * are allowed, and so are serials with the prefix followed by '-'. Otherwise each module type
      * needs its own suffix.
      */
-    private static boolean checkRegionAllowed(int currentNation, String serialNo) {
+    private static boolean checkRegionAllowed(int rfModuleType, String serialNo) {
         if (!serialNo.contains("RFR900")) {
             return true;
         }
         if (serialNo.contains("RFR900-")) {
             return true;
         }
-        switch (currentNation) {
+        switch (rfModuleType) {
             case 0:
                 if (serialNo.contains("RFR900N")) {
                     return true;
@@ -1081,9 +1078,9 @@ public class Reader extends AbstractReader implements ISerialManager {
         }
         int nation = SerProtocol.getNationFromIso(region);
         if (nation <= 37 && nation >= 0) {
-            int hexString = this.serial.getModuleConfig(11);
-            DebugLog.log(3, false, logTag, "RF_checkRegionISO::nation = " + nation + " ,devRegion = " + hexString);
-            return nation == hexString;
+            int devRegion = this.serial.getModuleConfig(11);
+            DebugLog.log(3, false, logTag, "RF_checkRegionISO::nation = " + nation + " ,devRegion = " + devRegion);
+            return nation == devRegion;
         } else {
             DebugLog.log(0, true, logTag, "RFRegion range = SDConsts.RFRegion.KOREA ~ SDConsts.RFRegion.MYANMAR");
             return false;
@@ -1648,7 +1645,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         DebugLog.log(3, false, logTag, "RF_SetSelection");
         // Between 1 and 8 criteria are required. Null or an empty selection returns -3 before any
         // device check.
-        if (selectionCriteria != null && selectionCriteria.getCriteria().size() > 0 && selectionCriteria.getCriteria().size() <= 8) {
+        if (selectionCriteria != null && selectionCriteria.getCriteria().size() > 0 && selectionCriteria.getCriteria().size() <= SelectionCriterias.CRITERIA_MAX_COUNT) {
             if (!this.isAvailable()) {
                 return -7;
             } else if (this.isBlocked()) {
@@ -2290,7 +2287,7 @@ public class Reader extends AbstractReader implements ISerialManager {
             if (this.serial != null) {
                 ret = this.serial.wakeup();
                 if (ret >= 0) {
-                    this.serial.sendNotificationDelayed(1, 47, 0, 850L);
+                    this.serial.sendNotificationDelayed(1, SDConsts.SDCmdMsg.SLED_WAKEUP, SDConsts.RFResult.SUCCESS, 850L);
                 }
             }
 
@@ -3086,9 +3083,9 @@ public class Reader extends AbstractReader implements ISerialManager {
             if (this.isVersionAtLeast(20161104)) {
                 int ret;
                 if (state) {
-                    ret = this.processSBCmdWithBytes((byte) -63, (byte[]) null);
+                    ret = this.processSBCmdWithBytes((byte) -63, null);
                 } else {
-                    ret = this.processSBCmdWithBytes((byte) -64, (byte[]) null);
+                    ret = this.processSBCmdWithBytes((byte) -64, null);
                 }
 
                 return ret == 255 ? -36 : ret;
@@ -3282,13 +3279,13 @@ public class Reader extends AbstractReader implements ISerialManager {
         // A null or empty value sends a null array. Up to 15 characters are allowed, each with a
         // code from 0 to 127.
         if (presetValue != null && presetValue.length() > 0) {
-            int valueArrayIndex = presetValue.length();
-            if (valueArrayIndex > 15) {
+            int valueLength = presetValue.length();
+            if (valueLength > 15) {
                 DebugLog.log(0, true, logTag, "presetValue length Error : length = 0 ~ SB_PRESET_VALUE_MAX_LENGTH");
                 return -3;
             }
 
-            valueArray = new byte[valueArrayIndex];
+            valueArray = new byte[valueLength];
 
             for (int i = 0; i < presetValue.length(); ++i) {
                 char valueWord = presetValue.charAt(i);
@@ -3415,8 +3412,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         } else {
             // After a successful resume the caller's thread is blocked for 500 ms before 0 is
             // returned.
-            boolean b = this.serial.resumeBarcode((BCResumeListener) null);
-            int rc = b ? 0 : -33;
+            int rc = this.serial.resumeBarcode((BCResumeListener) null) ? 0 : -33;
             if (rc == 0) {
                 ByteUtils.sleep(500L);
             }
@@ -3457,8 +3453,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 return;
             }
 
-            boolean b = this.serial.resumeBarcode(listener);
-            rc = b ? 0 : -33;
+            rc = this.serial.resumeBarcode(listener) ? 0 : -33;
             if (rc != 0) {
                 listener.onCompleted(-33);
             }
@@ -3492,7 +3487,7 @@ public class Reader extends AbstractReader implements ISerialManager {
         if (format <= 3 && format >= 0) {
             // From SDK 23 on, only the listed model names are supported. The format goes out as a
             // broadcast, and 0 is returned after a 20 ms pause without any confirmation.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!("EF400".equals(Build.MODEL) || "EF400".equals(Build.DEVICE) ||
                         "EF400".equals(Build.PRODUCT) || "EF500".equals(Build.MODEL)
                         || "EF500".equals(Build.DEVICE) || "EF500".equals(Build.PRODUCT)
@@ -3539,8 +3534,7 @@ public class Reader extends AbstractReader implements ISerialManager {
     @Override
     public int BC_GetBarcodeKeyFormat() {
         DebugLog.log(3, false, logTag, "BC_GetBarcodeKeyFormat");
-        int barcodeKeyFormat;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Class systemProperties;
             try {
                 systemProperties = Class.forName("android.os.SystemProperties");
@@ -3577,8 +3571,7 @@ public class Reader extends AbstractReader implements ISerialManager {
                 return -36;
             }
 
-            barcodeKeyFormat = Integer.parseInt(keyCustom);
-            return barcodeKeyFormat;
+            return Integer.parseInt(keyCustom);
         } else {
             try {
                 ICustomService service = ICustomService.Stub.asInterface(ServiceManager.getService("customservice"));

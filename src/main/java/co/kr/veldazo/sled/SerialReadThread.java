@@ -164,43 +164,43 @@ class SerialReadThread extends Thread {
         }
 
         // prepend the incomplete data kept from earlier reads
-        byte[] fp1 = new byte[nReceive];
+        byte[] joined = new byte[nReceive];
         if (nFSize > 0) {
             int nCurrentPosition = 0;
             for (byte[] packet : this.pendingPackets) {
-                System.arraycopy(packet, 0, fp1, nCurrentPosition, packet.length);
+                System.arraycopy(packet, 0, joined, nCurrentPosition, packet.length);
                 nCurrentPosition += packet.length;
             }
 
-            System.arraycopy(buffer, 0, fp1, nFSize, nReceive - nFSize);
+            System.arraycopy(buffer, 0, joined, nFSize, nReceive - nFSize);
             this.pendingPackets.clear();
         } else {
-            System.arraycopy(buffer, 0, fp1, 0, nReceive);
+            System.arraycopy(buffer, 0, joined, 0, nReceive);
         }
 
         // Five bytes or fewer cannot hold the length field yet, so they are kept whole as pending.
         if (nReceive > 5) {
             try {
-                if ((fp1[0] != 67 || fp1[1] != 64) && (fp1[0] != 83 || fp1[1] != 80) && (fp1[0] != 99 || fp1[1] != 96)
-                        && (fp1[0] != 115 || fp1[1] != 112) && (fp1[0] != -125 || fp1[1] != -128)) {
+                if ((joined[0] != 67 || joined[1] != 64) && (joined[0] != 83 || joined[1] != 80) && (joined[0] != 99 || joined[1] != 96)
+                        && (joined[0] != 115 || joined[1] != 112) && (joined[0] != -125 || joined[1] != -128)) {
                     DebugLog.log(0, true, TAG, "header error");
                     return -3;
                 }
 
-                if (fp1[2] != 3) {
+                if (joined[2] != 3) {
                     DebugLog.log(0, true, TAG, "mode error");
                     return 0;
                 }
 
                 // The length covers the whole frame, header and checksum included. Bytes 0x01 and
                 // 0x02 give 258.
-                int nPacketLen = (fp1[4] & 255) + (fp1[3] & 255) * 256;
+                int nPacketLen = (joined[4] & 255) + (joined[3] & 255) * 256;
                 byte[] rest = null;
                 // a notification packet following the current one is delivered separately
-                if (nReceive > nPacketLen && fp1[nPacketLen] == 99 && fp1[nPacketLen + 1] == 96) {
-                    int nNotifyLen = (fp1[nPacketLen + 4] & 255) + (fp1[nPacketLen + 3] & 255) * 256;
+                if (nReceive > nPacketLen && joined[nPacketLen] == 99 && joined[nPacketLen + 1] == 96) {
+                    int nNotifyLen = (joined[nPacketLen + 4] & 255) + (joined[nPacketLen + 3] & 255) * 256;
                     byte[] packet = new byte[nNotifyLen];
-                    System.arraycopy(fp1, nPacketLen, packet, 0, nNotifyLen);
+                    System.arraycopy(joined, nPacketLen, packet, 0, nNotifyLen);
                     if (this.analyzer != null) {
                         this.analyzer.enqueue(6, packet);
                     } else {
@@ -211,7 +211,7 @@ class SerialReadThread extends Thread {
                     nReceive = nPacketLen;
                 } else if (nReceive > nPacketLen) {
                     rest = new byte[nReceive - nPacketLen];
-                    System.arraycopy(fp1, nPacketLen, rest, 0, rest.length);
+                    System.arraycopy(joined, nPacketLen, rest, 0, rest.length);
                     nReceive = nPacketLen;
                 }
 
@@ -220,7 +220,7 @@ class SerialReadThread extends Thread {
                 if (nPacketLen == nReceive) {
                     int bcc = 0;
                     for (int i = 0; i < nPacketLen - 2; ++i) {
-                        bcc += fp1[i] & 255;
+                        bcc += joined[i] & 255;
                     }
 
                     // only the low 16 bits of the sum are compared with the trailing two bytes
@@ -228,14 +228,14 @@ class SerialReadThread extends Thread {
                     // For example, bcc 0x1A2B3 gives "1a2b3", and its last four digits, 0xA2B3,
                     // are compared.
                     int sum = sValue.length() > 4 ? ByteUtils.parseInt(sValue.substring(sValue.length() - 4, sValue.length()), 16) : bcc;
-                    if (sum != (fp1[nPacketLen - 1] & 255) + (fp1[nPacketLen - 2] & 255) * 256) {
+                    if (sum != (joined[nPacketLen - 1] & 255) + (joined[nPacketLen - 2] & 255) * 256) {
                         DebugLog.log(0, true, TAG, "checksum error");
                         return -1;
                     }
 
                     // Both branches mark the ack as received, so every frame that passes the
                     // checksum counts as an ack.
-                    if (fp1[0] == 99 && fp1[1] == 96 && fp1[2] == 3 && fp1[3] == 0 && fp1[4] == 9 && fp1[5] == 8) {
+                    if (joined[0] == 99 && joined[1] == 96 && joined[2] == 3 && joined[3] == 0 && joined[4] == 9 && joined[5] == 8) {
                         this.serial.setAckReceived(true);
                     } else {
                         this.serial.setAckReceived(true);
@@ -243,9 +243,9 @@ class SerialReadThread extends Thread {
 
                     // For header 67 only the payload is passed on: the 5 header bytes and 2
                     // checksum bytes are cut off, so a 20-byte frame yields 13 bytes.
-                    if (fp1[0] == 67) {
+                    if (joined[0] == 67) {
                         byte[] message = new byte[nPacketLen - 7];
-                        System.arraycopy(fp1, 5, message, 0, nPacketLen - 7);
+                        System.arraycopy(joined, 5, message, 0, nPacketLen - 7);
                         if (this.analyzer != null) {
                             this.analyzer.enqueue(4, message);
                         } else {
@@ -253,28 +253,28 @@ class SerialReadThread extends Thread {
                         }
                     } else {
                         byte[] packet = new byte[nPacketLen];
-                        System.arraycopy(fp1, 0, packet, 0, nPacketLen);
+                        System.arraycopy(joined, 0, packet, 0, nPacketLen);
                         // The other headers pass the whole frame: 83 as type 5, 99 as 6, 115 as 7
                         // and -125 as 8.
-                        if (fp1[0] == 83) {
+                        if (joined[0] == 83) {
                             if (this.analyzer != null) {
                                 this.analyzer.enqueue(5, packet);
                             } else {
                                 DebugLog.log(3, true, TAG, "3.Analyzer");
                             }
-                        } else if (fp1[0] == 99) {
+                        } else if (joined[0] == 99) {
                             if (this.analyzer != null) {
                                 this.analyzer.enqueue(6, packet);
                             } else {
                                 DebugLog.log(3, true, TAG, "4.Analyzer");
                             }
-                        } else if (fp1[0] == 115) {
+                        } else if (joined[0] == 115) {
                             if (this.analyzer != null) {
                                 this.analyzer.enqueue(7, packet);
                             } else {
                                 DebugLog.log(3, true, TAG, "5.Analyzer");
                             }
-                        } else if (fp1[0] == -125) {
+                        } else if (joined[0] == -125) {
                             if (this.analyzer != null) {
                                 this.analyzer.enqueue(8, packet);
                             } else {
@@ -287,7 +287,7 @@ class SerialReadThread extends Thread {
                         return analyzePacket(buffer, 0);
                     }
                 } else {
-                    this.pendingPackets.add(fp1);
+                    this.pendingPackets.add(joined);
                     this.startAckTimer();
                 }
             } catch (ArrayIndexOutOfBoundsException | NegativeArraySizeException ex) {
@@ -297,7 +297,7 @@ class SerialReadThread extends Thread {
                 return -2;
             }
         } else {
-            this.pendingPackets.add(fp1);
+            this.pendingPackets.add(joined);
             this.startAckTimer();
         }
 
@@ -383,9 +383,9 @@ class SerialReadThread extends Thread {
 
         @Override
         public final void handleMessage(Message msg) {
-            SerialReadThread theClass = this.owner.get();
-            if (theClass != null) {
-                theClass.dispatchMessage(msg);
+            SerialReadThread readThread = this.owner.get();
+            if (readThread != null) {
+                readThread.dispatchMessage(msg);
             }
 
         }
@@ -478,9 +478,9 @@ class SerialReadThread extends Thread {
                             int nSum;
                             // in these modes data is collected until a minimum size is reached
                             if (owner.serial.getMode() == 2048 || owner.serial.getMode() == 4096) {
-                                byte[] iter = new byte[nLen];
-                                System.arraycopy(rawdata, 0, iter, 0, nLen);
-                                rfBuffer.add(iter);
+                                byte[] chunk = new byte[nLen];
+                                System.arraycopy(rawdata, 0, chunk, 0, nLen);
+                                rfBuffer.add(chunk);
                                 nSum = 0;
 
                                 for (byte[] bytes : rfBuffer) {
@@ -511,9 +511,9 @@ class SerialReadThread extends Thread {
                             // The thresholds are: 8 bytes for modes 512 and 1024, 32 for 4096, 64
                             // for 8192, and 16 for 16384 and 32768.
                             if (owner.serial.getMode() == 512 || owner.serial.getMode() == 1024) {
-                                byte[] iter = new byte[nLen];
-                                System.arraycopy(rawdata, 0, iter, 0, nLen);
-                                rfBuffer.add(iter);
+                                byte[] chunk = new byte[nLen];
+                                System.arraycopy(rawdata, 0, chunk, 0, nLen);
+                                rfBuffer.add(chunk);
                                 nSum = 0;
 
                                 for (byte[] bytes : rfBuffer) {
@@ -528,9 +528,9 @@ class SerialReadThread extends Thread {
                             }
 
                             if (owner.serial.getMode() == 8192 || owner.serial.getMode() == 16384 || owner.serial.getMode() == 32768) {
-                                byte[] iter = new byte[nLen];
-                                System.arraycopy(rawdata, 0, iter, 0, nLen);
-                                rfBuffer.add(iter);
+                                byte[] chunk = new byte[nLen];
+                                System.arraycopy(rawdata, 0, chunk, 0, nLen);
+                                rfBuffer.add(chunk);
                                 nSum = 0;
 
                                 for (byte[] bytes : rfBuffer) {
@@ -696,16 +696,15 @@ class SerialReadThread extends Thread {
                                 } else if (notifyPacket[5] == 2) {
                                     // The byte is signed, so raw values from 0x80 up are negative
                                     // and also pass the <= 7 test.
-                                    byte i = notifyPacket[6];
+                                    byte level = notifyPacket[6];
                                     if (owner.serial != null) {
                                         owner.serial.setLevel((int) notifyPacket[6]);
                                     }
 
-                                    if (i <= 7 && owner.serial != null) {
+                                    if (level <= 7 && owner.serial != null) {
                                         if (owner.serial.getMode() == 2 && owner.serial != null) {
                                             SerProtocol.SerialHandler handler = owner.serial.handler;
-                                            Message msg = owner.serial.handler.obtainMessage(2, 0, 0);
-                                            msg.sendToTarget();
+                                            owner.serial.handler.obtainMessage(2, 0, 0).sendToTarget();
                                         }
                                     }
                                 } else if (notifyPacket[5] == 3) {
