@@ -16,9 +16,9 @@ public interface StaticQueryService {
     // ===========================================================
     // 납품 피킹등록 및 현황
     // ===========================================================
-    StaticQueryService.Wms_PickingDeliveryRegist WMS_STOCK_TAKING = StaticQuery.create(StaticQueryService.Wms_PickingDeliveryRegist.class);
+    StaticQueryService.Wms_PickingDeliveryRegist WMS_PICKING_DELIVERY_REGIST = StaticQuery.create(StaticQueryService.Wms_PickingDeliveryRegist.class);
     /**
-     * This interface declares no methods, so the WMS_STOCK_TAKING proxy exposes no queries.
+     * This interface declares no methods, so the WMS_PICKING_DELIVERY_REGIST proxy exposes no queries.
      */
     interface Wms_PickingDeliveryRegist
 

@@ -183,10 +183,10 @@ public class UsStaticDlg extends DefStaticDlg {
 			@Override
 			public void onInitializeModifyViews(UsDlgModify modify, Context context) {
 				modify.newDisplayView(row, Header.CD_PROD);
-				et_berforeQt = (UsEditText) modify.addModifyView(UsEditText.class, row, h_qty);
+				et_berforeQt = modify.addModifyView(UsEditText.class, row, h_qty);
 				// Widening the range to every int lets negative quantities through.
 				et_berforeQt.setMinMaxValue(Integer.MIN_VALUE, Integer.MAX_VALUE);
-				et_packQt = (UsEditText) modify.newDisplayView(row, Header.QT_PACK);
+				et_packQt = modify.newDisplayView(row, Header.QT_PACK);
 				et_packQt.setText(String.valueOf(product.INFO.QT_PACK));
 			}
 

@@ -34,6 +34,7 @@ import com.ixmenex.ncat.webservice.Rest;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -86,7 +87,7 @@ public class Form_Wms_Print_PickingDelivery extends AbstSubMenuFragment implemen
 		});
 
 		mPickingDate = view.findViewById(R.id.dt_work);
-		mPickingDate.setToday(5, -1);
+		mPickingDate.setToday(Calendar.DAY_OF_MONTH, -1);
 		mEtPickingBill = view.findViewById(R.id.et_pickingBill);
 		mSpnWarehouse = view.findViewById(R.id.spn_warehouse);
 		mSpnShop = view.findViewById(R.id.spn_shop);

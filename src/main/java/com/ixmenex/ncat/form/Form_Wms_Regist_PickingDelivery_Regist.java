@@ -256,12 +256,12 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
 
         // row tag has the form "<floors>/<subclass>"
         Row row = (Row) mRespData.get("row");
-        String findFloors = (String) row.getTag();
-        String findCategory = findFloors.substring(0, findFloors.indexOf("/"));
-        String findCategory2 = findFloors.substring(findFloors.indexOf("/") + 1);
+        String tag = (String) row.getTag();
+        String floors = tag.substring(0, tag.indexOf("/"));
+        String subclass = tag.substring(tag.indexOf("/") + 1);
 
-        mRespData.put("DS_FLOORS", findCategory);
-        mRespData.put("CD_SUBCLASS", findCategory2);
+        mRespData.put("DS_FLOORS", floors);
+        mRespData.put("CD_SUBCLASS", subclass);
 
         String shopName = (String) mRespData.get("DS_SHOP");
 
@@ -289,7 +289,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
                 detailBill.CD_BILL = (String) mRespData.get("CD_DELIFIXBILL");
                 detailBill.TP_FIX = (String) mRespData.get("TP_FIX");
                 detailBill.CD_SHOP = (String) mRespData.get("CD_SHOP");
-                detailBill.CD_SUBCLASS = findCategory2;
+                detailBill.CD_SUBCLASS = subclass;
 
                 Response<List<Scs<Info_PickingRegistQty>>> response = Rest.USUNG.wmsPicking_detail(detailBill).execute();
                 if (response.isSuccessful()) {

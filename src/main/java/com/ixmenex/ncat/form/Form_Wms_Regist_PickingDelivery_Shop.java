@@ -177,10 +177,10 @@ public class Form_Wms_Regist_PickingDelivery_Shop extends AbstPageFragment imple
     }
 
     private void setNextTab(){
-        Row ds_shop = mListView.getSelectedRow();
-        if (ds_shop != null) {
+        Row row = mListView.getSelectedRow();
+        if (row != null) {
             // 상태가 Y면 => 수정 된 데이터입니다.
-            if (ds_shop.cell(Header.SUCCESS).getText().equals("Y")){
+            if (row.cell(Header.SUCCESS).getText().equals("Y")){
                 UsDlgSimple.build(root).setMsg(R.string.msg_not_update_data).show();
                 return;
             }
@@ -188,18 +188,18 @@ public class Form_Wms_Regist_PickingDelivery_Shop extends AbstPageFragment imple
             mRootFrag.setEnableTab(Form_Wms_Regist_PickingDelivery_Regist.class, true);
             HashMap<String, Object> map = new HashMap<>();
             map.put("DT_DELIFIX", mDateView.getDateText());                      //피킹일자
-            map.put("CD_DELIFIXBILL", ds_shop.cell(Header.CD_ORDERBILL).getText());   //출고번호
-            map.put("TP_FIX", (String) mCategories.get("TP_FIX"));               //출고타입
-            map.put("CD_SHOP", ds_shop.cell(Header.CD_SHOP).getText());               //거래처코드
-            map.put("DS_SHOP", ds_shop.cell(Header.DS_SHOP).getText());               //거래처명
-            map.put("CD_DELIVERY", (String) mCategories.get("CD_DELIVERY"));     //출고구분
+            map.put("CD_DELIFIXBILL", row.cell(Header.CD_ORDERBILL).getText());   //출고번호
+            map.put("TP_FIX", mCategories.get("TP_FIX"));               //출고타입
+            map.put("CD_SHOP", row.cell(Header.CD_SHOP).getText());               //거래처코드
+            map.put("DS_SHOP", row.cell(Header.DS_SHOP).getText());               //거래처명
+            map.put("CD_DELIVERY", mCategories.get("CD_DELIVERY"));     //출고구분
             map.put("DS_WAREHOUSE", mCategories.get("DS_WAREHOUSE"));            //창고
             map.put("DS_CATEGORY", mCategories.get("DS_CATEGORY"));              //소분류명
             map.put("isAllChk", mCategories.get("isAllChk"));
 
             // The Row object itself is passed, so changes made to it on the regist page show in
             // this list.
-            map.put("row",ds_shop);    // mListView.getSelectedRow()
+            map.put("row",row);    // mListView.getSelectedRow()
             map.put("mCategories",mCategories);  // 기존 정보
 
             mRootFrag.requestPageChange(Form_Wms_Regist_PickingDelivery_Regist.class, map);
@@ -218,10 +218,10 @@ public class Form_Wms_Regist_PickingDelivery_Shop extends AbstPageFragment imple
         if (row == null) {
             return;
         }
-        String ds_category = (String) row.getTag();
+        String tag = (String) row.getTag();
         // If the tag has no "/", indexOf returns -1, and adding 1 gives 0, so the whole tag is
         // used as the subclass.
-        final String cd_subclass = ds_category.substring(ds_category.indexOf("/") + 1);
+        final String cd_subclass = tag.substring(tag.indexOf("/") + 1);
         UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
             @Override
             protected void onPreExecute() {

@@ -82,7 +82,7 @@ public class Form_Wms_Regist_Stock extends AbstSubMenuFragment implements Confir
 
         mProductList.setOnConvertListener(new OnConvertListener<Info_QtyTarget>() {
             @Override
-            public Product<Info_QtyTarget> onConvertBarcode(String rfid, JsonObject BarcodeJson, Product<Info_QtyTarget> product) {
+            public Product<Info_QtyTarget> onConvertBarcode(String code, JsonObject BarcodeJson, Product<Info_QtyTarget> product) {
                 if(product.INFO == null) product.INFO = new Info_QtyTarget();
                 // Each scan counts one pack, so the starting quantity is the barcode's QT_PACK.
                 product.INFO.QT_TARGET = Rest.getInt(BarcodeJson, "QT_PACK");
@@ -107,7 +107,7 @@ public class Form_Wms_Regist_Stock extends AbstSubMenuFragment implements Confir
 
         onDateChange();
         mDvWork.setOnDateSelectedListener((type, oldDate, newDate) -> onDateChange());
-        mSpnWorkBill.setDisplayType(1);
+        mSpnWorkBill.setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
         mSpnWorkBill.setOnSpinnerListener(cds -> {
             if (cds == null) return;
             UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>() {
@@ -214,14 +214,14 @@ public class Form_Wms_Regist_Stock extends AbstSubMenuFragment implements Confir
 
             @Override
             public void displayProduct(UsListAdapter adapter, Product<Info_QtyTarget> product) {
-                String barcode = product.get(Product.Field.PRODUCT_CODE);
-                Row row = adapter.row(barcode);
+                String productCode = product.get(Product.Field.PRODUCT_CODE);
+                Row row = adapter.row(productCode);
                 if (row == null) {
                     row = adapter.newRow();
                     row.cell(Header.CD_PROD).setText(ProjectManager.onScannerSettingListener().displayProduct(Product.Field.PRODUCT_CODE, product));
                     // The row tag holds the raw product code. Later scans of the same code find
                     // this row and update it instead of adding a new one.
-                    row.setTag(barcode);
+                    row.setTag(productCode);
                 }
                 // Rows loaded from a saved bill have qty forced to 1, so their stored QTY is shown
                 // unchanged. Any other product gets one more pack on top of its QTY: with QT_PACK

@@ -131,7 +131,7 @@ public class Form_Wms_Trans extends AbstSubMenuFragment implements ConfirmClosea
             public void onClick(View v) {
                 UsAsync.execute(root, new UsAsync.OnExecuteCallback<Boolean>(){
                     Response<List<Bill<Integer>>> bills;
-                    JsonArray tempJ;
+                    JsonArray localBills;
                     boolean yn_trans;
 
                     // Runs on the UI thread. It clears old rows and fixes the mode for this
@@ -145,9 +145,9 @@ public class Form_Wms_Trans extends AbstSubMenuFragment implements ConfirmClosea
 
                     @Override
                     public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                        // Each search fills only one of tempJ and bills; the other stays null.
+                        // Each search fills only one of localBills and bills; the other stays null.
                         if(!yn_trans)
-                            tempJ = StaticQueryService.WMS_TRANS.getListMST(mDtWork.getFromDateText(), mDtWork.getToDateText(), "N", mEtRemark.getText()).execute();
+                            localBills = StaticQueryService.WMS_TRANS.getListMST(mDtWork.getFromDateText(), mDtWork.getToDateText(), "N", mEtRemark.getText()).execute();
                         else
                             bills = Rest.USUNG.wmsStock_lists(mDtWork.getFromDateText(), mDtWork.getToDateText()).execute();
                         return true;
@@ -175,14 +175,14 @@ public class Form_Wms_Trans extends AbstSubMenuFragment implements ConfirmClosea
                             }
                         }else {
                             // An empty result shows the no-data toast instead of redrawing.
-                            if(tempJ != null && tempJ.size() == 0)
+                            if(localBills != null && localBills.size() == 0)
                                 messageId = R.string.msg_not_exist_data;
                         }
 
                         if(messageId != -1)
                             UsToast.show(root, messageId);
                         else
-                            changeListView(yn_trans, tempJ, bills != null && bills.isSuccessful() ? bills.body() : null);
+                            changeListView(yn_trans, localBills, bills != null && bills.isSuccessful() ? bills.body() : null);
                     }
 
                 });
@@ -323,7 +323,7 @@ public class Form_Wms_Trans extends AbstSubMenuFragment implements ConfirmClosea
      * YN_TRANS is always "Y", and YN_CLOSE takes TP_BILL, which the delete checks read as a
      * boolean.
      */
-    private void changeListView(boolean yn_trans, JsonArray tempJ, List<Bill<Integer>> bills) {
+    private void changeListView(boolean yn_trans, JsonArray localBills, List<Bill<Integer>> bills) {
         if (yn_trans) {
             if(bills != null) for (Bill<Integer> bill : bills) {
                 Row row = mListView.newRow();
@@ -336,7 +336,7 @@ public class Form_Wms_Trans extends AbstSubMenuFragment implements ConfirmClosea
                 row.cell(Header.YN_CLOSE).setText(bill.TP_BILL);
             }
         } else {
-            if(tempJ != null)for (JsonElement elem : tempJ) {
+            if(localBills != null)for (JsonElement elem : localBills) {
                 Row row = mListView.newRow();
                 row.cell(Header.DT).setText(Rest.getString(elem, "DT_WORK"));
                 row.cell(Header.CD_BILL).setText(Rest.getString(elem, "CD_BILL"));

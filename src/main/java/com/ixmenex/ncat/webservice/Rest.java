@@ -49,5 +49,5 @@ public class Rest extends DefRest {
         }
     };
 
-    public static UsungService USUNG = (UsungService) UsRetrofit.build(usungServiceSpec, 10, 60);
+    public static UsungService USUNG = UsRetrofit.build(usungServiceSpec, 10, 60);
 }

@@ -80,7 +80,7 @@ public interface UsungService {
 
     // Wms 피킹 삭제
     @POST("WmsPicking/DeleteBill")
-    Call<Info_Apply> wmsPicking_delete(@Body DeleteBill detailBill);
+    Call<Info_Apply> wmsPicking_delete(@Body DeleteBill deleteBill);
 
     // Wms 피킹 저장
     @POST("WmsPicking/Trans/{CD_SHOP}/{TP_FIX}/{CD_DELIVERY}/{TP_DELIVERY}")
@@ -96,11 +96,11 @@ public interface UsungService {
 
     // 바코드 상품 확인
     @GET("WmsPicking/checkProd/{TP_DELIVERY}/{DS_BARCODE}/{DT_DATE}")
-    Call<String> wmsPicking_checkProd(@Path("TP_DELIVERY") String tp_delivery, @Path("DS_BARCODE") String barcode, @Path("DT_DATE") String delijasa_date);
+    Call<String> wmsPicking_checkProd(@Path("TP_DELIVERY") String tp_delivery, @Path("DS_BARCODE") String barcode, @Path("DT_DATE") String dt_date);
 
     // Wms 패킹 출고 저장
     @POST("WmsPacking/Trans/{DT_TRANS}")
-    Call<Bill<Info_WmsDelivery>> wmsPacking_trans(@Body List<Info_PackBill> list, @Path("DT_TRANS") String delijasa_date);
+    Call<Bill<Info_WmsDelivery>> wmsPacking_trans(@Body List<Info_PackBill> list, @Path("DT_TRANS") String dt_trans);
 
     // 패킹번호 조회
     @GET("WmsPacking/SearchBill/{CD_DELIVERYPICKBILL}")
