@@ -70,13 +70,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** The app's start, one test a job: crash report, update, login, test menu, menu shell, customer/department switch. */
+/** The app's start: crash report, update, login, test menu, menu shell, customer/department switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     @Test
     @Config(shadows = SystemJobs.class)
-    public void j1_aLoginWhileTheServerIsDownIsReportedToTheReportUrlOnceItIsBack() throws Exception {
+    public void aLoginWhileTheServerIsDownIsReportedToTheReportUrlOnceItIsBack() throws Exception {
         StandIns.server();
         bindAcraToThisProcess();
         Activity login = loginScreen();
@@ -98,7 +98,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_anOlderVersionGetsTheUpdateAndTheInstaller() throws Exception {
+    public void anOlderVersionGetsTheUpdateAndTheInstaller() throws Exception {
         StandIns.server();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
@@ -119,7 +119,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j2_blockedUnknownSourcesLeadToTheSecuritySettings() throws Exception {
+    public void blockedUnknownSourcesLeadToTheSecuritySettings() throws Exception {
         StandIns.server();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0);
@@ -134,7 +134,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j3_warehousesFromTheServerWrongPasswordThenLogin() {
+    public void warehousesFromTheServerWrongPasswordThenLogin() {
         StandIns.server();
         Activity login = loginScreen();
         typeLogin(login, "PDA01", "1234");
@@ -152,7 +152,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j4_holdingTheLogoFiveSecondsOpensTheTestMenu() {
+    public void holdingTheLogoFiveSecondsOpensTheTestMenu() {
         StandIns.server();
         Activity login = loginScreen();
         View logo = login.findViewById(R.id.login_sub_logo);
@@ -171,7 +171,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j5_theMenuHasSixTilesTheDrawerAndTheBattery() {
+    public void theMenuHasSixTilesTheDrawerAndTheBattery() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA01", "1234");
         assertEquals(MenuActivity.class, menu.getClass());
@@ -201,7 +201,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void j18_theFormTopBarSwitchesTheBrand() {
+    public void theFormTopBarSwitchesTheBrand() {
         StandIns.server();
         Activity menu = AppDriver.login("PDA03", "1234");
         menu.findViewById(R.id.mainFrag_quick_iv_5).performClick();

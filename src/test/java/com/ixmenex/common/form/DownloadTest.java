@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: master data download, from the app's start. */
+/** Master data download, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

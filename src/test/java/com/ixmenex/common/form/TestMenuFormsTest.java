@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The test menu's product inspection (J12) and product search (J13), with the device's barcode scanner. */
+/** The test menu's product inspection and product search, with the device's barcode scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class TestMenuFormsTest {
 

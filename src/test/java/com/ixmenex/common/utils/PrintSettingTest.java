@@ -28,7 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J14: drawer → System → printer setting. */
+/** Drawer → System → printer setting. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingTest {
 

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** J8: picking status lists the registered picks and reprints their labels (the seeded pick of yesterday's order DF0000). */
+/** Picking status lists the registered picks and reprints their labels (the seeded pick of yesterday's order DF0000). */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Print_PickingDeliveryTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Packing (J9) from the app's start: pick bills of the server's seed (picked yesterday) are scanned, saved and labelled. */
+/** Packing from the app's start: pick bills of the server's seed (picked yesterday) are scanned, saved and labelled. */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Regist_PackingDeliveryTest {
     static final String DAY = Form_Wms_Print_PickingDeliveryTest.yesterday("yyyyMMdd");

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Delivery picking (J7) from the menu tile. A PDA-sized screen: on Robolectric's small default one the
+/** Delivery picking from the menu tile. A PDA-sized screen: on Robolectric's small default one the
  * register list is shorter than a row, and its smooth scroll to a scanned row never settles. */
 @RunWith(RobolectricTestRunner.class)
 public class Form_Wms_Regist_PickingDeliveryTest {

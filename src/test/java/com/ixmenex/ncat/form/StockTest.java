@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
-/** J15 stock registration into data.db and J16 upload of stock bills, from the app's start. */
+/** Stock registration into data.db and upload of stock bills, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
     private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
