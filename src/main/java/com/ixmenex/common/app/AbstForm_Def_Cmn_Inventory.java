@@ -167,18 +167,18 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
     }
 
     @Override
-    public JsonObject getTransStatus(String dtBill, String cdBill) {
+    public JsonObject getTransStatus(String fromDate, String toDate) {
         return DefStaticQueryService
                 .CMN_INVENTORY
-                .getTransStatus(dtBill, cdBill)
+                .getTransStatus(fromDate, toDate)
                 .execute();
     }
 
     @Override
-    public boolean onTransPopupRequestReDraw(Context context, UsListView usListView, String dtBill, String cdBill, Boolean ynTrans) throws IOException {
+    public boolean onTransPopupRequestReDraw(Context context, UsListView usListView, String fromDate, String toDate, Boolean ynTrans) throws IOException {
         // Sent bills are reloaded from the server, and unsent ones come from the local tables.
         if (ynTrans != null && ynTrans) {
-            Response<List<Inventory_Bill>> response = getRestInventoryBills(dtBill, cdBill);
+            Response<List<Inventory_Bill>> response = getRestInventoryBills(fromDate, toDate);
             if (!response.isSuccessful()) {
                 return false;
             }
@@ -198,7 +198,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
         } else {
             for (JsonElement element : DefStaticQueryService
                     .CMN_INVENTORY
-                    .getTransList(dtBill, cdBill, ynTrans)
+                    .getTransList(fromDate, toDate, ynTrans)
                     .execute()) {
                 Row row = usListView.newRow();
                 row.cell(DefHeader.YN_TRANS).setText(element, "YN_TRANS");
@@ -228,13 +228,13 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
             bill.CD_BILL = cdBill;
             ProductList<Info_Qty> products = new ProductList<>();
 
-            JsonArray root = DefStaticQueryService
+            JsonArray details = DefStaticQueryService
                     .CMN_INVENTORY
                     .InventoryDetail(dtBill, cdBill)
                     .execute();
             // Master columns are read from the first detail row, so each bill sent is expected to
             // have at least one row in InventoryDetail.
-            JsonElement header = root.get(0);
+            JsonElement header = details.get(0);
             bill.DS_BILL = DefRest.getString(header, "CD_ZONE");
             bill.TP_BILL = DefRest.getString(header, "DS_ZONE");
             // TP_STOCK "1" is what save() writes for a full ("entire") stocktaking, and "2" is
@@ -243,28 +243,28 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
             bill.INFO.YN_TRANS = DefRest.getBool(header, "YN_TRANS");
             bill.INFO.YN_RFID = DefRest.getBool(header, "YN_RFID");
 
-            for (JsonElement element : root) {
-                Product<Info_Qty> temp = null;
+            for (JsonElement element : details) {
+                Product<Info_Qty> product = null;
                 // In RFID mode each CD_CODE is first offered to the product list, which may return
                 // a product to hold it. Otherwise, and always in barcode mode, a new product is
                 // built from the row.
                 if (bill.INFO.YN_RFID) {
-                    temp = products.add(Product.Type.RFID,
+                    product = products.add(Product.Type.RFID,
                             Product.Field.PRODUCT_DEGREE_CODE,
                             DefRest.getString(element, "CD_CODE"));
                 }
-                if (temp == null) {
-                    temp = new Product<>(element);
-                    products.add(temp);
+                if (product == null) {
+                    product = new Product<>(element);
+                    products.add(product);
                 }
-                if (temp.INFO == null) {
-                    temp.INFO = new Info_Qty();
+                if (product.INFO == null) {
+                    product.INFO = new Info_Qty();
                 }
                 // INFO.QTY carries the book stock (QT_STOCK), while qty carries the counted
                 // quantity. The counted quantity is only taken from the row in barcode mode.
-                temp.INFO.QTY = DefRest.getInt(element, "QT_STOCK");
+                product.INFO.QTY = DefRest.getInt(element, "QT_STOCK");
                 if (!bill.INFO.YN_RFID) {
-                    temp.qty = DefRest.getInt(element, "QTY");
+                    product.qty = DefRest.getInt(element, "QTY");
                 }
             }
 
@@ -551,7 +551,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
     protected StyleColorSize mTargetScs;
     protected UsList<StyleColorSize> mTargetScsList = new UsList<>();
 
-    protected Button mBtnClear, mBtnSearch, mBtnSave, mBtnDelete, mEtClose;
+    protected Button mBtnClear, mBtnSearch, mBtnSave, mBtnDelete, mBtnClose;
 
     private boolean mKeepWorkDate;
 
@@ -613,7 +613,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
                 delete();
             }
         });
-        mEtClose = setBtnTitle(R.id.submenu_btn5, R.string.btn_close, (v) -> {
+        mBtnClose = setBtnTitle(R.id.submenu_btn5, R.string.btn_close, (v) -> {
             if (mListView.getCount() > 0) {
                 UsDlgSimple.build(root, () -> {
                     root.replaceInitFragment();
@@ -623,7 +623,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
             }
         });
 
-        // This uses mBtnSave, mBtnDelete and mEtClose, so it has to run after the setBtnTitle
+        // This uses mBtnSave, mBtnDelete and mBtnClose, so it has to run after the setBtnTitle
         // calls above have assigned them.
         changeBottomBtnLayout();
         if (mRgEntire != null) {
@@ -687,25 +687,23 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
             }
         });
         if (mSpnZone != null) {
-            // Zones are loaded from the local database when the spinner is touched. Inside this
-            // lambda, root is the query result and hides the fragment's root field, so the dialog
-            // has to reach the fragment through AbstForm_Def_Cmn_Inventory.this.root.
+            // Zones are loaded from the local database when the spinner is touched.
             mSpnZone.setOnInitializeTouchListener((context, usSpinner) -> {
-                JsonArray root = DefStaticQueryService
+                JsonArray zones = DefStaticQueryService
                         .CMN_INVENTORY
                         .InventoryZone(getZoneType())
                         .execute();
                 usSpinner.setHeaderDisplayTitleRes(R.string.common_locate_stocktaking);
-                if (root != null) {
+                if (zones != null) {
                     // An empty zone table shows a download prompt and returns false. A null result
                     // adds nothing and still returns true.
-                    if (root.size() == 0) {
+                    if (zones.size() == 0) {
                         UsDlgSimple.build(AbstForm_Def_Cmn_Inventory.this.root)
                                 .setMsg(R.string.msg_plz_download_becuase_work_data_is_empty)
                                 .show();
                         return false;
                     } else {
-                        for (JsonElement element : root) {
+                        for (JsonElement element : zones) {
                             usSpinner.add(new CDS(
                                     DefRest.getString(element, "CD_CODE"),
                                     DefRest.getString(element, "DS_CODE")
@@ -715,15 +713,15 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
                 }
                 return true;
             });
-            mSpnZone.setDisplayType(2);
+            mSpnZone.setDisplayType(UsSpinner.DISPLAY_TYPE_BOTH);
             mSpnZone.setHint(getString(R.string.msg_block_no_input));
         }
         mEtDegree.setEditEnable(false);
         mEtDegree.setOnButtonClickListener(this::onBillButtonClick);
         // onCustomerDepartChanged resets the date view to today unless mKeepWorkDate is set, so
         // the picked date is set first and kept through the reset.
-        mDvWork.setOnDateSelectedListener((state, selectedDateText, select) -> {
-            mDvWork.setDate(select);
+        mDvWork.setOnDateSelectedListener((type, oldDate, newDate) -> {
+            mDvWork.setDate(newDate);
             mKeepWorkDate = true;
             onCustomerDepartChanged();
             mKeepWorkDate = false;
@@ -773,7 +771,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
         Product<INFO> product = new Product<>(productJson);
         createProductInfoCls(product);
         product.qty++;
-        Product<INFO> prevProduct = (Product<INFO>) mProductList.find(
+        Product<INFO> prevProduct = mProductList.find(
                 Product.Field.PRODUCT_CODE, product.get(Product.Field.PRODUCT_CODE)
         );
         if (prevProduct != null) {
@@ -1199,7 +1197,7 @@ public abstract class AbstForm_Def_Cmn_Inventory<INFO extends Info_Qty> extends 
                 (float) 0.9
         ));
 
-        mEtClose.setLayoutParams(new LinearLayout.LayoutParams(
+        mBtnClose.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics()),
                 (float) 0.9

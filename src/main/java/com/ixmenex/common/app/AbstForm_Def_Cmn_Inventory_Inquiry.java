@@ -125,7 +125,7 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<INFO extends Info_Inqui
 		mEtTotal.setClearText(R.string.common_total_stock_per_taking, "0", "0");
 		
 		/*2. Line*/
-		mDvTack.setOnDateSelectedListener((type, from, to)->onCustomerDepartChanged());
+		mDvTack.setOnDateSelectedListener((type, oldDate, newDate)->onCustomerDepartChanged());
 		
 		mListView.setAdapter(new UsListView.OnProductAdapterInitialize<INFO>(mProductList) {
 			@Override
@@ -160,7 +160,7 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<INFO extends Info_Inqui
 		
 		/*3. Line*/
 		mRgStock.check(R.id.rb_stock_shortage);
-		mSpnZone.setDisplayType(2);
+		mSpnZone.setDisplayType(UsSpinner.DISPLAY_TYPE_BOTH);
 		mSpnZone.setOnInitializeTouchListener((c, s)->{
 			// A null query result leaves the spinner empty but still allows it to open. An empty
 			// result shows a download prompt and blocks it.

@@ -272,13 +272,13 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	}
 
 	@Override
-	public void onTransTypeChanged(Context context, Boolean yn_trans, UsButton btnTransDelete, UsButton btnTransAction) {
+	public void onTransTypeChanged(Context context, Boolean yn_trans, UsButton btnSend, UsButton btnDelete) {
 		if(yn_trans != null && yn_trans) {
-			btnTransDelete.setVisibility(View.GONE);
-			btnTransAction.setText(R.string.btn_trans_cancel);
+			btnSend.setVisibility(View.GONE);
+			btnDelete.setText(R.string.btn_trans_cancel);
 		} else {
-			btnTransDelete.setVisibility(View.VISIBLE);
-			btnTransAction.setText(R.string.btn_delete);
+			btnSend.setVisibility(View.VISIBLE);
+			btnDelete.setText(R.string.btn_delete);
 		}
 	}
 
@@ -368,7 +368,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					// The checked row with the same CD_BILL supplies the product text and quantity
 					// given to onAferSave.
 					Row row = checkedList.row(s -> s.cell(DefHeader.CD_BILL).getText().equals(bill.CD_BILL));
-					((FormListener)onDefault()).onAferSave(context, bill.DT_BILL, bill.CD_BILL, row.cell(DefHeader.CD_PROD).getText(), row.cell(DefHeader.QT).getAsInt());
+					onDefault().onAferSave(context, bill.DT_BILL, bill.CD_BILL, row.cell(DefHeader.CD_PROD).getText(), row.cell(DefHeader.QT).getAsInt());
 				} else {
 					DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(false, "", bill.INFO.DS_REMARK, bill.CD_BILL).execute();
 					fail = true;
@@ -449,7 +449,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						// A bill the server deleted keeps its local rows but is reset to
 						// untransmitted, with the server message as remark.
 						DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(false, "", bill.INFO.DS_MSG, bill.CD_BILL).execute();
-						((FormListener)onDefault()).onAfterDelete(context, bill.DT_BILL, bill.CD_BILL);
+						onDefault().onAfterDelete(context, bill.DT_BILL, bill.CD_BILL);
 					} else
 						fail = true;
 				}
@@ -669,7 +669,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 		mCountView.useValidateCount(true);
 
 		// The checked radio id picks between the style and RFID adapters registered below.
-		mRgTpView.setOnCheckedChangeListener((radioGroup, i) -> mListView.changeAdapter(i));
+		mRgTpView.setOnCheckedChangeListener((radioGroup, checkedId) -> mListView.changeAdapter(checkedId));
 
 		mEtBill.setAllCaps(true);
 		// The bill field is not typed into. Enter goes through the bill barcode check, and the
@@ -766,9 +766,9 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 							private void initSpinner(UsSpinner spinner, String code_type) {
 								spinner.add(new CDS(null, getActivity().getString(R.string.common_all)));
 								spinner.set(0);
-								spinner.setDisplayType(1);
+								spinner.setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
 								spinner.useSideButton(false);
-								spinner.setSpinnerIconStyle(1);
+								spinner.setSpinnerIconStyle(UsSpinner.STYLE_DOWN_ARROW);
 								spinner.setOnInitializeTouchListener((context, s) -> {
 									CDSList list = new CDSList();
 									JsonArray array = DefStaticQueryService.CMN.getCodeMstByType(code_type).execute();
@@ -833,7 +833,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 								et.useSideButton(true);
 								et.setAllCaps(true);
 
-								if(((FormListener)onDefault()).useMultiTargetSdcs()){
+								if(onDefault().useMultiTargetSdcs()){
 
 									resultList.setAdapter( a ->
 										a
@@ -902,7 +902,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 												for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 													if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 														Row row = scdsList.newRow();
-														row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+														row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 														row.setTag(sdcs);
 													}
 												}
@@ -925,7 +925,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 									// existing selection.
 									for (Sdcs sdcs : mTargetSdcsList) {
 										Row row = resultList.newRow();
-										row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+										row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 										row.setTag(sdcs);
 									}
 
@@ -947,7 +947,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 											for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 												if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 													Row row = resultList.newRow();
-													row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+													row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 													row.setTag(sdcs);
 												}
 											}
@@ -963,7 +963,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 							public void onPositiveBtnClick(UsListView resultList) {
 								// The target list is replaced, not merged.
 								mTargetSdcsList.clear();
-								if(((FormListener)onDefault()).useMultiTargetSdcs()){
+								if(onDefault().useMultiTargetSdcs()){
 
 									for(Row r : resultList.rows()) {
 										mTargetSdcsList.add((Sdcs) r.getTag());
@@ -1046,7 +1046,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						et.useSideButton(true);
 						et.setAllCaps(true);
 
-						if(((FormListener)onDefault()).useMultiTargetSdcs()){
+						if(onDefault().useMultiTargetSdcs()){
 
 							resultList.setAdapter( a ->
 									a
@@ -1107,7 +1107,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 											for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 												if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 													Row row = scdsList.newRow();
-													row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+													row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 													row.setTag(sdcs);
 												}
 											}
@@ -1124,7 +1124,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 
 							for (Sdcs sdcs : mTargetSdcsList) {
 								Row row = resultList.newRow();
-								row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+								row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 								row.setTag(sdcs);
 							}
 
@@ -1144,7 +1144,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 									for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 										if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 											Row row = resultList.newRow();
-											row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+											row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 											row.setTag(sdcs);
 										}
 									}
@@ -1164,7 +1164,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					@Override
 					public void onPositiveBtnClick(UsListView resultList) {
 						mTargetSdcsList.clear();
-						if(((FormListener)onDefault()).useMultiTargetSdcs()){
+						if(onDefault().useMultiTargetSdcs()){
 
 							for(Row r : resultList.rows()) {
 								mTargetSdcsList.add((Sdcs) r.getTag());
@@ -1227,7 +1227,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					Row row = adapter.row(product);
 					if (row == null) {
 						row = adapter.newRow();
-						row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayProduct(product));
+						row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayProduct(product));
 
 						// A known degree with no matching target marks the row red. A missing
 						// degree is left to save validation.
@@ -1276,7 +1276,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 				}
 			});
 
-		((FormListener) onDefault()).onAfterView(root, mProductList);
+		onDefault().onAfterView(root, mProductList);
 	}
 
 	/**
@@ -1353,7 +1353,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 								mBtnDelete.setEnabled(false);
 							}
 
-							((FormListener)onDefault()).onBillSetted(cd_bill, yn_save, yn_trans);
+							onDefault().onBillSetted(cd_bill, yn_save, yn_trans);
 							onAfterBillSetting(root, master, detail, target);
 						});
 				}
@@ -1373,7 +1373,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	 * one and 2 others; with none it is empty.
 	 */
 	protected void setTargetText() {
-		final String s = mTargetSdcsList.size() > 0 ? ((FormListener)onDefault()).onDisplayTargetStyleDegree(mTargetSdcsList.get(0)) : "";
+		final String s = mTargetSdcsList.size() > 0 ? onDefault().onDisplayTargetStyleDegree(mTargetSdcsList.get(0)) : "";
 
 		mEtProduct.setText(mTargetSdcsList.size() > 1 ? getString(R.string.msg_single_and_others, s, (mTargetSdcsList.size() - 1)) : s);
 	}
@@ -1399,7 +1399,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 			}
 		}
 
-		((FormListener)onDefault()).onClear();
+		onDefault().onClear();
 	}
 
 	/**
@@ -1505,7 +1505,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 		String dt_bill = mDvBill.getDateText();
 		String cd_bill = mEtBill.getCDS().getCode();
 
-		if( ! ((FormListener)onDefault()).onBeforeSave(root, mProductList, mCountView, dt_bill, cd_bill, mTargetSdcsList))
+		if( ! onDefault().onBeforeSave(root, mProductList, mCountView, dt_bill, cd_bill, mTargetSdcsList))
 			return false;
 
 

@@ -77,9 +77,9 @@ public abstract class AbstForm_Def_Wms_Insp
 
 	protected abstract int getEditTextBillTextRes();
 	
-	protected abstract void setBill(String billNum, T calTo);
+	protected abstract void setBill(String billNum, T bill);
 
-	protected abstract void onSetExistBill(String billNum, T calTo);
+	protected abstract void onSetExistBill(String billNum, T bill);
 	
 	@Override
 	protected void onAfterViews(View view) {
@@ -463,7 +463,7 @@ public abstract class AbstForm_Def_Wms_Insp
 		});		
 	}
 	
-	protected abstract void setProductList(T calTo);
+	protected abstract void setProductList(T bill);
 	
 	protected int getDateViewTitleTextRes() {
 		return R.string.common_dt_work;
@@ -476,9 +476,9 @@ public abstract class AbstForm_Def_Wms_Insp
 	/**
 	 * The subclass hook runs before DT_TARGET is updated, so it still sees the previous value.
 	 */
-	protected void setExistBill(String billNum, T calTo) {
-		onSetExistBill(billNum, calTo);
-		DT_TARGET = calTo.DT_WORK;
+	protected void setExistBill(String billNum, T bill) {
+		onSetExistBill(billNum, bill);
+		DT_TARGET = bill.DT_WORK;
 	}
 	
 	/**

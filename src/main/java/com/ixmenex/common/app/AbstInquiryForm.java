@@ -116,7 +116,7 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 		mListView = new UsListView(root);
 		// Width matches the parent, and height 0 with weight 1 lets the list fill the space below
 		// the master view.
-		mListView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		mListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		mListView.setAdapter(adapter -> {
 			AbstInquiryForm.this.onListAdapterInitialize(root, adapter);
 			// Applied after the subclass setup, so row selection is always on and the Detail

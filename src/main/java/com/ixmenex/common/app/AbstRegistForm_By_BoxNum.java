@@ -163,7 +163,7 @@ public abstract class AbstRegistForm_By_BoxNum<PRODUCT_INFO> extends AbstRegistS
 			mDvBill.setEnabled(canModifyWorkDate());
 
 			if (mBillGenerateType == BillGenerateType.LOCAL_SEQ)
-				mDvBill.setOnDateSelectedListener((id, date, dateTo) -> confirmClear(null, v -> mDvBill.setDate(date)));
+				mDvBill.setOnDateSelectedListener((type, oldDate, newDate) -> confirmClear(null, v -> mDvBill.setDate(oldDate)));
 		}
 
 		// 접수번호

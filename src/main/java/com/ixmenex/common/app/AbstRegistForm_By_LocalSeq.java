@@ -28,9 +28,9 @@ public abstract  class AbstRegistForm_By_LocalSeq<PRODUCT_INFO> extends AbstRegi
     protected void onAfterViews(View contentView) {
         super.onAfterViews(contentView);
         // A newly picked date is applied only after the user confirms clearing the current work.
-        mDvBill.setOnDateSelectedListener((type, date, text) -> {
+        mDvBill.setOnDateSelectedListener((type, oldDate, newDate) -> {
             confirmClear(null, v -> {
-                mDvBill.setDate(date);
+                mDvBill.setDate(oldDate);
             });
         });
         // The bill field's button opens a date-filtered list of bills, and the user picks one from
@@ -165,7 +165,7 @@ public abstract  class AbstRegistForm_By_LocalSeq<PRODUCT_INFO> extends AbstRegi
      * Barcode scans are ignored on this screen.
      */
     @Override
-    public void onScannerBarcode(String rfid) {
+    public void onScannerBarcode(String barcode) {
         // ignore
     }
 

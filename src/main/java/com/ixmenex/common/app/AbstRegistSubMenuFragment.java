@@ -60,7 +60,7 @@ public abstract class AbstRegistSubMenuFragment<PRODUCT_INFO> extends AbstAnnota
 
 		mListView = new UsListView(root);
 		// Height 0 with weight 1 makes the list fill the rest of the screen.
-		mListView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		mListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		contentView.addView(mListView);
 
 		// These stay null if the master layout has no such ids.

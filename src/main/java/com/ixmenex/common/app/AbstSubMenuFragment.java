@@ -309,7 +309,7 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
                         clear();
                         UsToast.show(context, o.DS_MSG);
                     } else {
-                        UsDlgListView.build(context, (itemView, lv) -> {
+                        UsDlgListView.build(context, (dialog, lv) -> {
                             lv.setAdapter(it -> it
                                     .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
                                     .addHeader(DefHeader.CD_PROD));
@@ -352,18 +352,18 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
                         // false gives a bill list with a product detail list below it. true gives
                         // a single bill list with wider-spaced remarks.
                         if (!successShowOneMessage) {
-                            UsDlgListView.build(context, (itemView, lv1) -> {
+                            UsDlgListView.build(context, (dialog, billListView) -> {
 
                                         // The detail list goes in the bottom slot and is filled on
                                         // row selection.
-                                        UsListView lv2 = itemView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
-                                        // -1 is MATCH_PARENT. Zero height with weight 1 makes the
-                                        // detail list take the remaining height.
-                                        lv2.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(-1, 0, 1)));
-                                        lv2.setAdapter(it -> it
+                                        UsListView detailListView = dialog.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+                                        // Zero height with weight 1 makes the detail list take the
+                                        // remaining height.
+                                        detailListView.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1)));
+                                        detailListView.setAdapter(it -> it
                                                 .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
                                                 .addHeader(DefHeader.CD_PROD));
-                                        lv1.setAdapter(it -> it
+                                        billListView.setAdapter(it -> it
                                                 .addHeader(DefHeader.DT_BILL, R.string.common_dt_work)
                                                 .addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.form_def_shop_return_regist_cd_bill))
                                                 .addHeader(DefHeader.TP_PRODUCT, TextProperties.build().setReplace(new TextProperties.OnReplaceListener.YN_RFID(context)))
@@ -372,19 +372,19 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
                                                     // The detail list is rebuilt from the selected row's
                                                     // tag. The cast relies on each row being tagged with
                                                     // its Bill below.
-                                                    lv2.clear();
+                                                    detailListView.clear();
                                                     for (Ds_Product<Info_Remark> product : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newRow.getTag()).INFO.PRODUCTS) {
-                                                        Row row = lv2.newRow();
+                                                        Row row = detailListView.newRow();
                                                         row.cell(DefHeader.DS_REMARK).setText(product.INFO.DS_REMARK);
                                                         row.cell(DefHeader.CD_PROD).setText(product.DS_PRODUCT);
                                                     }
-                                                    lv2.notifyDataSetChanged();
+                                                    detailListView.notifyDataSetChanged();
                                                 })
                                                 .isSelectRow(true)
                                         );
 
                                         for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : list) {
-                                            Row row = lv1.newRow();
+                                            Row row = billListView.newRow();
                                             row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                                             row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
                                             // YN_RFID is unboxed here, so every bill needs a
@@ -398,19 +398,19 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
                                                 row.setErrorBackgroundColor();
                                             }
                                         }
-                                        lv1.notifyDataSetChanged();
+                                        billListView.notifyDataSetChanged();
                                     }
                             ).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
                         } else {
                             // This dialog is built on root, while the other branch uses the
                             // callback context.
-                            UsDlgListView.build(root, (itemView, lv1) -> {
-                                        lv1.setAdapter(it -> it.addHeader(DefHeader.DT_BILL, R.string.common_dt_work)
+                            UsDlgListView.build(root, (dialog, billListView) -> {
+                                        billListView.setAdapter(it -> it.addHeader(DefHeader.DT_BILL, R.string.common_dt_work)
                                                 .addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.form_def_shop_return_regist_cd_bill).setGravity(Gravity.CENTER))
                                                 .addHeader(DefHeader.TP_PRODUCT, TextProperties.build().setReplace(new TextProperties.OnReplaceListener.YN_RFID(context)))
                                                 .addHeader(DefHeader.DS_TRANS));
                                         for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : list) {
-                                            Row row = lv1.newRow();
+                                            Row row = billListView.newRow();
                                             row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                                             row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
                                             row.cell(DefHeader.TP_PRODUCT).setText(bill.YN_RFID.booleanValue());
@@ -424,7 +424,7 @@ public abstract class AbstSubMenuFragment extends Fragment implements View.OnCli
                                                 row.setErrorBackgroundColor();
                                             }
                                         }
-                                        lv1.notifyDataSetChanged();
+                                        billListView.notifyDataSetChanged();
                                     }
                             ).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
                         }

@@ -257,18 +257,18 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
         urgScanMode.setPreDefine(UsRadioGroup.PreDefine.WORK);
         urgScanMode.check(R.id.rb_work_barcode);
         lly.addView(urgScanMode);
-        UsEditText etCdCfid = new UsEditText(this);
-        etCdCfid.setAllCaps(true);
-        lly.addView(etCdCfid);
+        UsEditText etCode = new UsEditText(this);
+        etCode.setAllCaps(true);
+        lly.addView(etCode);
 
         UsDlgSimple.build(this, (AbstListenDialog.OnListenDialogListener) () -> {
-            if (etCdCfid.isEmpty()) {
+            if (etCode.isEmpty()) {
                 return;
             }
             if (urgScanMode.getCheckedId() == R.id.rb_work_barcode) {
-                ((OnScannerListener) mFragment).onScannerBarcode(etCdCfid.getText());
+                ((OnScannerListener) mFragment).onScannerBarcode(etCode.getText());
             } else {
-                ((OnScannerListener) mFragment).onScannerRfidcode(etCdCfid.getText());
+                ((OnScannerListener) mFragment).onScannerRfidcode(etCode.getText());
             }
         }).setView(lly).setNegativeButton().show();
     }
@@ -656,11 +656,11 @@ public class MenuActivity extends AbstActivity implements NavigationDrawerFragme
             // A FormSub supplies its own fragment class; any other item shows MainMenuFragment.
             // The class needs a public no-arg constructor. Exceptions are only printed, which can
             // leave the toggles updated while the old fragment stays.
-            Class tmpClass = MainMenuFragment.class;
+            Class fragmentClass = MainMenuFragment.class;
             if (item instanceof FormSub)
-                tmpClass = ((FormSub) item).getFragmentClass();
+                fragmentClass = ((FormSub) item).getFragmentClass();
 
-            mFragment = (Fragment) tmpClass.newInstance();
+            mFragment = (Fragment) fragmentClass.newInstance();
 
             // The toggles are unchecked before the new listener is set. The change callback
             // therefore reaches the previous fragment's listener, or nobody, and the new fragment

@@ -63,7 +63,7 @@ public enum DefaultActionSub implements ActionableSub {
 	 * repeats both in its message, and only then does the delete run as an async task.
 	 */
 	CMN_DELETE_OLD_DATA(R.string.submenu_title_cmn_delete_olddata, R.drawable.sel_menu_swing_conn,
-		(context, findActivity, m, option) -> {
+		(context, findActivity, type, extra) -> {
 			LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -383,17 +383,17 @@ public enum DefaultActionSub implements ActionableSub {
 						byte data[] = new byte[BUFFER_SIZE];
 
 						for (int i = 0; i < files.length; i++) {
-							BufferedInputStream origin1 = new BufferedInputStream(new FileInputStream(files[i]), BUFFER_SIZE);
+							BufferedInputStream origin = new BufferedInputStream(new FileInputStream(files[i]), BUFFER_SIZE);
 							try {
 								String file = files[i].getPath();
 								ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") + 1));
 								out.putNextEntry(entry);
 								int count;
-								while ((count = origin1.read(data, 0, BUFFER_SIZE)) != -1) {
+								while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
 									out.write(data, 0, count);
 								}
 							} finally {
-								origin1.close();
+								origin.close();
 							}
 						}
 					} finally {
