@@ -646,8 +646,8 @@ public class DefCommon
                 int responseCode = ((HttpURLConnection) con).getResponseCode();
                 if (contentLen <= 0 || (contentLen == downRead) || (responseCode == 416 && downRead >= 7000000)) {
                     return true;
-                } else if (responseCode == 200 || responseCode == 206) {
-                    if (responseCode == 200) {
+                } else if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         downFile.setLength(0);
                         downRead = 0;
                         fileLen = contentLen;
@@ -782,14 +782,14 @@ public class DefCommon
 
     public static void updateAPK(final Activity activity, final String downUrl) {
         if (checkInstallNonMarketApps(activity)) {
-            UsAsync.execute((Context)activity, new UsAsync.OnExecuteCallback<Boolean>() {
+            UsAsync.execute(activity, new UsAsync.OnExecuteCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
                     URL url = new URL(downUrl);
 
                     //다운로드 설정
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         File file = new File(DefCommon.getDefaultFilesDir(activity), "update.apk");
                         file.getParentFile().mkdirs();
                         file.delete();

@@ -9,7 +9,6 @@ import com.ixmenex.common.app.menu.AbstMain;
 import com.ixmenex.common.app.menu.AbstSubGroup;
 import com.ixmenex.common.app.menu.BaseSub;
 import com.ixmenex.common.app.menu.FormSub;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.UsList;
 import com.ixmenex.common.form.LocalWork;
@@ -62,7 +61,7 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
 
                         // Every returned CD_BUSINESS came from the IN list, and init keeps
                         // business names unique, so exactly one LocalWork matches.
-                        LocalWork localWork = localWorks.find((Function.P1<LocalWork, Boolean>) localWork1 -> localWork1.getBusinessName().equals(businessName));
+                        LocalWork localWork = localWorks.find(lw -> lw.getBusinessName().equals(businessName));
                         // A stored version above the code version triggers a downgrade, a lower
                         // one an upgrade. Each runs in its own transaction, so a failed migration
                         // leaves that work's tables and stored version unchanged and the loop
@@ -190,10 +189,10 @@ public class LocalWorkSQLiteHelper extends UsSQLiteHelper {
      * Stops at the first LocalWork that throws, and earlier deletions are kept. Returns false
      * after the toast and, when ACRA is initialised, a silent report.
      */
-    public boolean onDeleteOldData(Context context, String date, Boolean returnFlag) {
+    public boolean onDeleteOldData(Context context, String date, Boolean transYn) {
         try {
             for(LocalWork localWork : localWorks)
-                localWork.onDeleteLocalOldDatas(context, getWritableDatabase(), date, returnFlag);
+                localWork.onDeleteLocalOldDatas(context, getWritableDatabase(), date, transYn);
 
             return true;
         } catch (Exception e) {

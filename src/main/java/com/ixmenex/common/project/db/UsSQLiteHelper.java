@@ -54,17 +54,17 @@ public abstract class UsSQLiteHelper extends SQLiteOpenHelper {
         this.mTables.clear();
         this.mColumns.clear();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c2 = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
+        Cursor tableCursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
 
-        for(c2.moveToFirst(); !c2.isAfterLast(); c2.moveToNext()) {
-            String table = c2.getString(c2.getColumnIndex("name"));
+        for(tableCursor.moveToFirst(); !tableCursor.isAfterLast(); tableCursor.moveToNext()) {
+            String table = tableCursor.getString(tableCursor.getColumnIndex("name"));
             Cursor c = db.query(table, null, null, null, null, null, null);
             this.mTables.add(table);
             this.mColumns.put(table, Arrays.asList(c.getColumnNames()));
             c.close();
         }
 
-        c2.close();
+        tableCursor.close();
         db.close();
     }
 
@@ -154,7 +154,7 @@ public abstract class UsSQLiteHelper extends SQLiteOpenHelper {
         if (m.find() && m.group(1).replaceAll("^['\"]|['\"]$", "").endsWith(".zip")) {
             File file = new File(getPath());
 
-            File f = (File) DefCommon.unzip(response.body().byteStream(), getDbRootPath(this.context)).get(0);
+            File f = DefCommon.unzip(response.body().byteStream(), getDbRootPath(this.context)).get(0);
 
             // The old file is removed before the unzipped file is renamed into its place.
             if(file.exists())

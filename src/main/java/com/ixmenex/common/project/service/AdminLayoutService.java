@@ -35,7 +35,7 @@ public abstract class AdminLayoutService extends LayoutService implements View.O
      */
     protected abstract void setDisplayButtons(Map<MenuType, Integer> addedMenus);
 
-    public abstract void onClick(MenuType menu, Context pkg);
+    public abstract void onClick(MenuType menu, Context context);
 
     public abstract void onCreated(AdminMenuActivity adminMenuActivity, UsSpinner spn_work);
 

@@ -134,7 +134,7 @@ public abstract class DefaultAdminLayoutService extends AdminLayoutService {
                     etInput = dialog.addView(UsEditText.class);
                     etInput.useSideButton(true);
                     etInput.setTitle(R.string.common_customer);
-                    etInput.setOnKeyEnterDownListener(or -> etInput.performButtonClick());
+                    etInput.setOnKeyEnterDownListener(text -> etInput.performButtonClick());
                     etInput.setAllCaps(true);
                     etInput.setOnButtonClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ public abstract class DefaultAdminLayoutService extends AdminLayoutService {
                                     public List<Customer> doInBackground() throws UsRetrofit.ResponseException, IOException {
                                         // setting.second is the httpMethodUrl given to
                                         // MenuInitializer.add.
-                                        Response<List<Customer>> res = DefRest.DEF_USUNG_COMMON.getCustomers((String) setting.second).execute();
+                                        Response<List<Customer>> res = DefRest.DEF_USUNG_COMMON.getCustomers(setting.second).execute();
                                         if(res.isSuccessful()) {
                                             return res.body();
                                         }
@@ -193,14 +193,14 @@ public abstract class DefaultAdminLayoutService extends AdminLayoutService {
                             }
                             else {
                                 listView.clear();
-                                String ev = etInput.getText();
+                                String keyword = etInput.getText();
                                 for (CDS cds : cdsList) {
                                     String cd = cds.getCode().toUpperCase();
                                     String ds = cds.getDisplay().toUpperCase();
 
                                     // An empty input lists every customer. Otherwise the
                                     // upper-cased code or name must contain the input text.
-                                    if (ev.isEmpty() || cd.contains(ev) || ds.contains(ev)) {
+                                    if (keyword.isEmpty() || cd.contains(keyword) || ds.contains(keyword)) {
 
                                         // The customer already in DefSetting.CD_CUSTOMER is left
                                         // out, compared by its original code.

@@ -44,7 +44,7 @@ import retrofit2.Response;
 public abstract class DefaultLoginLayoutService<T extends Info> extends LoginLayoutService {
 
     protected LoginActivity mActivity;
-    protected UsSpinner mSpinner1;
+    protected UsSpinner mSpBrand;
     protected EditText mEtId;
     protected EditText mEtPassword;
     protected Button mBtnLogin;
@@ -58,8 +58,8 @@ public abstract class DefaultLoginLayoutService<T extends Info> extends LoginLay
         this.mActivity.findViewById(R.id.login_et_shop).setVisibility(View.GONE);
         this.mActivity.findViewById(R.id.login_btn_popupSearchShop).setVisibility(View.GONE);
 
-        mSpinner1 = (UsSpinner)mActivity.findViewById(R.id.login_sp_brand);
-        mSpinner1.setVisibility(View.GONE);
+        mSpBrand = (UsSpinner)mActivity.findViewById(R.id.login_sp_brand);
+        mSpBrand.setVisibility(View.GONE);
 
         mEtId = (EditText)this.mActivity.findViewById(R.id.login_et_id);
         mEtId.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
@@ -76,7 +76,7 @@ public abstract class DefaultLoginLayoutService<T extends Info> extends LoginLay
 
         cbAutoLogin = (CheckBox)this.mActivity.findViewById(R.id.login_cb_autoLogin);
 
-        onInitializeViews(mSpinner1);
+        onInitializeViews(mSpBrand);
 
         if (DefPref.CHECK_SAVE_ID.get()) {
             cbSaveId.setChecked(true);
@@ -246,9 +246,9 @@ public abstract class DefaultLoginLayoutService<T extends Info> extends LoginLay
 
                             if (DefPref.LAST_LOGIN_CUSTOMER_DEPART.exist()) {
                                 CustomerDepart preAssignedCustomerDepart = DefPref.LAST_LOGIN_CUSTOMER_DEPART.get();
-                                assignedCustomerDepart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.get(assignedCustomerDepart1 ->
-                                    assignedCustomerDepart1.CD_CUSTOMER.equals(preAssignedCustomerDepart.CD_CUSTOMER)
-                                        && assignedCustomerDepart1.CD_DEPART.equals(preAssignedCustomerDepart.CD_DEPART));
+                                assignedCustomerDepart = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.get(customerDepart ->
+                                    customerDepart.CD_CUSTOMER.equals(preAssignedCustomerDepart.CD_CUSTOMER)
+                                        && customerDepart.CD_DEPART.equals(preAssignedCustomerDepart.CD_DEPART));
                             }
 
                             if (assignedCustomerDepart == null) {

@@ -20,8 +20,8 @@ public abstract class CodeOption {
     protected String mColumn;
     protected String mName;
 
-    public CodeOption(int be, int end) {
-        begin = be;
+    public CodeOption(int begin, int end) {
+        this.begin = begin;
         this.end = end;
     }
 
@@ -132,8 +132,7 @@ public abstract class CodeOption {
             // The slice is hex digits, so the decoded text is half the span. RfidCodeUtils.reverse
             // relies on that halving.
             String strOption = getOrigrnalString(strTxt);
-            String hexToString = DefCommon.hexToString(strOption);
-            return hexToString;
+            return DefCommon.hexToString(strOption);
         }
 
         @Override
