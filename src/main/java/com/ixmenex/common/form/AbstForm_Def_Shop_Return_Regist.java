@@ -18,7 +18,6 @@ import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.database.InsertExecuter;
 import com.ixmenex.common.database.SelectExecuter;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.CustomerType;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
@@ -294,7 +293,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 
 		// Hiding the field also drops the warehouse check in onSave and the CD_WAREHOUSE column in
 		// the master row.
-		if(!((FormListener)onDefault()).useWareHouse()) mEtWareHouse.setVisibility( View.GONE );
+		if(!onDefault().useWareHouse()) mEtWareHouse.setVisibility( View.GONE );
 	}
 
 	private void confirmBarcodeEntry(String barcode) {
@@ -358,15 +357,15 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 	}
 
 	@Override
-	protected SelectExecuter.RetObject getTarget(JsonObject targetJson, String cdIsu, String cdGroup, String cdWarehouse) {
-		return DefStaticQueryService.SHOP_RETURN_REGIST.getTarget(cdIsu, cdGroup, cdWarehouse);
+	protected SelectExecuter.RetObject getTarget(JsonObject targetJson, String dtTarget, String cdTarget, String tpTarget) {
+		return DefStaticQueryService.SHOP_RETURN_REGIST.getTarget(dtTarget, cdTarget, tpTarget);
 	}
 
 	@Override
-	protected SelectExecuter.RetArray getTargetDetail(JsonObject targetJson, String dtTarget, String cdTarget, String cdIsu) {
+	protected SelectExecuter.RetArray getTargetDetail(JsonObject targetJson, String dtTarget, String cdTarget, String tpTarget) {
 		if(DefRest.getBool(targetJson, "YN_SAVE")) // 이전에 밀어둔 데이터가 있다면 해당 값을 가져온다.
 			return DefStaticQueryService.SHOP_RETURN_REGIST.getTargetDetailSaved(DefRest.getString(targetJson, "CD_BILL"));
-		return DefStaticQueryService.SHOP_RETURN_REGIST.getTargetDetail(dtTarget, cdTarget, cdIsu);
+		return DefStaticQueryService.SHOP_RETURN_REGIST.getTargetDetail(dtTarget, cdTarget, tpTarget);
 	}
 
 	@Override
@@ -485,7 +484,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 		Integer errorMessageRes = null;
 		if(mEtBill.getCDS() == null) errorMessageRes = R.string.msg_input_box_num;
 		else if(mSpnWorkType.getSelectedCDS() == null || mTpTarget == null) errorMessageRes = R.string.msg_input_type_return;
-		else if (((FormListener) onDefault()).useWareHouse() && mEtWareHouse.getCDS() == null) errorMessageRes = R.string.msg_input_warehouse;
+		else if (onDefault().useWareHouse() && mEtWareHouse.getCDS() == null) errorMessageRes = R.string.msg_input_warehouse;
 		else if (StringUtils.equals("NCAT", "K2KOREA") && workType.TP_WORK == TpWork.ORDER && mEtBill.getText().length() != 16) errorMessageRes = R.string.msg_if_return_order_box_barcode;
 		if(errorMessageRes != null) {
 			UsToast.show(root, errorMessageRes);
@@ -541,7 +540,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 				if(mEtTarget.getVisibility() == View.VISIBLE) {
 					row.add("DT_TARGET", mDtTarget).add("CD_TARGET", mEtTarget.getCDS().getCode()).add("DS_TARGET", mEtTarget.getCDS().getDisplay());
 				}
-				if(((FormListener) onDefault()).useWareHouse()) {
+				if(onDefault().useWareHouse()) {
 					row.add("CD_WAREHOUSE", mEtWareHouse.getCDS().get(CDS.Type.CODE));
 				}
 				row.add("YN_RFID", mRgWork.getCheckedId() == R.id.rb_work_rfid).insert();
@@ -600,7 +599,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 	 */
 	private boolean validateStyleIsRFID(List<String> styles) {
 		try {
-			JsonArray paramsArray = (JsonArray) DefStaticQueryService.CMN.getYNRFID(styles).execute();
+			JsonArray paramsArray = DefStaticQueryService.CMN.getYNRFID(styles).execute();
 			boolean hasStyle = false;
 			for (JsonElement json : paramsArray) {
 				if (StringUtils.equals(DefRest.getString(json, "YN_RFID"), "N")) {
@@ -703,12 +702,12 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 				}
 
 				@Override
-				protected void onPostExecute(Product<Info_Qty> cursor) {
-					ScannerHelper.playSound(cursor != null ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
+				protected void onPostExecute(Product<Info_Qty> product) {
+					ScannerHelper.playSound(product != null ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
 					mEtBarcode.setText("");
-					if(cursor != null) {
-						mListView.displayObject(cursor);
-						mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(cursor, row.getTag()));
+					if(product != null) {
+						mListView.displayObject(product);
+						mListView.setSelectedAndSmoothScrollTo(row -> Objects.equals(product, row.getTag()));
 
 						lockWorkingState();
 					}
@@ -855,18 +854,18 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 	}
 
 	@Override
-	public JsonObject getTransStatus(String dtBill, String cdBill) {
-		return DefStaticQueryService.SHOP_RETURN_REGIST.getTransStatus(dtBill, cdBill).execute();
+	public JsonObject getTransStatus(String fromDate, String toDate) {
+		return DefStaticQueryService.SHOP_RETURN_REGIST.getTransStatus(fromDate, toDate).execute();
 	}
 
 	@Override
-	public void onTransTypeChanged(Context context, Boolean transType, UsButton transBtn, UsButton result) {
+	public void onTransTypeChanged(Context context, Boolean transType, UsButton transBtn, UsButton deleteBtn) {
 		if(transType != null && transType) {
 			transBtn.setVisibility(View.GONE);
-	    	result.setText(R.string.btn_trans_cancel);
+	    	deleteBtn.setText(R.string.btn_trans_cancel);
 		} else {
 			transBtn.setVisibility(View.VISIBLE);
-			result.setText(R.string.btn_delete);
+			deleteBtn.setText(R.string.btn_delete);
 		}
 	}
 
@@ -886,7 +885,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 	public boolean onTransPopupRequestReDraw(Context context, UsListView listview, String dtStart, String dtEnd, Boolean isTrans) throws IOException {
 		if(isTrans != null && isTrans) {
 			// 전송된 데이터를 서버로부터 요청해야한다.
-			JsonArray workTypeJsonArray = (JsonArray) DefStaticQueryService.CMN.getWorkTypeList(getBusinessName()).execute();
+			JsonArray workTypeJsonArray = DefStaticQueryService.CMN.getWorkTypeList(getBusinessName()).execute();
 			Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.return_getBillList(dtStart, dtEnd).execute();
 			if(!response.isSuccessful()) return false;
 			for(Bill<Info_DsStyleQty> bill : response.body()) {
@@ -987,23 +986,23 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 		// after showing the result dialog or when the HTTP call fails.
 		Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response = DefRest.DEF_USUNG_SHOP.return_postTrans(postList).execute();
 		if(response.isSuccessful()) {
-			boolean isModifyable = false;
+			boolean hasError = false;
 			for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()) {
 				if(bill.INFO.YN_APPLY) {
 					DefStaticQueryService.SHOP_RETURN_REGIST.updateTrans(true, bill.DT_TRANS, bill.INFO.DS_REMARK, bill.CD_BILL).execute();
 				} else {
 					DefStaticQueryService.SHOP_RETURN_REGIST.updateTrans(false, "", bill.INFO.DS_REMARK, bill.CD_BILL).execute();
-					isModifyable = true;
+					hasError = true;
 				}
 			}
 
-			if(!isModifyable) {
+			if(!hasError) {
 				return true;
 			}
 			UsDlgListView.build(context, (dlgListView, listview) -> {
-				UsListView listview2 = dlgListView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
-				listview2.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f)));
-				listview2.setAdapter(adapter -> {
+				UsListView remarkListView = dlgListView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+				remarkListView.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f)));
+				remarkListView.setAdapter(adapter -> {
 					adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD);
 				});
 
@@ -1014,14 +1013,14 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 					.addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
 					.addHeader(DefHeader.TEMP0, Properties.build().setVisible(false))
 					.setOnRowSelctedChangeListener((oldSelectedRow, newRow) -> {
-						listview2.clear();
+						remarkListView.clear();
 						Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill = (Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) newRow.getTag();
 						for(Ds_Product<Info_Remark> info_Remark : bill.INFO.PRODUCTS) {
-							Row remarkRow = listview2.newRow();
+							Row remarkRow = remarkListView.newRow();
 							remarkRow.cell(DefHeader.DS_REMARK).setText(info_Remark.INFO.DS_REMARK);
 							remarkRow.cell(DefHeader.CD_PROD).setText(info_Remark.DS_PRODUCT);
 						}
-						listview2.notifyDataSetChanged();
+						remarkListView.notifyDataSetChanged();
 					})
 					.setOnRowLongClickListener(row -> {
 						// A long click on a row whose remark says the bill already exists or was
@@ -1029,7 +1028,7 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 						// is taken from the hidden TEMP0 cell.
 						if(org.apache.commons.lang3.StringUtils.equals(row.cell(DefHeader.DS_TRANS).getText(), context.getString(R.string.msg_already_exist_bill)) ||
 							org.apache.commons.lang3.StringUtils.equals(row.cell(DefHeader.DS_TRANS).getText(), context.getString(R.string.msg_transed_bill))) {
-							UsDlgSimple.build(context, (AbstListenDialog.OnListenDialogListener) () -> {
+							UsDlgSimple.build(context, () -> {
 								DefStaticQueryService.SHOP_RETURN_REGIST.updateTrans(true, row.cell(DefHeader.TEMP0).getText(), "전송되었습니다..", row.cell(DefHeader.CD_BILL).getText()).execute();
 								row.cell(DefHeader.DS_TRANS).setText(context.getString(R.string.msg_trans_success));
 								row.setSuccessBackgroundColor();
@@ -1127,16 +1126,16 @@ public abstract class AbstForm_Def_Shop_Return_Regist extends AbstRegistForm_By_
 	}
 
 	@Override
-	public void onExceptionAction(Context context, Object ex) {
+	public void onExceptionAction(Context context, Object postData) {
 		// Only a RowList is handled. The server is asked which of these bills it actually received
 		// (TEMP0 "Y"), and those are marked sent locally.
-		if(ex instanceof RowList) {
+		if(postData instanceof RowList) {
 			UsAsync.execute(context, new UsAsync.OnExecuteCallback<Boolean>() {
 
 				@Override
 				public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
 					List<Bill> postList = new ArrayList<>();
-					for(Row row : (RowList) ex) {
+					for(Row row : (RowList) postData) {
 						String dtBill = row.cell(DefHeader.DT_BILL).getText();
 						String cdBill = row.cell(DefHeader.CD_BILL).getText();
 						postList.add(new Bill(dtBill, cdBill));

@@ -11,7 +11,6 @@ import com.ixmenex.common.app.AbstAnnotationSubMenuFragment;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.Action;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -263,11 +262,11 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
         super.onAfterViews(contentView);
 
         mBtnTrans = setBottomButton(R.string.btn_trans, v -> UsDlgSimple.build(root,
-                (AbstListenDialog.OnListenDialogListener) () -> validateSaveOrTrans(SaveType.TRANS))
+                () -> validateSaveOrTrans(SaveType.TRANS))
                 .setNegativeButton().setMsg(R.string.msg_confirm_trans).show());
 
         mBtnSave = setBottomButton(R.string.btn_save, v -> UsDlgSimple.build(root,
-                (AbstListenDialog.OnListenDialogListener) () -> validateSaveOrTrans(SaveType.SAVE))
+                () -> validateSaveOrTrans(SaveType.SAVE))
                 .setNegativeButton().setMsg(R.string.msg_confirm_save).show());
 
         mDvBill.setOnDateSelectedListener((type, oldValue, newValue) -> {
@@ -503,7 +502,7 @@ public abstract class AbstForm_Def_Tablet_Sale_Regist extends AbstAnnotationSubM
                 StringBuilder sb = new StringBuilder();
                 sb.append("현재 판매번호 : ").append(PREVIOUS_WORKBILL.CD_BILL).append("번에서 작업 중이었습니다.").append("\n");
                 sb.append("판매번호 : ").append(getCurrentWorkBill().CD_BILL).append("번으로 작업 하시겠습니까?");
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                UsDlgSimple.build(root, () -> {
                     isFirstWorkStart = false;
                     isStartWork = false;
                     if(st == ScanType.READING) onScannerRfidcode(code);

@@ -8,7 +8,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.MenuType;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.Product;
@@ -66,7 +65,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
         mBtnClear = setBottomButton(R.string.btn_clear, view -> {
             // Asks for confirmation only when the list has rows; otherwise it clears at once.
             if (mListView.rows().size() != 0) {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onCustomerDepartChanged)
+                UsDlgSimple.build(root, this::onCustomerDepartChanged)
                         .setMsg(R.string.msg_confirm_clear)
                         .setNegativeButton().show();
             } else
@@ -75,7 +74,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
         mBtnStart = setBottomButton(R.string.btn_start, view -> ScannerHelper.Start());
         mBtnStop = setBottomButton(R.string.btn_stop, view -> ScannerHelper.Stop());
         mBtnClose = setBottomButton(R.string.btn_close, view -> {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+            UsDlgSimple.build(root, () -> {
                 root.replaceInitFragment();
             }).setMsg(R.string.msg_confirm_close).setNegativeButton().show();
         });

@@ -56,7 +56,7 @@ public class Form_Def_Cmn_ProductInsp_ByMulti extends AbstPageFragment<Form_Def_
 	protected ProductList<Info_Null> mProductList = new ProductList<>();
 
 	@Override
-	public boolean onInitializeScanner(boolean init) {
+	public boolean onInitializeScanner(boolean isOnPause) {
 		// Reads continuously and reports only tags not yet seen. Clear() empties the seen-tag
 		// memory, so tags read on an earlier visit count again.
 		ScannerHelper.SetContinousReading(true);

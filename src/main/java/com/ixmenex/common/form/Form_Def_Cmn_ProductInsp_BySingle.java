@@ -46,7 +46,7 @@ public class Form_Def_Cmn_ProductInsp_BySingle extends AbstPageFragment<Form_Def
 	protected UsListView mListView;
 
 	@Override
-	public boolean onInitializeScanner(boolean init) {
+	public boolean onInitializeScanner(boolean isOnPause) {
 		// Single reads with repeats allowed, so the same tag can be queried again right away.
 		ScannerHelper.SetContinousReading(false);
 		ScannerHelper.SetOnlyNewTag(false);

@@ -351,12 +351,12 @@ public class Form_Def_Cmn_ProductSearch extends AbstSubMenuFragment implements D
     }
 
     private void popupSearchProduct(String search) {
-        int ord = mRgTpSearch.getCheckedId();
+        int checkedId = mRgTpSearch.getCheckedId();
         // Style and color radio buttons map to their own field types. Every other selection
         // searches by product code.
         Product.Field type =
-                ord == R.id.rb_search_style ? Product.Field.STYLE :
-                        ord == R.id.rb_search_color ? Product.Field.STYLE_COLOR : Product.Field.PRODUCT_CODE;
+                checkedId == R.id.rb_search_style ? Product.Field.STYLE :
+                        checkedId == R.id.rb_search_color ? Product.Field.STYLE_COLOR : Product.Field.PRODUCT_CODE;
 
         DefStaticDlg.searchProduct(root, search, type, new DefStaticDlg.OnSearchListener() {
 
@@ -366,8 +366,8 @@ public class Form_Def_Cmn_ProductSearch extends AbstSubMenuFragment implements D
             }
 
             @Override
-            public void onDrawRow(Row adapter, JsonObject json) {
-                adapter.cell(DefHeader.DS_STYLE).setText(DefRest.getString(json, "DS_STYLE"));
+            public void onDrawRow(Row row, JsonObject json) {
+                row.cell(DefHeader.DS_STYLE).setText(DefRest.getString(json, "DS_STYLE"));
             }
 
             @Override
@@ -389,18 +389,18 @@ public class Form_Def_Cmn_ProductSearch extends AbstSubMenuFragment implements D
     private void setSearch(Product product) {
         // How narrow the search is depends on the selected type. Style mode sends only the style.
         // Color mode sends style and color. Size mode sends style, color and size.
-        int ord = mRgTpSearch.getCheckedId();
+        int checkedId = mRgTpSearch.getCheckedId();
         try {
             if (ScannerHelper.setSearch(
                     product.style,
-                    ord != R.id.rb_search_style ? product.color : null,
-                    ord == R.id.rb_search_size ? product.size : null)) {
+                    checkedId != R.id.rb_search_style ? product.color : null,
+                    checkedId == R.id.rb_search_size ? product.size : null)) {
 
                 mEtTargetStyle.setText(product.style);
-                if (ord != R.id.rb_search_style) {
+                if (checkedId != R.id.rb_search_style) {
                     mEtTargetColor.setText(product.color);
                 }
-                if (ord == R.id.rb_search_size) {
+                if (checkedId == R.id.rb_search_size) {
                     mEtTargetSize.setText(product.size);
                 }
                 if (onDefault().useStockInquiry()) {
@@ -573,8 +573,8 @@ public class Form_Def_Cmn_ProductSearch extends AbstSubMenuFragment implements D
     }
 
     @Override
-    public void onRssiOrLocCalculate(double ver) {
-        mProgress.updateProgress(ver);
+    public void onRssiOrLocCalculate(double value) {
+        mProgress.updateProgress(value);
     }
     //endregion ScannerHelper Overrides
 

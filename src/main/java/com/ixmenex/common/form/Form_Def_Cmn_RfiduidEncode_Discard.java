@@ -5,7 +5,6 @@ import com.ixmenex.common.app.AbstPageFragment;
 import com.ixmenex.common.app.Page;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -31,7 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -47,7 +45,7 @@ public class Form_Def_Cmn_RfiduidEncode_Discard extends AbstPageFragment<Form_De
     // ProductList
     ProductList<Info_Null> mProductList = new ProductList<>();
     @Override
-    public boolean onInitializeScanner(boolean durationOverlapping) {
+    public boolean onInitializeScanner(boolean isOnPause) {
         // Tags are read continuously, and only new tags are reported, so holding the reader over
         // the same tag does not call onReadRfid again.
         ScannerHelper.SetContinousReading(true);
@@ -61,7 +59,7 @@ public class Form_Def_Cmn_RfiduidEncode_Discard extends AbstPageFragment<Form_De
     }
     @Override
     public void onInitRootFragment() {
-        ((Form_Def_Cmn_RfiduidEncode) mRootFrag).setBottomButtonToClear(()-> mProductList.size() > 1);
+        mRootFrag.setBottomButtonToClear(()-> mProductList.size() > 1);
         // 페기
         mRootFrag.setBottomButton(R.string.btn_discard, v->{
             // Takes each row's tag, which holds the UID string set in displayProduct. SUCCESS rows
@@ -77,7 +75,7 @@ public class Form_Def_Cmn_RfiduidEncode_Discard extends AbstPageFragment<Form_De
                 UsToast.show(root, R.string.msg_trans_target_no);
                 return;
             }
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) ()->{
+            UsDlgSimple.build(root, ()->{
                 postDiscard(uids);
             }).setMsg(R.string.msg_confirm_discard).setNegativeButton().show();
         });
@@ -133,8 +131,7 @@ public class Form_Def_Cmn_RfiduidEncode_Discard extends AbstPageFragment<Form_De
 
             @Override
             public List<Uid<Info_Apply>> doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                Call<List<Uid<Info_Apply>>> requestCall = DefRest.RFIDUID_PUBLISH.postDiscard(uids);
-                Response<List<Uid<Info_Apply>>> response = requestCall.execute();
+                Response<List<Uid<Info_Apply>>> response = DefRest.RFIDUID_PUBLISH.postDiscard(uids).execute();
                 // On an HTTP error the error body is shown and null is returned. onPostExecute
                 // then leaves every row unchanged.
                 if (response.isSuccessful()) {

@@ -46,7 +46,7 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
     @ViewById(R.id.us_listView) UsListView mListView;
 
     @Override
-    public boolean onInitializeScanner(boolean durationOverlap) {
+    public boolean onInitializeScanner(boolean isOnPause) {
         ScannerHelper.SetContinousReading(true);
         ScannerHelper.SetOnlyNewTag(true);
         return true;
@@ -58,7 +58,7 @@ public class Form_Def_Cmn_RfiduidEncode_Exist extends AbstPageFragment<Form_Def_
     }
     @Override
     public void onInitRootFragment() {
-        ((Form_Def_Cmn_RfiduidEncode) mRootFrag).setBottomButtonToClear(()-> mListView.rows().size() > 1);
+        mRootFrag.setBottomButtonToClear(()-> mListView.rows().size() > 1);
         // 재인코딩
         mRootFrag.setBottomButton(R.string.btn_encoding, v->{
             // The selection is read once, at the click. The dialog starts from this row even if

@@ -92,7 +92,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
      * again and again.
      */
     @Override
-    public boolean onInitializeScanner(boolean barcode) {
+    public boolean onInitializeScanner(boolean isOnPause) {
         ScannerHelper.SetOnlyNewTag(true);
         ScannerHelper.SetContinousReading(true);
         return true;
@@ -257,7 +257,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
                         strMsg = "Tag Lock : " + strMsg; tTvResult.setText(strMsg);
                         if(result){
                             Row row = mListView.row(r -> StringUtils.equals(usedEtRfiduid.getCDS().getCode(), (String) r.getTag()));
-                            row.cell(DefHeader.TEMP0).setText(R.string.common_success); row.setSuccessBackgroundColor();
+                            row.cell(DefHeader.TEMP0).setText(STATUS_SUCCESS); row.setSuccessBackgroundColor();
 
                             // Advance before apply(). When the last row is done, encoding stays
                             // disabled, because reDrawTo() then finds no row to enable it for.
@@ -266,7 +266,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
                             return true;
                         } else {
                             Row row = mListView.row(r -> StringUtils.equals(usedEtRfiduid.getCDS().getCode(), (String) r.getTag()));
-                            row.setErrorBackgroundColor(); row.cell(DefHeader.TEMP0).setText(R.string.common_faild);
+                            row.setErrorBackgroundColor(); row.cell(DefHeader.TEMP0).setText(STATUS_FAIL);
                             btnEncoding.setEnabled(true); mListView.notifyDataSetChanged();
                             return false;
                         }
@@ -475,7 +475,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
             // screen before the new lookup replaces it.
             if (mListView.rows().size() == 0 || StringUtils.isEmpty(mEtStyle.getText())) {
                 searchByProductBarcode(barcode);
-            }else UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+            }else UsDlgSimple.build(root, () -> {
                 clear(); searchByProductBarcode(barcode);
             }).setMsg(R.string.msg_init_yn2).setNegativeButton().show();
         } else {
@@ -484,7 +484,7 @@ public class Form_Def_Cmn_RfiduidEncode_New extends AbstPageFragment<Form_Def_Cm
             }
             else
             {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                UsDlgSimple.build(root, () -> {
                     clear();
                     searchByUidBarcode(barcode);
                 }).setMsg(R.string.msg_init_yn2).setNegativeButton().show();

@@ -21,7 +21,6 @@ import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.AbstSubGroup;
 import com.ixmenex.common.app.menu.BaseSub;
 import com.ixmenex.common.app.menu.FormSub;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -166,7 +165,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
         mDvWork     = contentView.findViewById(R.id.dv_work);
         mUsSpinner  = contentView.findViewById(R.id.dv_range);
 
-        mDvWork.setOnDateSelectedListener((type, text, date) -> onDefault().onDateChange(Form_Def_Cmn_Trans.this, type, date));
+        mDvWork.setOnDateSelectedListener((type, oldDate, newDate) -> onDefault().onDateChange(Form_Def_Cmn_Trans.this, type, newDate));
         onDefault().onCreateView(root, mDvWork, mUsSpinner);
         if(onDefault().useInquiryBaseDate()){
             setInquiryBaseDate();
@@ -176,7 +175,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
         // UsListView
         // --------------------------------------------------------------------------------------------------------
         mListView = contentView.findViewById(R.id.us_listView);
-        mListView.setAdapter(listenHelper -> listenHelper.addHeader(DefHeader.TP_WORK            , Properties.build().setGravity(Gravity.START))
+        mListView.setAdapter(adapter -> adapter.addHeader(DefHeader.TP_WORK            , Properties.build().setGravity(Gravity.START))
                     .addHeader(DefHeader.QT_TRANS_NO        , Properties.build().setCellClickListener((header, row, cell) -> popupTransList((LocalWork) row.getTag(), false)))
                     .addHeader(DefHeader.QT_TRANS_YES       , Properties.build().setCellClickListener((header, row, cell) -> popupTransList((LocalWork) row.getTag(), true)))
                     .addHeader(DefHeader.QT_TRANS_TOT       , Properties.build().setVisible(onDefault().useTotal()).setCellClickListener((header, row, cell) -> popupTransList((LocalWork) row.getTag(), null)).setIntValueHandleType(Properties.IntValueHandleType.EMPTY_TO_EMPTY))
@@ -293,8 +292,8 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
 
             @Override
             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException {
-                for(Map.Entry<LocalWork, Info_TransQty> map : localWorks.entrySet()){
-                    JsonObject result = map.getKey().getTransStatus(DT_FROM, DT_TO);
+                for(Map.Entry<LocalWork, Info_TransQty> entry : localWorks.entrySet()){
+                    JsonObject result = entry.getKey().getTransStatus(DT_FROM, DT_TO);
                     Info_TransQty info = new Info_TransQty();
                     if (result != null) {
                         info.QT_TRANS_YES = DefRest.getInt(result, "QT_TRANS_YES");
@@ -302,17 +301,17 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                     }
                     // This replaces the value for a key already in the map, so the LinkedHashMap
                     // is not structurally changed and the iteration over entrySet() stays valid.
-                    localWorks.put(map.getKey(), info);
+                    localWorks.put(entry.getKey(), info);
                 }
 
                 List<String> businessNames = new ArrayList<>();
-                for(Map.Entry<LocalWork, Info_TransQty> map : localWorks.entrySet()){
-                    if(map.getKey() instanceof OnlineCheckable && !businessNames.contains(map.getKey().getBusinessName())){
-                        businessNames.add(map.getKey().getBusinessName());
+                for(Map.Entry<LocalWork, Info_TransQty> entry : localWorks.entrySet()){
+                    if(entry.getKey() instanceof OnlineCheckable && !businessNames.contains(entry.getKey().getBusinessName())){
+                        businessNames.add(entry.getKey().getBusinessName());
                         // Only the first work of each business name is reset to 0. The server
                         // count below then overwrites it. If the server call fails, that first
                         // work shows 0 sent, not the local count.
-                        map.getValue().QT_TRANS_YES = 0;
+                        entry.getValue().QT_TRANS_YES = 0;
                     }
                 }
 
@@ -320,11 +319,11 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                     Response<List<Business<Info_Qty>>> result = DefRest.DEF_USUNG_COMMON.getTransedBusinessesCount(DT_FROM, DT_TO, new Gson().toJson(businessNames)).execute();
                     if(result.isSuccessful()){
                         for(Business<Info_Qty> business : result.body()){
-                            for(Map.Entry<LocalWork, Info_TransQty> map : localWorks.entrySet()){
+                            for(Map.Entry<LocalWork, Info_TransQty> entry : localWorks.entrySet()){
                                 // The break means each server business fills only the first
                                 // matching work. That is the same entry that was reset above.
-                                if(map.getKey() instanceof OnlineCheckable && Objects.equals(business.CD_BUSINESS, map.getKey().getBusinessName())){
-                                    map.getValue().QT_TRANS_YES = business.INFO.QTY;
+                                if(entry.getKey() instanceof OnlineCheckable && Objects.equals(business.CD_BUSINESS, entry.getKey().getBusinessName())){
+                                    entry.getValue().QT_TRANS_YES = business.INFO.QTY;
                                     break;
                                 }
                             }
@@ -342,15 +341,15 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
             @Override
             protected void onPostExecute(Boolean success) {
                 if(success != null && success){
-                    for(Map.Entry<LocalWork, Info_TransQty> map : localWorks.entrySet()){
+                    for(Map.Entry<LocalWork, Info_TransQty> entry : localWorks.entrySet()){
                         Row row = mListView.newRow();
-                        row.cell(DefHeader.TP_WORK      ).setText(((LocalWork)map.getKey()).getWorkNameRes());
-                        row.cell(DefHeader.QT_TRANS_YES ).setIntText(map.getValue().QT_TRANS_YES);
-                        row.cell(DefHeader.QT_TRANS_NO  ).setIntText(map.getValue().QT_TRANS_NO);
+                        row.cell(DefHeader.TP_WORK      ).setText(entry.getKey().getWorkNameRes());
+                        row.cell(DefHeader.QT_TRANS_YES ).setIntText(entry.getValue().QT_TRANS_YES);
+                        row.cell(DefHeader.QT_TRANS_NO  ).setIntText(entry.getValue().QT_TRANS_NO);
                         // The total is the sum of the two cells. Example: 3 unsent + 5 sent gives
                         // 8.
                         row.cell(DefHeader.QT_TRANS_TOT ).setIntText(row.cell(DefHeader.QT_TRANS_NO).getAsInt() + row.cell(DefHeader.QT_TRANS_YES).getAsInt());
-                        row.setTag(map.getKey());
+                        row.setTag(entry.getKey());
                     }
                     mListView.notifyDataSetChanged();
                 }
@@ -482,11 +481,11 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                 // default one when it is not null.
                 if (checkedRow.size() != 0) {
 
-                    String lastVal = mFormFragment.onDefault().useTransAlertDiffQty(mLocalWork, checkedRow);
-                    if(lastVal != null){
-                        UsDlgSimple.build(mContext, (AbstListenDialog.OnListenDialogListener) () -> onTransSendBtnClicked(checkedRow)).setMsg(lastVal).setNegativeButton().show();
+                    String alertMsg = mFormFragment.onDefault().useTransAlertDiffQty(mLocalWork, checkedRow);
+                    if(alertMsg != null){
+                        UsDlgSimple.build(mContext, () -> onTransSendBtnClicked(checkedRow)).setMsg(alertMsg).setNegativeButton().show();
                     }else{
-                        UsDlgSimple.build(mContext, (AbstListenDialog.OnListenDialogListener) () -> onTransSendBtnClicked(checkedRow)).setMsg(R.string.msg_confirm_trans_selected).setNegativeButton().show();
+                        UsDlgSimple.build(mContext, () -> onTransSendBtnClicked(checkedRow)).setMsg(R.string.msg_confirm_trans_selected).setNegativeButton().show();
                     }
                 } else {
                     UsToast.show(mContext, R.string.msg_no_selected);
@@ -501,7 +500,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                 if (checkedRow.size() != 0) {
                     // Deletion runs only after confirmation. The list is reloaded whether or not
                     // it succeeded.
-                    UsDlgSimple.build(mContext, (AbstListenDialog.OnListenDialogListener) () -> {
+                    UsDlgSimple.build(mContext, () -> {
                         UsAsync.execute(mContext, new UsAsync.OnExecuteCallback<Boolean>() {
                             @Override
                             public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException {
@@ -530,14 +529,14 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
 
 
 
-            LinearLayout llButtonContainer = (LinearLayout) mUsDlgListView.addView(UsDlgListView.ContentLayoutType.BOTTOM, LinearLayout.class);
+            LinearLayout llButtonContainer = mUsDlgListView.addView(UsDlgListView.ContentLayoutType.BOTTOM, LinearLayout.class);
             llButtonContainer.setOrientation(LinearLayout.HORIZONTAL);
             llButtonContainer.addView(btnSend);
             llButtonContainer.addView(btnDelete);
             llButtonContainer.addView(btnClose);
 
             // The column layout is owned by the LocalWork.
-            mListView.setAdapter(listenHelper -> mLocalWork.onTransPopupListAdapterInitialize(mContext, listenHelper));
+            mListView.setAdapter(adapter -> mLocalWork.onTransPopupListAdapterInitialize(mContext, adapter));
 
             mUsDlgListView.listenScanner();
         }
@@ -569,7 +568,7 @@ public class Form_Def_Cmn_Trans extends AbstSubMenuFragment implements DefaultFo
                     // ExceptionHandleable works run onExceptionAction and redraw. Other exceptions
                     // return false and are left to UsAsync.
                     if(exception instanceof SocketException || exception instanceof SocketTimeoutException){
-                        UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+                        UsDlgSimple.build(root, () -> {
                             if(mLocalWork instanceof ExceptionHandleable){
                                 mLocalWork.onExceptionAction(root, checkedRow);
                                 requestReDraw();

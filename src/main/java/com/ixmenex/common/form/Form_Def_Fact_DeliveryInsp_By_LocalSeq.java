@@ -27,13 +27,13 @@ public class Form_Def_Fact_DeliveryInsp_By_LocalSeq extends AbstForm_Def_Fact_De
     protected void onAfterViews(View root) {
         super.onAfterViews(root);
         // The confirmation appears only while products are loaded. Accepting it clears the working
-        // data and reloads bills; the other callback sets the view to the chosen date.
-        mDvBill.setOnDateSelectedListener((type, date, dateText) ->
-                DefStaticDlg.confirm(this.root, getString(R.string.msg_working_data_exist_confirm_search, dateText), () -> mProductList.size() != 0, (context, v) -> {
+        // data and reloads bills; the other callback sets the view back to the old date.
+        mDvBill.setOnDateSelectedListener((type, oldDate, newDate) ->
+                DefStaticDlg.confirm(this.root, getString(R.string.msg_working_data_exist_confirm_search, newDate), () -> mProductList.size() != 0, (context, v) -> {
                     clear();
                     clearTarget();
                     onClearButtonClick();
-                }, context -> mDvBill.setDate(date)));
+                }, context -> mDvBill.setDate(oldDate)));
         searchBill(null);
     }
 

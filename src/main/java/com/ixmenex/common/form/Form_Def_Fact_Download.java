@@ -153,9 +153,9 @@ public class Form_Def_Fact_Download extends AbstSubMenuFragment {
                         // a null filter.
                         spinner.add(new CDS(null, getString(R.string.common_all)));
                         spinner.set(0);
-                        spinner.setDisplayType(1);
+                        spinner.setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
                         spinner.useSideButton(false);
-                        spinner.setSpinnerIconStyle(1);
+                        spinner.setSpinnerIconStyle(UsSpinner.STYLE_DOWN_ARROW);
 
                         // Year and season lists load on the first touch of either spinner. Both
                         // are filled and both listeners cleared, so the request runs once. On
@@ -256,7 +256,7 @@ public class Form_Def_Fact_Download extends AbstSubMenuFragment {
                         // checked, the current list is kept.
                         List<Row> checkedRows = listView.getCheckedRow();
                         int listCount = checkedRows.size();
-                        int query_table_count = 0;
+                        int totalQty = 0;
                         if (listCount > 0) {
                             // 이전 조회한 데이터를 삭제한다.
                             onCustomerDepartChanged();
@@ -267,11 +267,11 @@ public class Form_Def_Fact_Download extends AbstSubMenuFragment {
 
                                 int qty = row.cell(DefHeader.QT).getAsInt();
                                 newRow.cell(DefHeader.QT).setIntText(qty);
-                                query_table_count += qty;
+                                totalQty += qty;
                             }
 
                             mListView.notifyDataSetChanged();
-                            mTvTotalCount.setText(DefCommon.formatDecimal(query_table_count));
+                            mTvTotalCount.setText(DefCommon.formatDecimal(totalQty));
                         } else {
                             UsToast.show(root, R.string.msg_no_selected);
                         }

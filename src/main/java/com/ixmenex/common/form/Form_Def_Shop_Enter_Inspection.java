@@ -84,35 +84,35 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
      * Online Work
      **************************************************************/
     @Override
-    public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String pFromDate, String pToDate, Boolean pLocalChecked) throws IOException {
+    public boolean onTransPopupRequestReDraw(Context context, UsListView listView, String pFromDate, String pToDate, Boolean pYnTrans) throws IOException {
         // Checked means the bill list comes from the server, so every row is shown as already
         // transmitted ("Y") with an empty transmission message. Otherwise the rows come from the
         // local database.
-        if(pLocalChecked != null && pLocalChecked){
+        if(pYnTrans != null && pYnTrans){
             Response<List<Bill<Info_DsStyleQty>>> res = DefRest.DEF_USUNG_SHOP.enter_getBillList(pFromDate, pToDate).execute();
             if(!res.isSuccessful()) return false;
 
-            for (Bill<Info_DsStyleQty> list : res.body()) {
+            for (Bill<Info_DsStyleQty> bill : res.body()) {
                 Row row = listView.newRow();
                 row.cell(DefHeader.YN_TRANS).setText("Y");
-                row.cell(DefHeader.DT_BILL).setText(list.DT_BILL);
-                row.cell(DefHeader.DT_WORK).setText(list.DT_WORK);
-                row.cell(DefHeader.CD_BILL).setText(list.CD_BILL);
-                row.cell(DefHeader.QT_TARGET).setIntText(list.INFO.QT_TARGET);
-                row.cell(DefHeader.QT).setIntText(list.INFO.QTY);
-                row.cell(DefHeader.DS_PROD_INFO).setText(list.INFO.DS_STYLE);
-                row.cell(DefHeader.DT_TRANS).setText(list.DT_TRANS);
+                row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
+                row.cell(DefHeader.DT_WORK).setText(bill.DT_WORK);
+                row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
+                row.cell(DefHeader.QT_TARGET).setIntText(bill.INFO.QT_TARGET);
+                row.cell(DefHeader.QT).setIntText(bill.INFO.QTY);
+                row.cell(DefHeader.DS_PROD_INFO).setText(bill.INFO.DS_STYLE);
+                row.cell(DefHeader.DT_TRANS).setText(bill.DT_TRANS);
                 row.cell(DefHeader.DS_TRANS).setText("");
             }
         }else{
-            for (JsonElement list : DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransList(pFromDate, pToDate, pLocalChecked, true).execute()) {
+            for (JsonElement element : DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransList(pFromDate, pToDate, pYnTrans, true).execute()) {
                 Row row = listView.newRow();
-                row.cell(DefHeader.YN_TRANS).setText(list, "YN_TRANS");
-                row.cell(DefHeader.DT_BILL).setText(list, "DT_BILL");
-                row.cell(DefHeader.CD_BILL).setText(list, "CD_BILL");
-                onPopupDisplay(context, row , list);
-                row.cell(DefHeader.DT_TRANS).setText(list, "DT_TRANS");
-                row.cell(DefHeader.DS_TRANS).setText(list, "DS_TRANS");
+                row.cell(DefHeader.YN_TRANS).setText(element, "YN_TRANS");
+                row.cell(DefHeader.DT_BILL).setText(element, "DT_BILL");
+                row.cell(DefHeader.CD_BILL).setText(element, "CD_BILL");
+                onPopupDisplay(context, row , element);
+                row.cell(DefHeader.DT_TRANS).setText(element, "DT_TRANS");
+                row.cell(DefHeader.DS_TRANS).setText(element, "DS_TRANS");
             }
         }
         return true;
@@ -136,9 +136,9 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
             postParam.CD_BILL = CD_BILL;
             postParam.DT_WORK = row.cell(DefHeader.DT_WORK).getText();
 
-            for (JsonElement list : DefStaticQueryService.SHOP_ENTER_INSPECTION.getDetail(CD_BILL, true).execute()) {
+            for (JsonElement detail : DefStaticQueryService.SHOP_ENTER_INSPECTION.getDetail(CD_BILL, true).execute()) {
                 // Raw Sscs, so that INFO can be assigned an Info_ListQty below.
-                final Sscs postProd = new Sscs<>(list);
+                final Sscs postProd = new Sscs<>(detail);
                 Sscs<Info_ListQty<Uid<Info_QtyTarget>>> findPostProd = postParam.INFO.get(curPostProd -> StringUtils.equals(curPostProd.SEQ, postProd.SEQ) && StringUtils.equals(curPostProd.CD_STYLE, postProd.CD_STYLE) && StringUtils.equals(curPostProd.CD_COLOR, postProd.CD_COLOR) && StringUtils.equals(curPostProd.CD_SIZE, postProd.CD_SIZE));
                 if(findPostProd == null){
                     findPostProd = postProd;
@@ -146,16 +146,16 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
                     postParam.INFO.add(findPostProd);
                 }
 
-                int QT_TARGET = DefRest.getInt(list, "QT_TARGET");
-                int QTY = DefRest.getInt(list, "QTY");
+                int QT_TARGET = DefRest.getInt(detail, "QT_TARGET");
+                int QTY = DefRest.getInt(detail, "QTY");
 
                 findPostProd.INFO.QT_TARGET += QT_TARGET;
                 findPostProd.INFO.QTY += QTY;
 
                 // Only rows that carry a UID add to the entry's UID list; barcode rows contribute
                 // quantities only.
-                if(!DefRest.getString(list, "CD_UID").isEmpty()){
-                    findPostProd.INFO.LIST.add(new Uid<>(list, new Info_QtyTarget(list)));
+                if(!DefRest.getString(detail, "CD_UID").isEmpty()){
+                    findPostProd.INFO.LIST.add(new Uid<>(detail, new Info_QtyTarget(detail)));
                 }
             }
             postParamList.add(postParam);
@@ -184,20 +184,20 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
 
             UsDlgListView.build(context, (dialog, resultListView) -> {
 
-                UsListView listView2 = dialog.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
-                listView2.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)));
-                listView2.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
+                UsListView remarkListView = dialog.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+                remarkListView.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)));
+                remarkListView.setAdapter(adapter -> adapter.addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)).addHeader(DefHeader.CD_PROD));
 
                 // Selecting a bill row fills the lower list with that bill's per-product remarks,
                 // read from the row tag set below.
                 resultListView.setAdapter(adapter -> adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill).addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill).addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START)).setOnRowSelctedChangeListener((oldRow, curRow) ->{
-                    listView2.clear();
+                    remarkListView.clear();
                     for (Ds_Product prod : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>) curRow.getTag()).INFO.PRODUCTS) {
-                        Row row = listView2.newRow();
+                        Row row = remarkListView.newRow();
                         row.cell(DefHeader.DS_REMARK).setText(((Info_Remark) prod.INFO).DS_REMARK);
                         row.cell(DefHeader.CD_PROD).setText(prod.DS_PRODUCT);
                     }
-                    listView2.notifyDataSetChanged();
+                    remarkListView.notifyDataSetChanged();
                 }).isSelectRow(true));
 
                 for (Bill<Info_TransProducts<Ds_Product<Info_Remark>>> result : transRes.body()) {
@@ -414,26 +414,26 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
     }
 
     @Override
-    protected SelectExecuter.RetArray getMasterList(UsDlgListView usDlgListView, UsDateView curView, Boolean pLocal) {
-        // Null is passed as the local-checked flag; only pLocal selects the source.
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransList(curView.getFromDateText(), curView.getToDateText(), null, pLocal);
+    protected SelectExecuter.RetArray getMasterList(UsDlgListView usDlgListView, UsDateView curView, Boolean pIsInspected) {
+        // Null is passed as the YN_TRANS flag; only pIsInspected filters the list.
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransList(curView.getFromDateText(), curView.getToDateText(), null, pIsInspected);
     }
 
     @Override
-    protected SelectExecuter.RetObject getMaster(String pSearchSql) {
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getMaster(pSearchSql);
+    protected SelectExecuter.RetObject getMaster(String pCdBill) {
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getMaster(pCdBill);
     }
 
     @Override
-    protected SelectExecuter.RetArray getDetail(String pSearchSql) {
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getDetail(pSearchSql, false);
+    protected SelectExecuter.RetArray getDetail(String pCdBill) {
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getDetail(pCdBill, false);
     }
 
     /**
      * The target is looked up by CD_BILL alone.
      */
     @Override
-    protected SelectExecuter.RetArray getTargetDetail(JsonObject master, String pLocalStyle, String pLocalColor, String pLocalSize) {
+    protected SelectExecuter.RetArray getTargetDetail(JsonObject master, String pDtTarget, String pCdTarget, String pTpTarget) {
         // TARGET 이면서 SERVER 에서 받아오는 경우는 바코드 작업이 아니므로, size 및 color가 제외됨.
         return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTargetDetail(DefRest.getString(master, "CD_BILL"));
     }
@@ -492,8 +492,8 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
     }
 
     @Override
-    protected void onBillPopupDisplay(Context context, Row row, JsonElement list) {
-        onPopupDisplay(context, row, list);
+    protected void onBillPopupDisplay(Context context, Row row, JsonElement element) {
+        onPopupDisplay(context, row, element);
     }
 
     @Override
@@ -521,10 +521,10 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
 
         // Only RFID lines are validated for parsing and checked for UIDs already used by another
         // bill on this work date.
-        ProductList<Info_ListQtyTargetRfid<String>> isUidList = mProductList.subList((excludated, product) -> product.INFO.YN_RFID);
+        ProductList<Info_ListQtyTargetRfid<String>> uidList = mProductList.subList((excludated, product) -> product.INFO.YN_RFID);
 
 
-        if(isUidList.validateParsing(root, mCountView) && isUidList.validateContainsNotUidsAtQuery(root, R.string.msg_already_used, mCountView, new ProductList.OnContainsUidsAtQueryListener() {
+        if(uidList.validateParsing(root, mCountView) && uidList.validateContainsNotUidsAtQuery(root, R.string.msg_already_used, mCountView, new ProductList.OnContainsUidsAtQueryListener() {
             @Override
             public void onInitialize(UsListAdapter adapter) {
                 adapter.addHeader(DefHeader.DT_BILL).addHeader(DefHeader.CD_BILL, TextProperties.build().setTitleRes(R.string.common_no_box));
@@ -554,9 +554,9 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
             // current list.
             DefStaticQueryService.SHOP_ENTER_INSPECTION.delete(billNo).execute();
 
-            int res1 = DefStaticQueryService.SHOP_ENTER_INSPECTION.insertMaster(param -> param.newRow().add("DT_BILL", DT_BILL).add("CD_BILL", billNo).add("DT_WORK", workDt).insert()).execute();
+            int masterCount = DefStaticQueryService.SHOP_ENTER_INSPECTION.insertMaster(param -> param.newRow().add("DT_BILL", DT_BILL).add("CD_BILL", billNo).add("DT_WORK", workDt).insert()).execute();
 
-            int res2 = DefStaticQueryService.SHOP_ENTER_INSPECTION.insertDetail(param -> {
+            int detailCount = DefStaticQueryService.SHOP_ENTER_INSPECTION.insertDetail(param -> {
                 // NO_LINE numbers run from 1 across all products in list order. Each scanned UID
                 // row counts as quantity 1.
                 int seq = 1;
@@ -616,7 +616,7 @@ public class Form_Def_Shop_Enter_Inspection extends AbstRegistForm_By_BoxNum<Inf
 
             // Success requires the master insert to report at least one row and the detail insert
             // to report more than zero.
-            if (res1 >= 1 && res2 > 0) {
+            if (masterCount >= 1 && detailCount > 0) {
                 return true;
             } else {
                 UsToast.show(root, "저장작업이 정상적으로 이루어지지 않았습니다.");

@@ -14,7 +14,6 @@ import com.ixmenex.common.app.DefaultForm;
 import com.ixmenex.common.app.annotation.LayoutById;
 import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.database.InsertExecuter;
 import com.ixmenex.common.database.SelectExecuter;
 import com.ixmenex.common.dialog.DefStaticDlg;
 import com.ixmenex.common.dialog.UsDlgListView;
@@ -279,10 +278,10 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                                             break;
                                         }
                                     }
-                                    String cdProdCode = DefRest.getString(rfidRow, "CD_UID");
+                                    String cdUid = DefRest.getString(rfidRow, "CD_UID");
                                     // A UID already held by another box in this list rejects the
                                     // whole box, so one tag never counts toward two boxes.
-                                    if(mProductList.find(Product.Field.CODE, cdProdCode) != null) {
+                                    if(mProductList.find(Product.Field.CODE, cdUid) != null) {
                                         errorRes = R.string.msg_already_contains_is_at;
                                         break;
                                     }
@@ -325,8 +324,8 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                             }
                             if(array != null) {
                                 for(JsonElement rfidRow : array) {
-                                    String cdProdCode = DefRest.getString(rfidRow, "CD_UID");
-                                    Product<Info_TransProducts<String>> prod = Product.convert(Product.Type.RFID, cdProdCode);
+                                    String cdUid = DefRest.getString(rfidRow, "CD_UID");
+                                    Product<Info_TransProducts<String>> prod = Product.convert(Product.Type.RFID, cdUid);
                                     prod.seq     = boxNumber;
                                     // A dm_read of 0 marks the product as not read yet.
                                     prod.dm_read = 0;
@@ -338,12 +337,12 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                                     if(distinctProd == null) {
                                         prod.INFO = new Info_TransProducts<>();
                                         prod.INFO.DT_BILL = dt_bill;
-                                        prod.INFO.PRODUCTS.add(cdProdCode);
+                                        prod.INFO.PRODUCTS.add(cdUid);
 
                                         prod.INFO.NO_LINE = DefRest.getString(rfidRow, "NO_LINE");
                                         mProductList.add(prod);
-                                    } else if(!distinctProd.INFO.PRODUCTS.contains(cdProdCode)) {
-                                        distinctProd.INFO.PRODUCTS.add(cdProdCode);
+                                    } else if(!distinctProd.INFO.PRODUCTS.contains(cdUid)) {
+                                        distinctProd.INFO.PRODUCTS.add(cdUid);
                                     }
                                 }
                                 Row row = listView.newRow();
@@ -443,20 +442,20 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
             }
             @Override
             public void onNewDisplay(Row row, JsonElement rfidRow) {
-                String cdProdCode = DefRest.getString(rfidRow, "CD_UID");
+                String cdUid = DefRest.getString(rfidRow, "CD_UID");
                 // The box column comes from the local list and stays empty when the UID is not
                 // found there.
-                Product<Info_TransProducts<String>> prod = mProductList.find(Product.Field.CODE, cdProdCode);
+                Product<Info_TransProducts<String>> prod = mProductList.find(Product.Field.CODE, cdUid);
                 String seq = prod != null ? prod.seq  : null;
                 row.cell(DefHeader.TEMP0).setText(seq);
                 row.cell(DefHeader.DT_BILL).setText(rfidRow,"DT_BILL");
                 row.cell(DefHeader.CD_BILL).setText(rfidRow,"CD_BILL");
             }
             @Override
-            public SelectExecuter.RetArray onExecute(List<String> cdProdCodes) {
+            public SelectExecuter.RetArray onExecute(List<String> cdUids) {
                 // Asks, for each read UID, whether it is already used. Both filter arguments are
                 // null.
-                return DefStaticQueryService.SHOP_ENTER_INSPECTION.checkIsUsedUids(null, null, cdProdCodes);
+                return DefStaticQueryService.SHOP_ENTER_INSPECTION.checkIsUsedUids(null, null, cdUids);
             }
         }))  return false;
         boolean isSave = false;
@@ -483,7 +482,7 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                     // One row per read UID. QT_TARGET is 1 if the UID was expected for this
                     // product and 0 otherwise, and QTY is always 1.
                     for(String uid : product.getCodes()) {
-                        InsertExecuter.InsertRow row = param.newRow()
+                        param.newRow()
                                 .add("DT_BILL", dt_bill)
                                 .add("CD_BILL", seq)
                                 .add("NO_LINE", IS_NO_LINE? no_line++ : product.INFO.NO_LINE)
@@ -493,14 +492,13 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                                 .add("CD_UID", uid)
                                 .add("QT_TARGET", product.INFO.PRODUCTS.contains(uid) ? 1 : 0)
                                 .add("QTY", 1)
-                                .add("DM_READ", product.dm_read);
-                        row.insert();
+                                .add("DM_READ", product.dm_read).insert();
                     }
                     // Then one row per expected UID that was not read, with QT_TARGET 1 and QTY 0.
                     // Example: expected A, B, C and read A, B gives rows A 1/1, B 1/1, C 1/0.
                     for(String uid : product.INFO.PRODUCTS) {
                         if(!product.containsCode(uid)) {
-                            InsertExecuter.InsertRow row = param.newRow()
+                            param.newRow()
                                     .add("DT_BILL", dt_bill)
                                     .add("CD_BILL", seq)
                                     .add("NO_LINE", IS_NO_LINE? no_line++ : product.INFO.NO_LINE)
@@ -510,8 +508,7 @@ public class Form_Def_Shop_Enter_Inspection_Multi extends AbstAnnotationSubMenuF
                                     .add("CD_UID", uid)
                                     .add("QT_TARGET", 1)
                                     .add("QTY", 0)
-                                    .add("DM_READ", product.dm_read > 0 ? product.dm_read : 0);
-                            row.insert();
+                                    .add("DM_READ", product.dm_read > 0 ? product.dm_read : 0).insert();
                         }
                     }
                 }

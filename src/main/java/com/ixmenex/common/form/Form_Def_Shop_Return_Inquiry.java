@@ -64,9 +64,9 @@ public class Form_Def_Shop_Return_Inquiry extends AbstInquiryForm {
      * Maps a work-type code to its display text. If the code is not in mWorkTypeList, including
      * before the background load has filled it, the raw code is returned.
      */
-    private String getTypeDisplay(String typeDisplay) {
-        WorkType workType = mWorkTypeList.get(type -> type.getCode().equals(typeDisplay));
-        return workType != null ? workType.getDisplay() : typeDisplay;
+    private String getTypeDisplay(String typeCode) {
+        WorkType workType = mWorkTypeList.get(type -> type.getCode().equals(typeCode));
+        return workType != null ? workType.getDisplay() : typeCode;
     }
 
     @Override
@@ -121,16 +121,16 @@ public class Form_Def_Shop_Return_Inquiry extends AbstInquiryForm {
                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_return_regist_cd_bill)
                 .addHeader(DefHeader.QTY, R.string.form_def_shop_return_regist_qty)
                 .addHeader(DefHeader.QT_FIX, Properties.build().setWidth(70))
-                .addHeader(DefHeader.TP, TextProperties.build(R.string.common_tp_return, 70).setReplace(display -> getTypeDisplay(display)))
+                .addHeader(DefHeader.TP, TextProperties.build(R.string.common_tp_return, 70).setReplace(code -> getTypeDisplay(code)))
                 .addHeader(DefHeader.DS_REMARK, Properties.build().setVisible(false));
     }
 
     @Override
-    protected boolean onSearchList(UsListView listView, String fromDate, String toDate, String user) throws IOException {
+    protected boolean onSearchList(UsListView listView, String fromDate, String toDate, String cdBill) throws IOException {
         // Check filter: rb_check_all sends null, rb_check_y sends "Y", and any other choice sends
         // "N".
         Response<List<Bill<Info_QtyFix>>> response =
-                DefRest.DEF_USUNG_SHOP.returnInquiry_getBillList(fromDate, toDate, user,
+                DefRest.DEF_USUNG_SHOP.returnInquiry_getBillList(fromDate, toDate, cdBill,
                         mSpnCustomer.getSelectedBy(CDS.Type.CODE),
                         mRgCheck.getCheckedId() == R.id.rb_check_all ? null
                             : mRgCheck.getCheckedId() == R.id.rb_check_y ? "Y"

@@ -22,7 +22,6 @@ import com.ixmenex.common.database.InsertExecuter;
 import com.ixmenex.common.database.SelectExecuter;
 import com.ixmenex.common.dialog.CustomerType;
 import com.ixmenex.common.dialog.DefStaticDlg;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -289,7 +288,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected SelectExecuter.RetArray getMasterList(UsDlgListView viewHolder, UsDateView dvView, Boolean flag) { return DefStaticQueryService.SHOP_RT_DELIVERY.getTransList(dvView.getFromDateText(), dvView.getToDateText(), null, flag); }
+    @Override protected SelectExecuter.RetArray getMasterList(UsDlgListView dlgListView, UsDateView dvView, Boolean isInspected) { return DefStaticQueryService.SHOP_RT_DELIVERY.getTransList(dvView.getFromDateText(), dvView.getToDateText(), null, isInspected); }
     @Override protected SelectExecuter.RetObject getMaster(String cdBill) { return DefStaticQueryService.SHOP_RT_DELIVERY.getMaster(cdBill); }
     @Override protected SelectExecuter.RetArray getDetail(String cdBill) { return DefStaticQueryService.SHOP_RT_DELIVERY.getDetail(cdBill, false); }
     /**
@@ -302,7 +301,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
         }
         return true;
     }
-    @Override protected SelectExecuter.RetArray getTargetList(UsDlgListView viewHolder, UsDateView dvView) {
+    @Override protected SelectExecuter.RetArray getTargetList(UsDlgListView dlgListView, UsDateView dvView) {
         WorkType cds = (WorkType)mSpnWorkType.getSelectedCDS();
         return DefStaticQueryService.SHOP_RT_DELIVERY.getTargetList(dvView.getFromDateText(), dvView.getToDateText(), cds.getCode(), cds.TP_WORK.name());
     }
@@ -434,23 +433,23 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
         // target, receiving shop. The null check on the selected work type comes before
         // item.TP_WORK is read below.
         WorkType item = (WorkType)mSpnWorkType.getSelectedCDS();
-        CDS customer = mEtTarget.getCDS();
-        CDS rev = mEtCustomer.getCDS();
+        CDS target = mEtTarget.getCDS();
+        CDS receiveShop = mEtCustomer.getCDS();
         // A FREE work type supplies TP_BILL from its own code, so no target is needed.
         if(item != null && item.TP_WORK == TpWork.FREE)     mTpTarget = mSpnWorkType.getSelectedCDS().getCode();
 
         Integer stringResId = null;
         if(mEtBill.getCDS() == null)                                                                                    stringResId = R.string.form_def_shop_rt_delivery_cd_bill;
         else if(mSpnWorkType.getSelectedCDS() == null || mTpTarget == null)                                                 stringResId = R.string.form_def_shop_rt_delivery_tp;
-        else if(item.TP_WORK == TpWork.ORDER && customer == null)                   stringResId = R.string.form_def_shop_rt_delivery_cd_target;
-        else if(rev == null)                                                                            stringResId = R.string.common_receive_shop;
+        else if(item.TP_WORK == TpWork.ORDER && target == null)                     stringResId = R.string.form_def_shop_rt_delivery_cd_target;
+        else if(receiveShop == null)                                                                    stringResId = R.string.common_receive_shop;
         if(stringResId != null) { UsToast.show(root, getString(R.string.msg_input_it, getString(stringResId))); return false; }
         String dtBill = mDvBill.getDateText();
         String cdBill = mEtBill.getCDS().getCode();
 
 
         if(item.TP_WORK == TpWork.ORDER){
-            if(!onDefault().onOrderSaveValidate(root, mListView, mProductList, dtBill, cdBill, mTpTarget, DT_TARGET, customer.getCode(), customer.getDisplay()))
+            if(!onDefault().onOrderSaveValidate(root, mListView, mProductList, dtBill, cdBill, mTpTarget, DT_TARGET, target.getCode(), target.getDisplay()))
                 return false;
         }
         if(mRgWork.getCheckedId() == R.id.rb_work_barcode){
@@ -493,12 +492,12 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                         .add("DT_BILL", dtBill)
                         .add("CD_BILL", cdBill)
                         .add("TP_BILL", mTpTarget)
-                        .add("CD_TSHOP", rev.getCode())
+                        .add("CD_TSHOP", receiveShop.getCode())
                         .add("YN_RFID", mRgWork.getCheckedId() == R.id.rb_work_rfid)
                     ;
             // Target columns are filled only for ORDER work. For other work types they stay NULL,
             // which the schema allows.
-            if(item.TP_WORK == TpWork.ORDER)    row.add("DT_TARGET", DT_TARGET).add("CD_TARGET", customer.getCode()).add("DS_TARGET", customer.getDisplay());
+            if(item.TP_WORK == TpWork.ORDER)    row.add("DT_TARGET", DT_TARGET).add("CD_TARGET", target.getCode()).add("DS_TARGET", target.getDisplay());
             row.insert();
         }).execute();
         DefStaticQueryService.SHOP_RT_DELIVERY.insertDetail((insertExecuter) -> {
@@ -731,7 +730,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
      */
     private boolean validateStyleIsRFID(List<String> styles) {
         try {
-            JsonArray array = (JsonArray) DefStaticQueryService.CMN.getYNRFID(styles).execute();
+            JsonArray array = DefStaticQueryService.CMN.getYNRFID(styles).execute();
             // Valid only when at least one style was returned and none of them is a non-RFID style
             boolean yn = false;
             for(JsonElement elem : array) {
@@ -755,7 +754,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
 
 
     @Override
-    public JsonObject getTransStatus(String cdCompany, String dtBill) { return DefStaticQueryService.SHOP_RT_DELIVERY.getTransStatus(cdCompany, dtBill).execute(); }
+    public JsonObject getTransStatus(String fromDate, String toDate) { return DefStaticQueryService.SHOP_RT_DELIVERY.getTransStatus(fromDate, toDate).execute(); }
 
     /**
      * A transmitted list hides Send and turns Delete into transmission cancel.
@@ -844,7 +843,7 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             for(JsonElement elem : array){
                 Sscs<Info_ListQty<Uid<Info_QtyTarget>>> newSscs = new Sscs<>(elem);
                 // Merge detail lines of the same seq/style/color/size into one entry
-                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> s = obj.INFO.get((Function.P1<Sscs<Info_ListQty<Uid<Info_QtyTarget>>>, Boolean>) item -> StringUtils.equals(item.SEQ, newSscs.SEQ) && StringUtils.equals(item.CD_STYLE, newSscs.CD_STYLE) && StringUtils.equals(item.CD_COLOR, newSscs.CD_COLOR) && StringUtils.equals(item.CD_SIZE, newSscs.CD_SIZE));
+                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> s = obj.INFO.get(item -> StringUtils.equals(item.SEQ, newSscs.SEQ) && StringUtils.equals(item.CD_STYLE, newSscs.CD_STYLE) && StringUtils.equals(item.CD_COLOR, newSscs.CD_COLOR) && StringUtils.equals(item.CD_SIZE, newSscs.CD_SIZE));
                 if(s == null) {
                     newSscs.INFO = new Info_ListQty<>();
                     obj.INFO.add(newSscs);
@@ -863,23 +862,23 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
             boolean hasError = false;
             // A bill the server applied is marked as sent, with its DT_TRANS and remark. A
             // rejected bill is marked as not sent, with an empty date and the server's remark.
-            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> product : response.body())
-                if(product.INFO.YN_APPLY)    DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(true, product.DT_TRANS, product.INFO.DS_REMARK, product.CD_BILL).execute();
+            for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body())
+                if(bill.INFO.YN_APPLY)    DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(true, bill.DT_TRANS, bill.INFO.DS_REMARK, bill.CD_BILL).execute();
                 else {
                     hasError = true;
-                    DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(false, "", product.INFO.DS_REMARK, product.CD_BILL).execute();
+                    DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(false, "", bill.INFO.DS_REMARK, bill.CD_BILL).execute();
                 }
             // If any bill failed, the per-bill result dialog is shown and false is returned.
             if(!hasError) return true;
-            UsDlgListView.build(context, (listView,v)->{
-                UsListView productListView = listView.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+            UsDlgListView.build(context, (dlg, billListView)->{
+                UsListView productListView = dlg.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
                 productListView.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)));
                 productListView .setAdapter((adapter)->
                         adapter
                                 .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
                                 .addHeader(DefHeader.CD_PROD)
                 );
-                v.setAdapter((adapter)->
+                billListView.setAdapter((adapter)->
                         adapter
                                 .addHeader(DefHeader.DT_BILL, R.string.form_def_shop_rt_delivery_dt_bill)
                                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_rt_delivery_cd_bill)
@@ -897,17 +896,17 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                                 })
                                 .isSelectRow(true)
                 );
-                for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> product : response.body()){
-                    Row row = v.newRow();
-                    row.cell(DefHeader.DT_BILL).setText(product.DT_BILL);
-                    row.cell(DefHeader.CD_BILL).setText(product.CD_BILL);
-                    row.cell(DefHeader.TP_PRODUCT).setText(product.YN_RFID);
-                    row.cell(DefHeader.DS_TRANS).setText(product.INFO.DS_REMARK);
-                    row.setTag(product);
-                    if(product.INFO.YN_APPLY) row.setSuccessBackgroundColor();
+                for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()){
+                    Row row = billListView.newRow();
+                    row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
+                    row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
+                    row.cell(DefHeader.TP_PRODUCT).setText(bill.YN_RFID);
+                    row.cell(DefHeader.DS_TRANS).setText(bill.INFO.DS_REMARK);
+                    row.setTag(bill);
+                    if(bill.INFO.YN_APPLY)    row.setSuccessBackgroundColor();
                     else                      row.setErrorBackgroundColor();
                 }
-                v.notifyDataSetChanged();
+                billListView.notifyDataSetChanged();
             })
                     .setTitle(R.string.dlg_title_trans_result)
                     .removeNegativeButton()
@@ -938,26 +937,26 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
         Response<List<Bill<Info_Apply>>> response = DefRest.DEF_USUNG_SHOP.rtDelivery_postDeleteBillList(request).execute();
         if(response.isSuccessful()){
             boolean hasError = false;
-            for(Bill<Info_Apply> product : response.body()){
+            for(Bill<Info_Apply> bill : response.body()){
                 // A cancelled bill goes back to not sent. Bills the server refused keep their
                 // state and are listed in the dialog.
-                if(product.INFO.YN_APPLY)   DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(false, "", product.INFO.DS_MSG, product.CD_BILL).execute();
+                if(bill.INFO.YN_APPLY)      DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(false, "", bill.INFO.DS_MSG, bill.CD_BILL).execute();
                 else                        hasError = true;
             }
             if(!hasError) return true;
-            UsDlgListView.build(context, (listView,v)->{
-                v.setAdapter((adapter)->
+            UsDlgListView.build(context, (dlg, billListView)->{
+                billListView.setAdapter((adapter)->
                         adapter
                                 .addHeader(DefHeader.DT_BILL, R.string.form_def_shop_rt_delivery_dt_bill)
                                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_rt_delivery_cd_bill)
                                 .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
                 );
-                for(Bill<Info_Apply> product : response.body()){
-                    Row row = v.newRow();
-                    row.cell(DefHeader.DT_BILL).setText(product.DT_BILL);
-                    row.cell(DefHeader.CD_BILL).setText(product.CD_BILL);
-                    row.cell(DefHeader.DS_REMARK).setText(product.INFO.DS_MSG);
-                    if(product.INFO.YN_APPLY) row.setSuccessBackgroundColor();
+                for(Bill<Info_Apply> bill : response.body()){
+                    Row row = billListView.newRow();
+                    row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
+                    row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
+                    row.cell(DefHeader.DS_REMARK).setText(bill.INFO.DS_MSG);
+                    if(bill.INFO.YN_APPLY)    row.setSuccessBackgroundColor();
                     else                      row.setErrorBackgroundColor();
                 }
             })
@@ -982,17 +981,17 @@ public class Form_Def_Shop_Rt_Delivery extends AbstRegistForm_By_BoxNum<Info_Inv
                 @Override public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
                     List<Bill> request = new ArrayList<>();
                     for (Row row : ((RowList)data)) {
-                        Bill<Info_InventoryQty> product = new Bill<>();
-                        product.DT_BILL = row.cell(DefHeader.DT_BILL).getText();
-                        product.CD_BILL = row.cell(DefHeader.CD_BILL).getText();
-                        request.add(product);
+                        Bill<Info_InventoryQty> bill = new Bill<>();
+                        bill.DT_BILL = row.cell(DefHeader.DT_BILL).getText();
+                        bill.CD_BILL = row.cell(DefHeader.CD_BILL).getText();
+                        request.add(bill);
                     }
                     Response<List<Bill>> response = DefRest.DEF_USUNG_SHOP.rtDelivery_transCheck(request).execute();
                     if(response.isSuccessful()){
                         int count = 0;
-                        for(Bill<String> product : response.body()){
-                            if(StringUtils.equals(product.TEMP0, "Y")){
-                                DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(true, product.DT_TRANS, "서버 응답 없음으로 인한 전송완료", product.CD_BILL).execute();
+                        for(Bill<String> bill : response.body()){
+                            if(StringUtils.equals(bill.TEMP0, "Y")){
+                                DefStaticQueryService.SHOP_RT_DELIVERY.updateTrans(true, bill.DT_TRANS, "서버 응답 없음으로 인한 전송완료", bill.CD_BILL).execute();
                                 ++count;
                             }
                         }

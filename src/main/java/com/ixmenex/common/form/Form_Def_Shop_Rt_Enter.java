@@ -21,7 +21,6 @@ import com.ixmenex.common.app.annotation.ViewById;
 import com.ixmenex.common.database.DefStaticQueryService;
 import com.ixmenex.common.database.SelectExecuter;
 import com.ixmenex.common.dialog.DefStaticDlg;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
@@ -259,7 +258,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
             }
         }
     }
-    @Override protected void onSearchBillMasterExist(JsonObject objMst, boolean YN_TRANS, JsonArray array0, TpWork tpWork, JsonArray array) {
+    @Override protected void onSearchBillMasterExist(JsonObject objMst, boolean YN_SAVE, JsonArray detailList, TpWork tpWork, JsonArray targetList) {
         // DT_BILL is kept for onSave, which writes it into the master and detail rows.
         DT_BILL = DefRest.getString(objMst, "DT_BILL");
         mEtBill.setCDS(DefRest.getString(objMst, "CD_BILL"), DefRest.getString(objMst, "DS_BILL"));
@@ -270,10 +269,10 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
         // as is the sending shop.
         mRgWork.check(YN_RFID ? R.id.rb_work_rfid : R.id.rb_work_barcode);
         mRgWork.setEnabled(false);
-        // When YN_TRANS is set, the array0 rows are loaded back into the list: RFID rows by
+        // When YN_SAVE is set, the detailList rows are loaded back into the list: RFID rows by
         // product code, barcode rows by seq and product code.
-        if(YN_TRANS){
-            for(JsonElement e : array0){
+        if(YN_SAVE){
+            for(JsonElement e : detailList){
                 if(YN_RFID){
                     mProductList.add(Product.Type.RFID, Product.Field.PRODUCT_CODE, e);
                 }else{
@@ -356,16 +355,16 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
         }
     }
 
-    @Override protected SelectExecuter.RetArray getMasterList(UsDlgListView v, UsDateView dv, Boolean YN_TRANS) {
+    @Override protected SelectExecuter.RetArray getMasterList(UsDlgListView v, UsDateView dv, Boolean isInspected) {
         UsEditText et = (UsEditText)v.findViewBy(view -> view.getTag() == this);
         // A blank pouch filter becomes "%", so every bill in the date range matches.
-        return DefStaticQueryService.SHOP_ROTATION_ENTER.getTransList(dv.getFromDateText(), dv.getToDateText(), StringUtils.isBlank(et.getText()) ? "%" : et.getText(), null,YN_TRANS);
+        return DefStaticQueryService.SHOP_ROTATION_ENTER.getTransList(dv.getFromDateText(), dv.getToDateText(), StringUtils.isBlank(et.getText()) ? "%" : et.getText(), null,isInspected);
     }
     @Override protected SelectExecuter.RetObject getMaster(String CD_BILL) { return DefStaticQueryService.SHOP_ROTATION_ENTER.getMaster(CD_BILL); }
     @Override protected SelectExecuter.RetArray getDetail(String CD_BILL) {
         return DefStaticQueryService.SHOP_ROTATION_ENTER.getDetail(CD_BILL, false);
     }
-    @Override protected SelectExecuter.RetArray getTargetDetail(JsonObject master, String localBillCode, String localCustomerCode, String localDepartCode) {
+    @Override protected SelectExecuter.RetArray getTargetDetail(JsonObject master, String dtTarget, String cdTarget, String tpTarget) {
         return DefStaticQueryService.SHOP_ROTATION_ENTER.getTargetDetail(DefRest.getString(master, "CD_BILL"));
     }
     @Override protected String getPopupTitleRes() {
@@ -454,9 +453,8 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 Sscs<Info_ListQty<Uid<Info_QtyTarget>>> element = new Sscs<>(e);
                 // Detail rows are merged when SEQ, style, colour and size all match, and their
                 // QT_TARGET and QTY are summed. Two rows with targets 1 and 1 and quantities 1 and
-                // 0 become one entry with target 2 and quantity 1. The cast fixes the lambda's
-                // type for get.
-                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> targetLast = portBill.INFO.get((Function.P1<Sscs<Info_ListQty<Uid<Info_QtyTarget>>>, Boolean>) i -> StringUtils.equals(i.SEQ, element.SEQ) && StringUtils.equals(i.CD_STYLE, element.CD_STYLE) && StringUtils.equals(i.CD_COLOR, element.CD_COLOR) && StringUtils.equals(i.CD_SIZE, element.CD_SIZE));
+                // 0 become one entry with target 2 and quantity 1.
+                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> targetLast = portBill.INFO.get(i -> StringUtils.equals(i.SEQ, element.SEQ) && StringUtils.equals(i.CD_STYLE, element.CD_STYLE) && StringUtils.equals(i.CD_COLOR, element.CD_COLOR) && StringUtils.equals(i.CD_SIZE, element.CD_SIZE));
                 if(targetLast == null){
                     element.INFO = new Info_ListQty<>();
                     portBill.INFO.add(targetLast = element);
@@ -488,15 +486,15 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
             // Any refused bill opens the result dialog and returns false, even when other bills
             // were applied.
             if(hasWaringMessage){
-                UsDlgListView.build(context, ((view, root0) -> {
-                    UsListView lvRemarkProducts = view.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
+                UsDlgListView.build(context, ((dlg, billListView) -> {
+                    UsListView lvRemarkProducts = dlg.addView(UsDlgListView.ContentLayoutType.BOTTOM, UsListView.class);
                     // Height 0 with weight 1 lets the product list take the space left in the
                     // dialog.
                     lvRemarkProducts.setLayoutParams(new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)));
                     lvRemarkProducts.setAdapter(adapter -> adapter
                             .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START))
                             .addHeader(DefHeader.CD_PROD));
-                    root0.setAdapter(adapter -> adapter
+                    billListView.setAdapter(adapter -> adapter
                             .addHeader(DefHeader.DT_BILL, R.string.form_def_shop_rt_enter_dt_bill)
                             .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
                             .addHeader(DefHeader.TP_PRODUCT, TextProperties.build().setReplace(s -> context.getString(StringUtils.equals(s, "Y") ? R.string.common_rfid : R.string.common_barcode_loc)))
@@ -506,14 +504,14 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                                 // Row tags are the response bills set below. Each product's INFO
                                 // is read as Info_Remark.
                                 for(Ds_Product product : ((Bill<Info_TransProducts<Ds_Product<Info_Remark>>>)newRow.getTag()).INFO.PRODUCTS){
-                                    Row row0 = lvRemarkProducts.newRow();
-                                    row0.cell(DefHeader.DS_REMARK).setText(((Info_Remark) product.INFO).DS_REMARK);
-                                    row0.cell(DefHeader.CD_PROD).setText(product.DS_PRODUCT);
+                                    Row remarkRow = lvRemarkProducts.newRow();
+                                    remarkRow.cell(DefHeader.DS_REMARK).setText(((Info_Remark) product.INFO).DS_REMARK);
+                                    remarkRow.cell(DefHeader.CD_PROD).setText(product.DS_PRODUCT);
                                 }
                                 lvRemarkProducts.notifyDataSetChanged();
                             }).isSelectRow(true));
                     for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> bill : response.body()){
-                        Row row = root0.newRow();
+                        Row row = billListView.newRow();
                         row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
                         row.cell(DefHeader.TP_PRODUCT).setText(bill.YN_RFID.booleanValue());
@@ -525,7 +523,7 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                             row.setErrorBackgroundColor();
                         }
                     }
-                    root0.notifyDataSetChanged();
+                    billListView.notifyDataSetChanged();
                 })).setTitle(R.string.dlg_title_trans_result).removeNegativeButton().show();
                 return false;
             }
@@ -536,19 +534,19 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
         return true;
     }
     @Override public boolean onTransDeleteButtonClicked(Context context, RowList rows) throws IOException {
-        List<Bill> deleteets = new ArrayList<>();
+        List<Bill> deleteBills = new ArrayList<>();
         for(Row row : rows)
         {
             // Rows not yet transmitted are deleted locally at once. Transmitted rows are instead
             // sent to the server for cancellation.
             if(Objects.equals(row.cell(DefHeader.YN_TRANS).getText(), "Y")){
-                deleteets.add(new Bill(row.cell(DefHeader.DT_BILL).getText(), row.cell(DefHeader.CD_BILL).getText()));
+                deleteBills.add(new Bill(row.cell(DefHeader.DT_BILL).getText(), row.cell(DefHeader.CD_BILL).getText()));
             }else{
                 DefStaticQueryService.SHOP_ROTATION_ENTER.delete(row.cell(DefHeader.CD_BILL).getText()).execute();
             }
         }
-        if(deleteets.size() != 0) {
-            Response<List<Bill<Info_Apply>>> response = DefRest.DEF_USUNG_SHOP.rtEnter_postDeleteBillList(deleteets).execute();
+        if(deleteBills.size() != 0) {
+            Response<List<Bill<Info_Apply>>> response = DefRest.DEF_USUNG_SHOP.rtEnter_postDeleteBillList(deleteBills).execute();
             if (response.isSuccessful()) {
                 boolean hasWarningMessage = false;
                 for(Bill<Info_Apply> bill : response.body()){
@@ -562,13 +560,13 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 }
                 // Any refusal shows the per-bill result dialog and returns false.
                 if(hasWarningMessage){
-                    UsDlgListView.build(context, ((view, root0) -> {
-                        root0.setAdapter(adapter -> adapter
+                    UsDlgListView.build(context, ((dlg, billListView) -> {
+                        billListView.setAdapter(adapter -> adapter
                                 .addHeader(DefHeader.DT_BILL, R.string.form_def_shop_rt_enter_dt_bill)
                                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
                                 .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START)));
                         for(Bill<Info_Apply> bill : response.body()){
-                            Row row = root0.newRow();
+                            Row row = billListView.newRow();
                             row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                             row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
                             row.cell(DefHeader.DS_REMARK).setText(bill.INFO.DS_MSG);
@@ -595,14 +593,14 @@ public class Form_Def_Shop_Rt_Enter extends AbstRegistForm_By_BoxNum<Info_ListQt
                 // with TEMP0 "Y" are marked transmitted locally with a fixed remark. The result is
                 // true only if at least one bill was updated.
                 @Override public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                    List<Bill> checkets = new ArrayList<>();
+                    List<Bill> checkBills = new ArrayList<>();
                     for(Row row : ((RowList)data))
                     {
                         String DT_BILL = row.cell(DefHeader.DT_BILL).getText();
                         String CD_BILL = row.cell(DefHeader.CD_BILL).getText();
-                        checkets.add(new Bill(DT_BILL, CD_BILL));
+                        checkBills.add(new Bill(DT_BILL, CD_BILL));
                     }
-                    Response<List<Bill>> response = DefRest.DEF_USUNG_SHOP.rtEnter_transCheck(checkets).execute();
+                    Response<List<Bill>> response = DefRest.DEF_USUNG_SHOP.rtEnter_transCheck(checkBills).execute();
                     if(response.isSuccessful()){
                         int updateCount = 0;
                         for(Bill bill : response.body()){

@@ -72,7 +72,7 @@ public interface LocalWork {
     /***
      * 오프라인 이전 데이터 삭제 추가 로직
      */
-    default void onDeleteLocalOldDatas(Context context, SQLiteDatabase db, String cdBill, Boolean isTransCancelType){};
+    default void onDeleteLocalOldDatas(Context context, SQLiteDatabase db, String dtMin, Boolean ynTrans){};
 
     /***
      * 전송 팝업 목록 재조회 시 호출
@@ -107,5 +107,5 @@ public interface LocalWork {
     /***
      * 전표의 전송 상태값 반환
      */
-    JsonObject getTransStatus(String dtBill, String cdBill);
+    JsonObject getTransStatus(String fromDate, String toDate);
 }

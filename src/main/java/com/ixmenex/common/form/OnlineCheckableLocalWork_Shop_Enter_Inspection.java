@@ -154,8 +154,8 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
     }
 
     @Override
-    default JsonObject getTransStatus(String ymd, String cdBill) {
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(ymd, cdBill).execute();
+    default JsonObject getTransStatus(String fromDate, String toDate) {
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(fromDate, toDate).execute();
     }
 
     default int getBoxnumTitleRes() {
@@ -187,12 +187,12 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
 
         // QT_STYLE is read as the count of other styles on the bill. When it is 0, only DS_STYLE
         // is shown.
-        int QT_PRODUCT = DefRest.getInt(elem, "QT_STYLE");
+        int QT_STYLE = DefRest.getInt(elem, "QT_STYLE");
         String DS_STYLE = DefRest.getString(elem, "DS_STYLE");
 
         row.cell(DefHeader.DS_PROD_INFO).setText(
-                QT_PRODUCT != 0 ?
-                        context.getString(R.string.msg_single_and_others, DS_STYLE, QT_PRODUCT)
+                QT_STYLE != 0 ?
+                        context.getString(R.string.msg_single_and_others, DS_STYLE, QT_STYLE)
                         : DS_STYLE);
     }
 
@@ -252,7 +252,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
             // bill, not just the failures.
             if (!isSuccess) {
                 //삭제 결과창 Dialog 띄우기
-                UsDlgListView.build(context, (direc, listView) -> {
+                UsDlgListView.build(context, (dlg, listView) -> {
                     //Header
                     listView.setAdapter(adapter -> {
                         adapter

@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.database.DefStaticQueryService;
-import com.ixmenex.common.dialog.Function;
 import com.ixmenex.common.dialog.UsDlgListView;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.domain.RowList;
@@ -117,8 +116,8 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
     }
 
     @Override
-    default JsonObject getTransStatus(String início, String fim) {
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(início, fim).execute();
+    default JsonObject getTransStatus(String fromDate, String toDate) {
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(fromDate, toDate).execute();
     }
 
     @Override
@@ -200,14 +199,14 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
             if(isFailed) {
                 // If even one bill is refused, every returned bill is listed, green for accepted
                 // and red for refused, and false is returned.
-                UsDlgListView.build(context, (dlg, list1) -> {
-                    list1.setAdapter(adapter -> {
+                UsDlgListView.build(context, (dlg, resultList) -> {
+                    resultList.setAdapter(adapter -> {
                         adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
                                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
                                 .addHeader(DefHeader.DS_REMARK, Properties.build().setGravity(Gravity.START));
                     });
                     for(Bill<Info_Apply> bill : response.body()) {
-                        Row row = list1.newRow();
+                        Row row = resultList.newRow();
                         row.cell(DefHeader.DT_BILL).setText(bill.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(bill.CD_BILL);
                         row.cell(DefHeader.DS_REMARK).setText(bill.INFO.DS_MSG);
@@ -232,11 +231,11 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
     }
 
     @Override
-    default boolean onTransPopupRequestReDraw(Context context, UsListView list, String início, String fim, Boolean online) throws IOException {
+    default boolean onTransPopupRequestReDraw(Context context, UsListView list, String fromDate, String toDate, Boolean online) throws IOException {
         // Online rows come from the server and are always shown as sent ("Y") with an empty
         // message. Offline rows are local bills not yet sent.
         if(online != null && online) {
-            Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.enter_getBillList(início, fim).execute();
+            Response<List<Bill<Info_DsStyleQty>>> response = DefRest.DEF_USUNG_SHOP.enter_getBillList(fromDate, toDate).execute();
             if(response.isSuccessful()) {
                 for(Bill<Info_DsStyleQty> info : response.body()) {
                     Row row = list.newRow();
@@ -255,7 +254,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
             }
         } else {
             // 미전송 목록 보기
-            for(JsonElement element : DefStaticQueryService.SHOP_ENTER_INSPECTION.getNotTransList(início, fim).execute()) {
+            for(JsonElement element : DefStaticQueryService.SHOP_ENTER_INSPECTION.getNotTransList(fromDate, toDate).execute()) {
                 Row row = list.newRow();
                 row.cell(DefHeader.YN_TRANS).setText(element, "YN_TRANS");
                 row.cell(DefHeader.DT_BILL).setText(element, "DT_BILL");
@@ -290,7 +289,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                 // The lambda needs an effectively final copy, because sscs is reassigned below.
                 final Sscs<Info_ListQty<Uid<Info_QtyTarget>>> sscs_ = sscs;
                 // 같은 차수/스타일/컬러/사이즈는 하나로 합산
-                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> child = bill.INFO.get((Function.P1<Sscs<Info_ListQty<Uid<Info_QtyTarget>>>, Boolean>) v -> StringUtils.equals(v.SEQ, sscs_.SEQ)
+                Sscs<Info_ListQty<Uid<Info_QtyTarget>>> child = bill.INFO.get(v -> StringUtils.equals(v.SEQ, sscs_.SEQ)
                         && StringUtils.equals(v.CD_STYLE, sscs_.CD_STYLE)
                         && StringUtils.equals(v.CD_COLOR, sscs_.CD_COLOR)
                         && StringUtils.equals(v.CD_SIZE, sscs_.CD_SIZE));
@@ -333,8 +332,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
             }
 
             if(isFailed) {
-                Response<List<Bill<Info_TransProducts<Ds_Product<Info_Remark>>>>> response_ = response;
-                UsDlgListView.build(context, (dlg, list1) -> {
+                UsDlgListView.build(context, (dlg, resultList) -> {
 
                     // Height 0 with weight 1 lets the product list take the rest of the dialog
                     // height under the bill list.
@@ -345,7 +343,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                                 .addHeader(DefHeader.CD_PROD);
                     });
 
-                    list1.setAdapter(adapter -> {
+                    resultList.setAdapter(adapter -> {
                         adapter.addHeader(DefHeader.DT_BILL, R.string.form_def_shop_enter_inspection_dt_bill)
                                 .addHeader(DefHeader.CD_BILL, R.string.form_def_shop_enter_inspection_cd_bill)
                                 .addHeader(DefHeader.DS_TRANS, Properties.build().setGravity(Gravity.START))
@@ -365,8 +363,8 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                     });
                     // All returned bills are listed, not only the refused ones, and each is
                     // coloured by its result.
-                    for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> info : response_.body()) {
-                        Row row = list1.newRow();
+                    for(Bill<Info_TransProducts<Ds_Product<Info_Remark>>> info : response.body()) {
+                        Row row = resultList.newRow();
                         row.cell(DefHeader.DT_BILL).setText(info.DT_BILL);
                         row.cell(DefHeader.CD_BILL).setText(info.CD_BILL);
                         row.cell(DefHeader.DS_TRANS).setText(info.INFO.DS_REMARK);
@@ -376,7 +374,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection_Multi extends On
                         else
                             row.setErrorBackgroundColor();
                     }
-                    list1.notifyDataSetChanged();
+                    resultList.notifyDataSetChanged();
                 })
                         .setTitle(R.string.dlg_title_trans_result)
                         .removeNegativeButton()
