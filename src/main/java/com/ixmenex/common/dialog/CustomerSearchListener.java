@@ -51,7 +51,7 @@ class CustomerSearchListener implements UsDlgListView.OnLayoutInflateListener {
                     .setOnRowLongClickListener(row->{
                         dlg.dismiss();
 
-                        listener.apply((CDS) ((Pair<CDS, JsonElement>)row.getTag()).first);
+                        listener.apply(((Pair<CDS, JsonElement>)row.getTag()).first);
 
                         return true;
                     })

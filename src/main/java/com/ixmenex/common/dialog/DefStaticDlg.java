@@ -153,7 +153,7 @@ public class DefStaticDlg {
                                     // CD_CUSTOMER is still in the list. This leaves the last entry
                                     // per customer; for example A/1, A/2, B/1 becomes A/2, B/1.
                                     customerDeparts.forEachIterator((iterator, customerDepart)->{
-                                        if(customerDeparts.contains(customerDepart1 -> customerDepart1 != customerDepart && customerDepart1.CD_CUSTOMER.equals(customerDepart.CD_CUSTOMER))){
+                                        if(customerDeparts.contains(other -> other != customerDepart && other.CD_CUSTOMER.equals(customerDepart.CD_CUSTOMER))){
                                             iterator.remove();
                                         }
                                     });
@@ -163,9 +163,9 @@ public class DefStaticDlg {
                                     // a customer then keeps the current department if possible.
                                     for(int i = 0 ; i < customerDeparts.size() ; i++){
                                         CustomerDepart customerDepart = customerDeparts.get(i);
-                                        CustomerDepart customerDepart1 = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.get(customerDepart2 -> customerDepart2 != customerDepart && customerDepart2.CD_DEPART.equals(DefSetting.CD_DEPART) && customerDepart2.CD_CUSTOMER.equals(customerDepart.CD_CUSTOMER));
-                                        if(customerDepart1 != null){
-                                            customerDeparts.set(i, customerDepart1);
+                                        CustomerDepart match = DefSetting.ASSIGNED_CUSTOMER_DEPARTS.get(other -> other != customerDepart && other.CD_DEPART.equals(DefSetting.CD_DEPART) && other.CD_CUSTOMER.equals(customerDepart.CD_CUSTOMER));
+                                        if(match != null){
+                                            customerDeparts.set(i, match);
                                         }
                                     }
 
@@ -507,9 +507,7 @@ public class DefStaticDlg {
 
                                 @Override
                                 public Response<List<Customer>> doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
-                                    Response<List<Customer>> response = DefRest.DEF_USUNG_COMMON.getCustomers(customerType).execute();
-
-                                    return response;
+                                    return DefRest.DEF_USUNG_COMMON.getCustomers(customerType).execute();
                                 }
 
                                 @Override
@@ -764,7 +762,7 @@ public class DefStaticDlg {
             return;
         }
         // ProductList is measured by sizeOfQty, other collections by element count.
-        int qty = collection instanceof ProductList ? ((ProductList) collection).sizeOfQty() : ((Collection)collection).size();
+        int qty = collection instanceof ProductList ? ((ProductList) collection).sizeOfQty() : collection.size();
         if(qty == 0){
             menuActivity.replaceInitFragment();
         } else {
@@ -806,7 +804,7 @@ public class DefStaticDlg {
 
         // Opens the style/color/size picker. Selections go into targetScsList. With useStockQt, a
         // neutral button fetches stock quantities for the listed items.
-        UsDlgListView dlg = (UsDlgListView) UsDlgListView.build(context, new ScsPopupListener(isIntegrated, context, targetScsList, useStockQt)).removeNegativeButton();
+        UsDlgListView dlg = UsDlgListView.build(context, new ScsPopupListener(isIntegrated, context, targetScsList, useStockQt)).removeNegativeButton();
         dlg.listenScanner();
         if(useStockQt){
             dlg.setNeutralButton(R.string.dlg_title_stock_select)
@@ -820,12 +818,12 @@ public class DefStaticDlg {
                                         public Boolean doInBackground() throws IOException, UsRetrofit.ResponseException, DefConst.MappingListNotFoundException {
                                             List<Scs> body = new ArrayList<>();
                                             for(StyleColorSize scs : targetScsList){
-                                                Scs scs1 = new Scs();
+                                                Scs requestScs = new Scs();
 
-                                                scs1.CD_STYLE = scs.CD_STYLE;
-                                                scs1.CD_COLOR = scs.CD_COLOR;
-                                                scs1.CD_SIZE = scs.CD_SIZE;
-                                                body.add(scs1);
+                                                requestScs.CD_STYLE = scs.CD_STYLE;
+                                                requestScs.CD_COLOR = scs.CD_COLOR;
+                                                requestScs.CD_SIZE = scs.CD_SIZE;
+                                                body.add(requestScs);
                                             }
 
                                             Response<List<Scs<Integer>>> response = DefRest.DEF_USUNG_COMMON.postStockQty(body).execute();
@@ -833,9 +831,9 @@ public class DefStaticDlg {
                                                 for(Scs<Integer> scs : response.body()){
                                                     // Matches results back by style, color and size;
                                                     // Objects.equals lets null codes match null codes.
-                                                    StyleColorSize scs_ = targetScsList.find(scs1 -> Objects.equals(scs.CD_STYLE, scs1.CD_STYLE) && Objects.equals(scs.CD_COLOR, scs1.CD_COLOR) && Objects.equals(scs.CD_SIZE, scs1.CD_SIZE));
-                                                    if(scs_ != null){
-                                                        scs_.QT_STOCK = scs.INFO;
+                                                    StyleColorSize target = targetScsList.find(item -> Objects.equals(scs.CD_STYLE, item.CD_STYLE) && Objects.equals(scs.CD_COLOR, item.CD_COLOR) && Objects.equals(scs.CD_SIZE, item.CD_SIZE));
+                                                    if(target != null){
+                                                        target.QT_STOCK = scs.INFO;
                                                     }
                                                 }
                                             } else {

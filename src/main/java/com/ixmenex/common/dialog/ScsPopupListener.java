@@ -63,9 +63,9 @@ class ScsPopupListener implements UsDlgListView.OnLayoutInflateListener{
     private void initSpinner(UsSpinner spinner, final String cdType){
         spinner.add(new CDS(null, context.getString(R.string.common_all)));
         spinner.set(0);
-        spinner.setDisplayType(1);
+        spinner.setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
         spinner.useSideButton(false);
-        spinner.setSpinnerIconStyle(1);
+        spinner.setSpinnerIconStyle(UsSpinner.STYLE_DOWN_ARROW);
         spinner.setOnInitializeTouchListener((context, spinnerView)-> {
             CDSList cds = new CDSList();
 
@@ -296,13 +296,13 @@ class ScsPopupListener implements UsDlgListView.OnLayoutInflateListener{
 
                 // A row is added, and recorded through setScs, only when no existing row has equal
                 // style, color and size cells.
-                Row row_ = null;
-                for (Row row_1 : adapter.rows()){
-                    if(Objects.equals(row.cell(DefHeader.CD_STYLE), row_1.cell(DefHeader.CD_STYLE)) && Objects.equals(row.cell(DefHeader.CD_COLOR), row_1.cell(DefHeader.CD_COLOR)) && Objects.equals(row.cell(DefHeader.CD_SIZE), row_1.cell(DefHeader.CD_SIZE))){
-                        row_ = row_1;
+                Row sameRow = null;
+                for (Row listed : adapter.rows()){
+                    if(Objects.equals(row.cell(DefHeader.CD_STYLE), listed.cell(DefHeader.CD_STYLE)) && Objects.equals(row.cell(DefHeader.CD_COLOR), listed.cell(DefHeader.CD_COLOR)) && Objects.equals(row.cell(DefHeader.CD_SIZE), listed.cell(DefHeader.CD_SIZE))){
+                        sameRow = listed;
                     }
                 }
-                if(row_ == null) {
+                if(sameRow == null) {
                     Row newRow = adapter.newRow();
                     newRow.cell(DefHeader.CD_STYLE).setText(cdStyle);
                     newRow.cell(DefHeader.CD_COLOR).setText(cdColor);

@@ -62,8 +62,8 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
         }
 
         @Override
-        public final void onShowingDailog(AlertDialog dialog, Button button, Button button2) {
-            this.onShowingDailog(dialog, button, dialog.getButton(AlertDialog.BUTTON_NEUTRAL), button2, mAdapter);
+        public final void onShowingDailog(AlertDialog dialog, Button negative, Button positive) {
+            this.onShowingDailog(dialog, negative, dialog.getButton(AlertDialog.BUTTON_NEUTRAL), positive, mAdapter);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class UsDlgListView extends AbstListenDialog<UsDlgListView>{
             return false;
         }
 
-        default boolean onScanRfid(String barcode){
+        default boolean onScanRfid(String rfid){
             return false;
         }
 
@@ -87,13 +87,13 @@ public class UsDlgListView extends AbstListenDialog<UsDlgListView>{
     }
 
     @Override
-    public boolean onScanBarcode(String context) {
-        return mCallback != null ? mCallback.onScanBarcode(context) : false;
+    public boolean onScanBarcode(String barcode) {
+        return mCallback != null ? mCallback.onScanBarcode(barcode) : false;
     }
 
     @Override
-    public boolean onScanRfid(String context) {
-        return mCallback != null ? mCallback.onScanRfid(context) : false;
+    public boolean onScanRfid(String rfid) {
+        return mCallback != null ? mCallback.onScanRfid(rfid) : false;
     }
 
     public static enum ContentLayoutType {
@@ -204,9 +204,9 @@ public class UsDlgListView extends AbstListenDialog<UsDlgListView>{
     /**
      * Returns the first child that matches, the list view included, or null if none matches.
      */
-    public View findViewBy(Function.P1<View, Boolean> p1){
+    public View findViewBy(Function.P1<View, Boolean> condition){
         for(int i =0; i < mParnetLayout.getChildCount(); i++){
-            if(p1.apply(mParnetLayout.getChildAt(i))){
+            if(condition.apply(mParnetLayout.getChildAt(i))){
                 return mParnetLayout.getChildAt(i);
             }
         }

@@ -31,7 +31,7 @@ public class UsDlgModify extends AbstListenDialog<UsDlgModify> {
         void onOkButtonClick(UsDlgModify dlg);
         default public void onNeutralButtonClick(UsDlgModify dlg){};
         default boolean onScanBarcode(UsDlgModify dlg, String barcode){ return false; };
-        default boolean onScanRfid(UsDlgModify dlg, String barcode){ return false; };
+        default boolean onScanRfid(UsDlgModify dlg, String rfid){ return false; };
 
         @Override
         default void onNegativeBtnClick(){}
@@ -171,7 +171,7 @@ public class UsDlgModify extends AbstListenDialog<UsDlgModify> {
     }
 
     @Override
-    public boolean onScanRfid(String barcode) {
+    public boolean onScanRfid(String rfid) {
         return false;
     }
 

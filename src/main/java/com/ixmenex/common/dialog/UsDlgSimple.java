@@ -61,8 +61,8 @@ public class UsDlgSimple extends AbstListenDialog<UsDlgSimple> {
     }
 
     @Override
-    public boolean onScanRfid(String barcode) {
-        return mOnListenDialogListener != null ? mOnListenDialogListener.onScanRfid(barcode) : false;
+    public boolean onScanRfid(String rfid) {
+        return mOnListenDialogListener != null ? mOnListenDialogListener.onScanRfid(rfid) : false;
     }
 
     @Override
@@ -178,8 +178,8 @@ public class UsDlgSimple extends AbstListenDialog<UsDlgSimple> {
 
         protected void init(Context context){
             mContext = context;
-            textSize = (int)mContext.getResources().getDimensionPixelSize(R.dimen.font_kor_size_def);
-            padding = (int)mContext.getResources().getDimensionPixelSize(R.dimen.list_padding);
+            textSize = mContext.getResources().getDimensionPixelSize(R.dimen.font_kor_size_def);
+            padding = mContext.getResources().getDimensionPixelSize(R.dimen.list_padding);
             for(int res : res()){
                 // The map is keyed by resource id, so an id repeated in res() becomes a single
                 // row.
