@@ -1,5 +1,6 @@
 package com.ixmenex.common.database;
 
+import com.ixmenex.R;
 import com.ixmenex.common.database.anno.QString;
 import com.ixmenex.common.database.anno.QueryDelete;
 import com.ixmenex.common.database.anno.QueryInsert;
@@ -112,7 +113,7 @@ public interface DefStaticQueryService {
         @QString
         SelectExecuter.RetObject getShop(@Where("CD_SHOP") String cdShop);
 
-        @QString(2131690321)
+        @QString(R.string.query_Cmn_getStyleCodeName)
         SelectExecuter.RetObject getStyleCodeName(@Where("CD_STYLE") String cdStyle);
     }
 
@@ -226,28 +227,28 @@ public interface DefStaticQueryService {
         InsertExecuter insertMaster(InsertExecuter.OnParamSetter onParamSetter);
 
         /**
-         * The argument is bound to DT_BILL, whatever the parameter name says.
+         * The argument is bound to DT_BILL.
          */
-        @QString(2131690323)
-        SelectExecuter.RetArray InventoryList(@Where("DT_BILL")String cdZone);
+        @QString(R.string.query_Cmn_Inventory_InventoryList)
+        SelectExecuter.RetArray InventoryList(@Where("DT_BILL")String dtBill);
 
-        @QString(2131690325)
+        @QString(R.string.query_Cmn_Inventory_checkIsUsedUids)
         SelectExecuter.RetArray checkIsUsedUids(@Where("DT_BILL")String dtInventory, @Where("CD_BILL")String cdBill, @Where(type = Where.Type.IN, value = "CD_UID")List<String> cdUids);
 
-        @QString(2131690326)
+        @QString(R.string.query_Cmn_Inventory_getTransList)
         SelectExecuter.RetArray getTransList(@Where("DT_FROM") String DT_FROM, @Where("DT_TO") String DT_TO, @Where("YN_TRANS")Boolean ynTrans);
 
         /**
          * The first argument is bound to DT_BILL and the second to CD_BILL, as the annotations
          * state.
          */
-        @QString(2131690322)
-        SelectExecuter.RetArray InventoryDetail(@Where("DT_BILL")String cdZone, @Where("CD_BILL")String cdInventory);
+        @QString(R.string.query_Cmn_Inventory_InventoryDetail)
+        SelectExecuter.RetArray InventoryDetail(@Where("DT_BILL")String dtBill, @Where("CD_BILL")String cdBill);
 
-        @QString(2131690324)
+        @QString(R.string.query_Cmn_Inventory_InventoryZone)
         SelectExecuter.RetArray InventoryZone(@Where("CD_CODETYPE")String cdCodeType);
 
-        @QString(2131690327)
+        @QString(R.string.query_Cmn_Inventory_getTransStatus)
         SelectExecuter.RetObject getTransStatus(@Where("DT_FROM") String DT_FROM, @Where("DT_TO") String DT_TO);
 
     }
@@ -255,7 +256,7 @@ public interface DefStaticQueryService {
     final Shop_Enter_Inspection SHOP_ENTER_INSPECTION = StaticQuery.create(Shop_Enter_Inspection.class);
 
     interface Shop_Enter_Inspection {
-        @QString(2131690279)
+        @QString(R.string.query_Shop_Enter_Inspection_checkIsUsedUids)
         SelectExecuter.RetArray checkIsUsedUids(@Where("DT_BILL") String dtEnter, @Where("CD_BILL") String cdBill, @Where(type = Where.Type.IN, value = "CD_UID") List<String> cdUids);
 
         @QueryDelete(table = {"SHOP_ENTER_INSPECTION_MST", "SHOP_ENTER_INSPECTION_DET"}, whereEqual = {"CD_COMPANY", "CD_DEPART", "CD_CUSTOMER"})
@@ -265,25 +266,25 @@ public interface DefStaticQueryService {
          * isContainTarget is a primitive boolean bound to YN_CONTAIN_TARGET, so every call must
          * choose a value explicitly.
          */
-        @QString(2131690280)
+        @QString(R.string.query_Shop_Enter_Inspection_getDetail)
         SelectExecuter.RetArray getDetail(@Where("CD_BILL") String cdBill, @Where("YN_CONTAIN_TARGET") boolean isContainTarget);
 
-        @QString(2131690281)
+        @QString(R.string.query_Shop_Enter_Inspection_getMaster)
         SelectExecuter.RetObject getMaster(@Where("CD_BILL") String cdBill);
 
-        @QString(2131690282)
+        @QString(R.string.query_Shop_Enter_Inspection_getNotTransList)
         SelectExecuter.RetArray getNotTransList(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo);
 
-        @QString(2131690283)
+        @QString(R.string.query_Shop_Enter_Inspection_getTargetDetail)
         SelectExecuter.RetArray getTargetDetail(@Where("CD_BILL") String cdBill);
 
         /**
          * Both filters are boxed, so either one can be passed as null independently of the other.
          */
-        @QString(2131690284)
+        @QString(R.string.query_Shop_Enter_Inspection_getTransList)
         SelectExecuter.RetArray getTransList(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo, @Where("YN_TRANS") Boolean ynTrans, @Where("YN_INSPECTED") Boolean ynInspected);
 
-        @QString(2131690285)
+        @QString(R.string.query_Shop_Enter_Inspection_getTransStatus)
         SelectExecuter.RetObject getTransStatus(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo);
 
         @QueryInsert(table = "SHOP_ENTER_INSPECTION_DET")
@@ -300,42 +301,42 @@ public interface DefStaticQueryService {
 
     interface Shop_Rt_Delivery {
 
-        @QString(2131690305)
+        @QString(R.string.query_Shop_Rt_Delivery_checkIsUsedUids)
         SelectExecuter.RetArray checkIsUsedUids(@Where("DT_BILL") String dtEnter, @Where("CD_BILL") String cdBill, @Where(type = Where.Type.IN, value = "CD_UID") List<String> cdUids);
 
         @QueryDelete(table = {"SHOP_RT_DELIVERY_MST","SHOP_RT_DELIVERY_DET"}, whereEqual = {"CD_COMPANY", "CD_DEPART", "CD_CUSTOMER"})
         DeleteExecuter delete(@Where("CD_BILL") String cdBill);
 
-        @QString(2131690306)
+        @QString(R.string.query_Shop_Rt_Delivery_getDetail)
         SelectExecuter.RetArray getDetail(@Where("CD_BILL") String cdBill, @Where("YN_CONTAIN_TARGET") boolean isContainTarget);
 
-        @QString(2131690307)
+        @QString(R.string.query_Shop_Rt_Delivery_getMaster)
         SelectExecuter.RetObject getMaster(@Where("CD_BILL") String cdBill);
 
         /**
          * A target row is addressed by four values together: date, code, type and CD_TSHOP.
          * Passing three of them is not enough for this lookup.
          */
-        @QString(2131690308)
+        @QString(R.string.query_Shop_Rt_Delivery_getTarget)
         SelectExecuter.RetObject getTarget(@Where("DT_TARGET") String dtTarget, @Where("CD_TARGET") String cdTarget, @Where("TP_TARGET") String tpTarget, @Where("CD_TSHOP") String cdTshop);
 
-        @QString(2131690309)
+        @QString(R.string.query_Shop_Rt_Delivery_getTargetDetail)
         SelectExecuter.RetArray getTargetDetail(@Where("DT_TARGET") String dtTarget, @Where("CD_TARGET") String cdTarget, @Where("TP_TARGET") String tpTarget, @Where("CD_TSHOP") String cdTshop);
 
-        @QString(2131690310)
+        @QString(R.string.query_Shop_Rt_Delivery_getTargetDetailSaved)
         SelectExecuter.RetArray getTargetDetailSaved(@Where("CD_BILL") String cdBill);
 
         /**
          * Takes a date range plus both TP_TARGET and TP_WORK, unlike the single DT parameter used
          * by the return registration getTargetList.
          */
-        @QString(2131690311)
+        @QString(R.string.query_Shop_Rt_Delivery_getTargetList)
         SelectExecuter.RetArray getTargetList(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo, @Where("TP_TARGET") String tpTarget, @Where("TP_WORK") String tpWork);
 
-        @QString(2131690312)
+        @QString(R.string.query_Shop_Rt_Delivery_getTransList)
         SelectExecuter.RetArray getTransList(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo, @Where("YN_TRANS") Boolean ynTrans, @Where("YN_INSPECTED") Boolean ynInspected);
 
-        @QString(2131690313)
+        @QString(R.string.query_Shop_Rt_Delivery_getTransStatus)
         SelectExecuter.RetObject getTransStatus(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo);
 
         @QueryInsert(table = "SHOP_RT_DELIVERY_DET")
@@ -361,28 +362,28 @@ public interface DefStaticQueryService {
         @QString
         SelectExecuter.RetArray getDetail(@Where("CD_BILL")String cdBill);
 
-        @QString(2131690291)
+        @QString(R.string.query_Shop_Return_Regist_getTarget)
         SelectExecuter.RetObject getTarget(@Where("DT_TARGET")String dtTarget, @Where("CD_TARGET") String cdTarget, @Where("TP_TARGET") String tpTarget);
 
-        @QString(2131690292)
+        @QString(R.string.query_Shop_Return_Regist_getTargetDetail)
         SelectExecuter.RetArray getTargetDetail(@Where("DT_TARGET")String dtTarget, @Where("CD_TARGET")String cdTarget, @Where("TP_TARGET")String tpTarget);
 
-        @QString(2131690293)
+        @QString(R.string.query_Shop_Return_Regist_getTargetDetailForEland)
         SelectExecuter.RetArray getTargetDetailForEland(@Where("NO_ORDER")String noOrder, @Where("CD_RETURN")String cdReturn);
 
-        @QString(2131690294)
+        @QString(R.string.query_Shop_Return_Regist_getTargetDetailSaved)
         SelectExecuter.RetArray getTargetDetailSaved(@Where("CD_BILL")String cdBill);
 
         /**
          * Matches any shop in the list through an IN binding on CD_SHOP.
          */
-        @QString(2131690295)
+        @QString(R.string.query_Shop_Return_Regist_getTargetForEland)
         SelectExecuter.RetArray getTargetForEland(@Where(type = Where.Type.IN, value = "CD_SHOP") List<String> cdShop);
 
         /**
          * Filters on a single DT value rather than a from/to range.
          */
-        @QString(2131690296)
+        @QString(R.string.query_Shop_Return_Regist_getTargetList)
         SelectExecuter.RetArray getTargetList(@Where("DT")String dt, @Where("TP_TARGET")String tpTarget, @Where("TP_WORK")String tpWork);
 
         @QString
@@ -407,10 +408,10 @@ public interface DefStaticQueryService {
         @QueryInsert(table = "SHOP_RETURN_REGIST_BILL")
         InsertExecuter insertBillNumber(InsertExecuter.OnParamSetter onParamSetter);
 
-        @QString(2131690288)
+        @QString(R.string.query_Shop_Return_Regist_getLocalSeqMaster)
         SelectExecuter.RetObject getLocalSeqMaster(@Where("DT_BILL") String dtBill, @Where("CD_BILL") String cdBill);
 
-        @QString(2131690289)
+        @QString(R.string.query_Shop_Return_Regist_getLocalSeqMasterList)
         SelectExecuter.RetArray getLocalSeqMasterList(@Where("DT_BILL") String dtBill);
 
         @QString
@@ -421,20 +422,20 @@ public interface DefStaticQueryService {
 
     interface Shop_Rotation_Enter {
 
-        @QString(2131690300)
+        @QString(R.string.query_Shop_Rotation_Enter_getDetail)
         SelectExecuter.RetArray getDetail(@Where("CD_BILL") String cdBill, @Where("YN_CONTAIN_TARGET") boolean isContainTarget);
 
 
-        @QString(2131690301)
+        @QString(R.string.query_Shop_Rotation_Enter_getMaster)
         SelectExecuter.RetObject getMaster(@Where("CD_BILL") String cdBill);
 
         /**
          * This is the only getTransList that also filters by CD_BILL.
          */
-        @QString(2131690303)
+        @QString(R.string.query_Shop_Rotation_Enter_getTransList)
         SelectExecuter.RetArray getTransList(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo, @Where("CD_BILL") String cdBill, @Where("YN_TRANS") Boolean ynTrans, @Where("YN_INSPECTED") Boolean ynInspected);
 
-        @QString(2131690304)
+        @QString(R.string.query_Shop_Rotation_Enter_getTransStatus)
         SelectExecuter.RetObject getTransStatus(@Where("DT_FROM") String dtFrom, @Where("DT_TO") String dtTo);
 
         @QueryInsert(table = "SHOP_RT_ENTER_DET")
@@ -446,10 +447,10 @@ public interface DefStaticQueryService {
         @QueryUpdate(table = "SHOP_RT_ENTER_MST", whereEqual = {"CD_COMPANY", "CD_DEPART", "CD_CUSTOMER"})
         UpdateExecuter updateTrans(@Set("YN_TRANS") boolean ynTrans, @Set("DT_TRANS") String dtTrans, @Set("DS_TRANS") String dsTrans, @Where("CD_BILL") String cdBill);
 
-        @QString(2131690302)
+        @QString(R.string.query_Shop_Rotation_Enter_getTargetDetail)
         SelectExecuter.RetArray getTargetDetail(@Where("CD_BILL") String cdBill);
 
-        @QString(2131690299)
+        @QString(R.string.query_Shop_Rotation_Enter_checkIsUsedUids)
         SelectExecuter.RetArray checkIsUsedUids(@Where("DT_BILL") String dtEnter, @Where("CD_BILL") String cdBill, @Where(type = Where.Type.IN, value = "CD_UID") List<String> cdUids);
 
         /**

@@ -100,13 +100,13 @@ public abstract class SelectExecuter<Result> extends AbstQueryExecuter {
                 } else if (anno instanceof WhereBetween) {
                     tableWhereAnnotations.put(((WhereBetween) anno).column(), anno);
                 } else if (anno instanceof WhereBetweens) {
-                    for (WhereBetween like : ((WhereBetweens) anno).value())
-                        tableWhereAnnotations.put(like.column(), like);
+                    for (WhereBetween between : ((WhereBetweens) anno).value())
+                        tableWhereAnnotations.put(between.column(), between);
                 } else if (anno instanceof OrderBy) {
                     addOrderBy(mTable, (OrderBy) anno);
                 } else if (anno instanceof OrderBys) {
-                    for (OrderBy as : ((OrderBys) anno).value())
-                        addOrderBy(mTable, as);
+                    for (OrderBy orderBy : ((OrderBys) anno).value())
+                        addOrderBy(mTable, orderBy);
                 }
             }
             for (Annotation[] annotations : mMethod.getParameterAnnotations()) {
