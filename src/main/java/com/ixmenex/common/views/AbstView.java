@@ -204,11 +204,11 @@ public abstract class AbstView extends LinearLayout
 				int attr = a.getIndex(i);
 				switch (attr)
 				{
-					case 2:
+					case R.styleable.AbstView_avButtonVisible:
 						useSideButton(a.getBoolean(attr, false));
 						break;
 
-					case 4:
+					case R.styleable.AbstView_avContentButtonWeight:
 						// Expects "content:button". For example, "5:2" gives the content view
 						// weight 5 and the button weight 2, splitting the content layout 5/7 to
 						// 2/7. A value without ':' or with non-numbers throws during inflation.
@@ -217,39 +217,39 @@ public abstract class AbstView extends LinearLayout
 						setContentPerButtonWeight(Float.parseFloat(perButtonWeightArr[0]), Float.parseFloat(perButtonWeightArr[1]));
 						break;
 
-					case 8:
+					case R.styleable.AbstView_avTitleSize:
 						setTitleTextSize(a.getDimensionPixelSize(attr, 15));
 						break;
 
-					case 7:
+					case R.styleable.AbstView_avTitleColor:
 						setTitleTextColor(a.getColor(attr, Color.BLACK));
 						break;
 
-					case 10:
+					case R.styleable.AbstView_avTitleWeight:
 						setTitleWeight(a.getFloat(attr, 1));
 						break;
 
-					case 9:
+					case R.styleable.AbstView_avTitleText:
 						setTitle(a.getString(attr));
 						break;
 
-					case 0:
+					case R.styleable.AbstView_avButtonImage:
 						setButtonImage(a.getResourceId(attr, R.drawable.vector_btn_search));
 						break;
 
-					case 5:
+					case R.styleable.AbstView_avEnabled:
 						setEnabled(a.getBoolean(attr, true));
 						break;
 
-					case 1:
+					case R.styleable.AbstView_avButtonKeepEnabled:
 						setFixButtonEnabled(a.getBoolean(attr, false));
 						break;
 
-					case 3:
+					case R.styleable.AbstView_avContentBackground:
 						setContentBackground(a.getDrawable(attr));
 						break;
 
-					case 6:
+					case R.styleable.AbstView_avTitleBackground:
 						setTitleBackground(a.getDrawable(attr));
 						break;
 				}

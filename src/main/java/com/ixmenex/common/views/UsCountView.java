@@ -143,19 +143,19 @@ public class UsCountView extends LinearLayout implements ProductList.OnValidateR
 				int attr = a.getIndex(i);
 				switch (attr)
 				{
-					case 2:
+					case R.styleable.UsCountView_cvUseDetailCount:
 						useDetailCount(a.getBoolean(attr, true));
 						break;
 
-					case 3:
+					case R.styleable.UsCountView_cvUseValidateCount:
 
 						useValidateCount(a.getBoolean(attr, true));
 						break;
 
-					case 0:
+					case R.styleable.UsCountView_cvDesiredTitle:
 						setTargetTitle(a.getResourceId(attr, 0));
 						break;
-					case 1:
+					case R.styleable.UsCountView_cvInspTitle:
 						setInspTitle(a.getResourceId(attr, 0));
 						break;
 				}
@@ -247,8 +247,7 @@ public class UsCountView extends LinearLayout implements ProductList.OnValidateR
 
 	private void setIntText(TextView tv, int cnt)
 	{
-		String count = String.valueOf(cnt);
-		tv.setText(count);
+		tv.setText(String.valueOf(cnt));
 	}
 
 	/**

@@ -200,8 +200,7 @@ public class UsDateView extends AbstView implements View.OnClickListener {
 
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UsDateView);
-			// Reads the first attribute of the UsDateView styleable as the selection mode.
-			setSelectionMode(a.getInt(0, SELECTION_MODE_SINGLE));
+			setSelectionMode(a.getInt(R.styleable.UsDateView_dvSelectionMode, SELECTION_MODE_SINGLE));
 
 			int indexCount = a.getIndexCount();
 			for (int i = 0; i < indexCount; i++) {

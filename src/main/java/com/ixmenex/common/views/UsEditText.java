@@ -165,42 +165,41 @@ public class UsEditText extends AbstView {
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UsEditText);
 
-        // index 9: use number format
-        setUseNumberFormat(a.getBoolean(9, false));
+        setUseNumberFormat(a.getBoolean(R.styleable.UsEditText_etUseNumberFormat, false));
 
-        // Index 9 is read before this loop, so number format is in effect before any other
-        // attribute is applied. The loop has no case for it.
+        // etUseNumberFormat is read before this loop, so number format is in effect before any
+        // other attribute is applied. The loop has no case for it.
         int indexCount = a.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = a.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.UsEditText_etBold:
                     setBold(a.getBoolean(index, false));
                     break;
-                case 1:
+                case R.styleable.UsEditText_etEditable:
                     setEditEnable(a.getBoolean(index, true));
                     break;
-                case 2:
+                case R.styleable.UsEditText_etHint:
                     setHint(a.getString(index));
                     break;
-                case 3:
+                case R.styleable.UsEditText_etInputType:
                     setInputType(a.getInt(index, 0));
                     break;
-                case 4:
+                case R.styleable.UsEditText_etReadOnly:
                     setReadOnly(a.getBoolean(index, true));
                     break;
-                case 5:
+                case R.styleable.UsEditText_etStyle:
                     setStyle(a.getInt(index, 0));
                     break;
-                case 6:
+                case R.styleable.UsEditText_etText:
                     // Sets the inner view directly, bypassing setText, so this text is not
                     // number-formatted and does not clear the CDS.
                     mEditView.setText(a.getString(index));
                     break;
-                case 7:
+                case R.styleable.UsEditText_etTextSingleLine:
                     mEditView.setSingleLine(a.getBoolean(index, true));
                     break;
-                case 8:
+                case R.styleable.UsEditText_etTextSize:
                     // The value is a pixel size, and the fallback 15 is also in pixels.
                     setTextSize(a.getDimensionPixelSize(index, 15));
                     break;
@@ -439,8 +438,8 @@ public class UsEditText extends AbstView {
         mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, intSize);
     }
 
-    public void setCDS(String intCode, String strDisplay) {
-        setCDS(new CDS(intCode, strDisplay));
+    public void setCDS(String code, String strDisplay) {
+        setCDS(new CDS(code, strDisplay));
     }
 
     public void setCDS(CDS cds) {
@@ -461,10 +460,10 @@ public class UsEditText extends AbstView {
     }
 
 
-    public void setInputType(int intYype) {
-        mEditView.setInputType(intYype);
+    public void setInputType(int inputType) {
+        mEditView.setInputType(inputType);
         // Recorded so setReadOnly(false) restores this type.
-        mLastInputType = intYype;
+        mLastInputType = inputType;
     }
 
     public void setSelectAll() {

@@ -38,11 +38,11 @@ public class UsRadioGroup extends RadioGroup {
             for (int i = 0; i < indexCount; i++) {
                 int index = a.getIndex(i);
                 switch (index) {
-                    case 0:
+                    case R.styleable.UsRadioGroup_rgPreDefine:
                         // Attribute values 0 to 6 map to presets. Any other value gives null, and
                         // no buttons are added. TRANS, TRANS_ALL, INSPECTED and REGISTED can only
                         // be set from code.
-                        setPreDefine(PreDefine.parse(a.getInt(0, -1)));
+                        setPreDefine(PreDefine.parse(a.getInt(R.styleable.UsRadioGroup_rgPreDefine, -1)));
                         break;
                 }
             }

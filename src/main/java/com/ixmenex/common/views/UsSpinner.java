@@ -207,38 +207,38 @@ public class UsSpinner  extends AbstView {
         mCdsList = new CDSList();
 
         if(attrs != null) {
-            // Styleable entries are read by position. This uses mTvSpinner, so getContentView must
-            // already have built it.
+            // Styleable entries are read by their R.styleable index. This uses mTvSpinner, so
+            // getContentView must already have built it.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UsSpinner);
-            setSpinnerIconStyle(a.getInt(5, STYLE_DOWN_ARROW));
-            setDisplayType(a.getInt(2, DISPLAY_TYPE_BOTH));
+            setSpinnerIconStyle(a.getInt(R.styleable.UsSpinner_spIconStyle, STYLE_DOWN_ARROW));
+            setDisplayType(a.getInt(R.styleable.UsSpinner_spDisplayType, DISPLAY_TYPE_BOTH));
             // Read after the display type, so a predefine's own display type wins over the
             // attribute.
-            if(a.hasValue(8)) setPreDefine(PreDefine.parse(a));
+            if(a.hasValue(R.styleable.UsSpinner_spPreDefine)) setPreDefine(PreDefine.parse(a));
 
             int n = a.getIndexCount();
             for (int i = 0; i < n; ++i) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case R.styleable.UsSpinner_spAlignGravity:
                         setSpinnerGravity(a.getInt(attr, -1));
                         break;
-                    case 3:
+                    case R.styleable.UsSpinner_spHeaderCodeTitle:
                         setHeaderCodeTitleRes(a.getResourceId(attr, R.string.common_code));
                         break;
-                    case 4:
+                    case R.styleable.UsSpinner_spHeaderDisplayTitle:
                         setHeaderDisplayTitleRes(a.getResourceId(attr, R.string.common_display));
                         break;
-                    case 1:
+                    case R.styleable.UsSpinner_spBlankHint:
                     setHint(a.getString(attr));
                     break;
-                    case 7:
+                    case R.styleable.UsSpinner_spPopupTitle:
                         setPopupTitleRes(a.getResourceId(attr, 0));
                         break;
-                    case 9:
+                    case R.styleable.UsSpinner_spTextColor:
                         mTvSpinner.setTextColor(a.getColorStateList(attr));
                         break;
-                    case 6:
+                    case R.styleable.UsSpinner_spListHeight:
                         setListViewHeight(ListViewHeight.parse(a.getInt(attr, 0)));
                         break;
                 }
@@ -406,7 +406,7 @@ public class UsSpinner  extends AbstView {
          * Returns null for any value other than 0.
          */
         public static PreDefine parse(TypedArray a) {
-            switch (a.getInt(8, -1)) {
+            switch (a.getInt(R.styleable.UsSpinner_spPreDefine, -1)) {
                 case 0: return SCANNER_READING;
             } return null;
         }

@@ -5,8 +5,7 @@ import org.apache.commons.lang3.StringUtils;
 public class OnRfidUidReplaceListener implements TextProperties.OnReplaceListener {
     @Override
     public String replace(String newText) {
-        String shortUid = replaceShortUid(newText);
-        return shortUid;
+        return replaceShortUid(newText);
     }
 
     public static String replaceShortUid(String uid) {

@@ -92,8 +92,8 @@ public class Properties {
         mMinusButtonClickListener = minusButtonClickListener;
         return this;
     }
-    public Properties setPlusButtonClickListener(Action.P2<Row, Integer> minusButtonClickListener){
-        mPlusButtonClickListener = minusButtonClickListener;
+    public Properties setPlusButtonClickListener(Action.P2<Row, Integer> plusButtonClickListener){
+        mPlusButtonClickListener = plusButtonClickListener;
         return this;
     }
 

@@ -1,6 +1,7 @@
 package com.ixmenex.common.views.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.ixmenex.R;
 
@@ -31,8 +32,8 @@ public class Row {
      */
     public Row(Context context, Map<AbstHeader, Properties> columnHeaders) {
         mCells = new ArrayList<>();
-        // 0 is a transparent color and goes with NORMAL status.
-        mBackgroundColor = 0;
+        // Transparent goes with NORMAL status.
+        mBackgroundColor = Color.TRANSPARENT;
         rowStatus = Status.NORMAL;
         mContext = context;
         mColumnHeaders = columnHeaders;
@@ -46,8 +47,8 @@ public class Row {
     public Properties properties(AbstHeader columnHeader) {
         return mColumnHeaders.get(columnHeader);
     }
-    public Cell cell(int header) {
-        return mCells.get(header);
+    public Cell cell(int index) {
+        return mCells.get(index);
     }
     /**
      * Matches by reference, not equals. Returns null when the header is not in this row.
@@ -89,7 +90,7 @@ public class Row {
     public void setNormalBackgroundColor() {
         // setBackgroundColor marks the row CUSTOM, so the status must be reassigned after it;
         // swapping the order would leave CUSTOM.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         rowStatus = Row.Status.NORMAL;
     }
     public void setErrorBackgroundColor() {

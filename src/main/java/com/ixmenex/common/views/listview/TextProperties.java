@@ -23,8 +23,7 @@ public class TextProperties extends Properties {
     OnReplaceListener mReplaceListener;
 
     public static TextProperties build(){
-        TextProperties properties = new TextProperties();
-        return properties;
+        return new TextProperties();
     }
     public static TextProperties build(int titleRes, int width) {
         return build(titleRes, width, null);
@@ -193,9 +192,7 @@ public class TextProperties extends Properties {
             public String replace(String newText) {
                 //12345678
                 //00000001
-                String result = StringUtils.right(newText, 8);
-
-                return result;
+                return StringUtils.right(newText, 8);
             }
         }
     }

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.ixmenex.R;
 import com.ixmenex.common.domain.RowList;
 import com.ixmenex.common.utils.DefCommon;
-import com.ixmenex.common.views.UsEditText;
 import com.ixmenex.common.views.UsImageButton;
 import com.ixmenex.common.views.listview.AbstHeader.Type;
 
@@ -713,7 +712,7 @@ public class UsListAdapter extends BaseAdapter {
             view = new CheckBox(mContext);
         } else if (headerType == Type.CONTROL) {
             // Inflating a CONTROL column needs mContext to be an Activity.
-            view = (UsEditText) ((Activity) mContext).getLayoutInflater().inflate(R.layout.layout_plus_minus, null);
+            view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.layout_plus_minus, null);
         } else {
             view = new TextView(mContext);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)

@@ -328,7 +328,7 @@ public class UsListView extends HorizontalScrollView  {
 	 * @param position
 	 */
 	public Row row(int position) {
-		return (Row) getAdapter().getItem(position);
+		return getAdapter().getItem(position);
 	}
 	
 	/**
@@ -375,16 +375,16 @@ public class UsListView extends HorizontalScrollView  {
 		return getAdapter() != null ? getAdapter().newRow() : null;
 	}
 	
-	/** 인수의 cd_row 값으로 새로운 Row 생성 */
-	public Row newRow(int cd_row) {
-		return getAdapter() != null ? getAdapter().newRow(cd_row) : null; 
+	/** 인수의 position 값으로 새로운 Row 생성 */
+	public Row newRow(int position) {
+		return getAdapter() != null ? getAdapter().newRow(position) : null; 
 	}
 	
 	/**
 	 * 인수의 Row를 기준으로 새로운 Row 객체를 생성하여 반환한다.
 	 */
-	public Row newRow(Row tag) {
-		return getAdapter() != null ? getAdapter().newRow(tag) : null; 
+	public Row newRow(Row row) {
+		return getAdapter() != null ? getAdapter().newRow(row) : null; 
 	}
 	
 	/** seletecRow 를 지정한다 */
@@ -459,15 +459,13 @@ public class UsListView extends HorizontalScrollView  {
 	 */
 	public void setSelectedAndSmoothScrollTo(final RowList.OnSearchListener listener) {
 		
-		Row found = getAdapter().row(listener);
-		setSelectedAndSmoothScrollTo(found);
+		setSelectedAndSmoothScrollTo(getAdapter().row(listener));
 	}
 
 	/** setSelectedRow + smoothScrollTo 기능 수행 */
 	public void setSelectedAndSmoothScrollTo(final RowList.OnSearchListener listener, Integer offset) {
 		
-		Row found = getAdapter().row(listener);
-		setSelectedAndSmoothScrollTo(found, offset);
+		setSelectedAndSmoothScrollTo(getAdapter().row(listener), offset);
 	}
 	
 	/** 현재까지 삽입된 행을 갱신한다. */
@@ -713,7 +711,7 @@ public class UsListView extends HorizontalScrollView  {
 		default void onReDrawAll (UsListAdapter usListViewAdapter) {}
 		
 		/** 새 객체를 화면에 표현할 때 호출 */
-		default void onNewDisplay (UsListAdapter usListViewAdapter, T row) {};
+		default void onNewDisplay (UsListAdapter usListViewAdapter, T data) {};
 		
 		default void onAdapterChanged(UsListView usListView) {};
 	}
@@ -771,7 +769,7 @@ public class UsListView extends HorizontalScrollView  {
 		mListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		mListView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-		mListView.setSelector(new ColorDrawable(0x00000000));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.setDivider(null);
 		mListView.setDividerHeight(0);
 		mListView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -850,7 +848,7 @@ public class UsListView extends HorizontalScrollView  {
 								
 								// Only enabled cells of the column tied to this checkbox, and only
 								// if that column is of CHECKBOX type, receive "T" or "F".
-								if (buttonView.getTag() == (AbstHeader) entry.getKey()
+								if (buttonView.getTag() == entry.getKey()
 										&& ((Properties) entry.getValue()).getHeaderType() == AbstHeader.Type.CHECKBOX) {
 									
 									final Cell cell = row.cell((AbstHeader) entry.getKey());
@@ -917,7 +915,7 @@ public class UsListView extends HorizontalScrollView  {
 				}
 				/* end :: 헤더 좌 우 아이콘 처리 지원(클릭 위치 처리) */
 				
-				if ( Build.VERSION.SDK_INT < 23 ) {
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 					((TextView) headerView).setTextAppearance(getContext(), R.style.style_listview_row);
 				}
 				else {
@@ -944,7 +942,7 @@ public class UsListView extends HorizontalScrollView  {
 				
 				headerView = new TextView(getContext());
 				
-				if ( Build.VERSION.SDK_INT < 23 ) {
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 					((TextView) headerView).setTextAppearance(getContext(), R.style.style_listview_row);
 				}
 				else {
@@ -967,11 +965,11 @@ public class UsListView extends HorizontalScrollView  {
 		
 		
 		// Width is properties.getWidth() in dp converted to px, such as 80dp at density 2.0 giving
-		// 160px; height -1 is MATCH_PARENT. CHECKBOX columns get weight 0 and keep their fixed
+		// 160px; height is MATCH_PARENT. CHECKBOX columns get weight 0 and keep their fixed
 		// width while other columns share the extra space.
 		LinearLayout.LayoutParams columnParam = 
 				new LinearLayout.LayoutParams(pxWidth,
-						-1,
+						LayoutParams.MATCH_PARENT,
 						/* CHECKBOX 형도 바로 선택할수있는 길이까지 padding을 주기위해 */ 
 						header.getType() == AbstHeader.Type.CHECKBOX ? 0 : layoutWeight );
 		

@@ -103,10 +103,10 @@ public class UsRecyclerView extends NestedScrollView {
     /**
      * Builds a fresh adapter on every call; rows are read straight from the given ProductList.
      */
-    public <T> void setAdapter(ProductList<T> adapter) {
-        UsRecyclerViewAdapter usRecyclerViewAdapter = new UsRecyclerViewAdapter<>(new UsRecyclerViewAdapter.UsDiffUtilCallbacks<>(), adapter);
+    public <T> void setAdapter(ProductList<T> productList) {
+        UsRecyclerViewAdapter usRecyclerViewAdapter = new UsRecyclerViewAdapter<>(new UsRecyclerViewAdapter.UsDiffUtilCallbacks<>(), productList);
         mContent.setAdapter(usRecyclerViewAdapter);
-        usRecyclerViewAdapter.submitList(adapter);
+        usRecyclerViewAdapter.submitList(productList);
     }
 
     /**

@@ -33,7 +33,6 @@ public class UsRecyclerViewAdapter<T> extends ListAdapter<ProductList<T>, Recycl
 
     @Override
     public void submitList(@Nullable List<ProductList<T>> list) {
-        int size = list == null ? 0 : list.size();
         super.submitList(list);
     }
 
