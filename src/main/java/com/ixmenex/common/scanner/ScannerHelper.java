@@ -429,7 +429,7 @@ public class ScannerHelper {
                 // Devices without a name are skipped. The equipment filter is given the
                 // upper-cased name.
                 if (device != null && device.getName() != null) {
-                    if ((Boolean) equipment.getBluetoothNameFilter().apply(device.getName().toUpperCase())) {
+                    if (equipment.getBluetoothNameFilter().apply(device.getName().toUpperCase())) {
                         Map<String, BluetoothDevice> item = new HashMap<>();
                         item.put(BluetoothDevice.class.getSimpleName(), device);
                         listScanners.add(item);
@@ -573,12 +573,12 @@ public class ScannerHelper {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                // Results arrive as an int extra "WHAT". 4 means connected and 24 means failed;
-                // any other value, including the -1 used when the extra is missing, leaves the
-                // wait dialog open.
-                int what = intent.getIntExtra("WHAT", -1);
+                // Results arrive as the int extra EXTRA_WHAT, either WHAT_CONNECTED or
+                // WHAT_CONNECT_FAILED. Any other value, including the -1 used when the extra is
+                // missing, leaves the wait dialog open.
+                int what = intent.getIntExtra(AbstBluetoothConection.EXTRA_WHAT, -1);
                 switch (what) {
-                    case 4: // 연결 성공
+                    case AbstBluetoothConection.WHAT_CONNECTED: // 연결 성공
 
                         try {   //연결 성공시 블루투스 장비 리스트 화면 종료
                             // The device list dialog may be null or already gone when this connect
@@ -596,7 +596,7 @@ public class ScannerHelper {
                         }
                         break;
 
-                    case 24: // 연결 실패
+                    case AbstBluetoothConection.WHAT_CONNECT_FAILED: // 연결 실패
                         waitDialog.dismiss(); //대기화면 종료
 
                         if (mScanner != null) {
@@ -753,8 +753,8 @@ public class ScannerHelper {
             }
         } else if (equipment.equals(EQUIPMENT.BLUEBIRD)) {
             mCurrentDiscoveryReceiver = Bluebird.getDiscoveryReceiver();
-            IntentFilter sledFilter = new IntentFilter("kr.co.bluebird.android.sled.action.SLED_ATTACHED");
-            sledFilter.addAction("kr.co.bluebird.android.sled.action.SLED_DETACHED");
+            IntentFilter sledFilter = new IntentFilter(Bluebird.SLED_ATTACHED);
+            sledFilter.addAction(Bluebird.SLED_DETACHED);
             mContext.registerReceiver(mCurrentDiscoveryReceiver, sledFilter);
         }
     }
@@ -900,9 +900,9 @@ public class ScannerHelper {
         }
     }
 
-    public static String killTagZebra(final String password, final String epc) {
+    public static String killTagZebra(final String epc, final String password) {
         if (mScanner != null && mScanner instanceof RfidInteractable) {
-            return ((RfidInteractable) mScanner).killTagZebra(password, epc);
+            return ((RfidInteractable) mScanner).killTagZebra(epc, password);
         }
         return null;
     }

@@ -99,8 +99,7 @@ public abstract class AbstScanner implements AbstFormScannerOption.Optionable {
     protected void saveSetting(ScannerSetting setting) {
         try {
             // Stored as Gson JSON, which loadSetting reads back through ScannerSetting.fromJson.
-            String modelPower = new Gson().toJson(setting);
-            mSettingPref.set(modelPower);
+            mSettingPref.set(new Gson().toJson(setting));
         }
         catch (Exception e) { e.printStackTrace(); }
     }
@@ -306,7 +305,7 @@ public abstract class AbstScanner implements AbstFormScannerOption.Optionable {
      */
     protected static final int INTERVAL_DISCOVERY_AFTER_LOST = 3000;
 
-    public abstract void release(boolean stopOnly);
+    public abstract void release(boolean disconnect);
 
     public void requestBatteryState() {
     }

@@ -123,7 +123,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 	private static void printCriteria(SelectionCriterias criterias) {
 		StringBuilder sBuilder = new StringBuilder();
 		for(int i = 0; i < criterias.getCriteria().size(); i++) {
-			SelectionCriterias.Criteria criteria = (SelectionCriterias.Criteria) criterias.getCriteria().get(i);
+			SelectionCriterias.Criteria criteria = criterias.getCriteria().get(i);
 			sBuilder.append("\n");
 			sBuilder.append(i);
 			sBuilder.append("]");
@@ -183,10 +183,10 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 			// commands use stop(false), which halts the reader without any callback.
 			stop(); // 리딩 중지
 			int err = mReader.SD_Connect();
-			// SD_Connect results 0 and -10 are both treated as a usable connection. sendCmd,
-			// writeTag, showScannerOption, setScannerSetting and the connect message use the same
-			// rule.
-			if (err == 0 || err == -10) {
+			// SD_Connect results 0 and ALREADY_CONNECTED are both treated as a usable connection.
+			// sendCmd, writeTag, showScannerOption, setScannerSetting and the connect message use
+			// the same rule.
+			if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 				// isSelected is true only when the reader accepted the criteria. It decides
 				// whether start() inventories with the selection and how tags are delivered.
 				isSelected = 0 == mReader.RF_SetSelection(criterias);
@@ -218,7 +218,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 		if (mReader != null) {
 			stop(false); // 리딩 중지
 			int err = mReader.SD_Connect();
-			if (err == 0 || err == -10) {
+			if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 				return cmd.apply();
 			}
 		}
@@ -266,7 +266,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 			// 연결에 실패하면 바로 중단되기 때문에
 			// 여기서는 command 실패에 대한 처리는 하지 않는다.
 			int err = mReader.SD_Connect();
-			if (err == 0 || err == -10) {
+			if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 				// Radio power is forced to a fixed level for the write, chosen by company code. It
 				// stays there until setScannerSetting applies the stored power again.
 				mReader.RF_SetRadioPowerState(
@@ -292,7 +292,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 		if (mReader != null) {
 			stop(false); // 리딩 중지
 			int err = mReader.SD_Connect();
-			if (err == 0 || err == -10) {
+			if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 				super.showScannerOption(main, type);
 			}
 		}
@@ -308,7 +308,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 			ScannerSetting pref = loadSetting();
 			stop(false); // 리딩 중지
 			int err = mReader.SD_Connect();
-			if (err == 0 || err == -10) {
+			if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 				int powerState;
 				// The power stored for this form wins; otherwise the default setting's power for
 				// the form is used. True is returned once connected, whatever the reader returns
@@ -389,13 +389,13 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					if (mReader.RF_GetRegion() != region) {
 						mReader.RF_SetRegion(region);
 					}
-					// Outside a Korean locale any region other than 2 is overwritten with 2 and
+					// Outside a Korean locale any region other than FCC is overwritten with FCC and
 					// saved, so the stored choice is replaced. The region may be written twice in
 					// one call.
-					if (!Locale.getDefault().getLanguage().equals("ko") && region != 2) {
+					if (!Locale.getDefault().getLanguage().equals("ko") && region != SDConsts.RFRegion.FCC) {
 						// 한글 지원하지 않을 때 region 자동설정
-						mReader.RF_SetRegion(2);
-						DefPref.BLUEBIRD_REGION.set(2);
+						mReader.RF_SetRegion(SDConsts.RFRegion.FCC);
+						DefPref.BLUEBIRD_REGION.set(SDConsts.RFRegion.FCC);
 					}
 
 					break;
@@ -441,7 +441,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 		// further.
 		boolean ret = false;
 		if (msg.what == 1) {
-			if (msg.arg1 == 51) {
+			if (msg.arg1 == SDConsts.SDCmdMsg.SLED_UNKNOWN_DISCONNECTED) {
 				// 디스커넥션
 				ScannerHelper.onScannerDisConnected();
 				if (mListener != null) {
@@ -460,14 +460,14 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 				ScannerHelper.Release(true);
 				ScannerHelper.startDiscovery();
 				ret = true;
-			} else if (msg.arg1 == 47) {
+			} else if (msg.arg1 == SDConsts.SDCmdMsg.SLED_WAKEUP) {
 				// 연결
 				if (!keyguardManager.inKeyguardRestrictedInputMode()) {
 					if (0 == msg.arg2) {
 						// A successful connect returns at once. Every other path falls through and
 						// reports a failed connection.
 						int err = mReader.SD_Connect();
-						if (err == 0 || err == -10) {
+						if (err == 0 || err == SDConsts.SDResult.ALREADY_CONNECTED) {
 							setMode();
 							ScannerHelper.onScannerConnected(100, 0, mReader.SD_GetBatteryStatus());
 							if (mListener != null) {
@@ -494,18 +494,18 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 				}
 
 				ret = true;
-			} else if (msg.arg1 == 41) {
+			} else if (msg.arg1 == SDConsts.SDCmdMsg.TRIGGER_PRESSED) {
 				ret = true;
 				start();
-			} else if (msg.arg1 == 42) {
+			} else if (msg.arg1 == SDConsts.SDCmdMsg.TRIGGER_RELEASED) {
 				ret = true;
 				stop();
 				((MenuActivity) mContext).wakeLock();
-			} else if (msg.arg1 == 43) {
+			} else if (msg.arg1 == SDConsts.SDCmdMsg.BATTERY_STATE_CHANGED) {
 				ret = true;
 				int level = msg.arg2;
 				ScannerHelper.onScannerBatteryChanged(level);
-			} else if (msg.arg1 == 45) {
+			} else if (msg.arg1 == SDConsts.SDCmdMsg.MODE_KEY_PRESSED) {
 				// 모드 변경
 				if (getMode() == MODE.RFID) {
 					// In RFID mode arg2 1 switches to barcode and any other value keeps RFID.
@@ -523,7 +523,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 				ret = true;
 			}
 		} else if (msg.what == 0) {
-			if (msg.arg1 == 15) {
+			if (msg.arg1 == SDConsts.RFCmdMsg.LOCK) {
 				boolean bSuccess = 0 == msg.arg2;
 				// The dialog gets the result first. The listener is told only when the dialog does
 				// not take it. Success means arg2 is 0.
@@ -533,7 +533,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					}
 				}
 				ret = true;
-			} else if (msg.arg1 == 11) {
+			} else if (msg.arg1 == SDConsts.RFCmdMsg.WRITE_TAG_ID) {
 				boolean bSuccess = 0 == msg.arg2;
 				if (!ScannerHelper.isDlgListenTagWrite(bSuccess,
 					parseResultCode(msg.arg2))) {
@@ -543,7 +543,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 				}
 
 				ret = true;
-			} else if (msg.arg1 == 9) {
+			} else if (msg.arg1 == SDConsts.RFCmdMsg.WRITE_ACCESS_PASSWORD) {
 				boolean bSuccess = 0 == msg.arg2;
 				if (!ScannerHelper.isDlgListenTagWriteAccessPw(bSuccess,
 					parseResultCode(msg.arg2))) {
@@ -552,7 +552,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					}
 				}
 				ret = true;
-			} else if (msg.arg1 == 10) {
+			} else if (msg.arg1 == SDConsts.RFCmdMsg.WRITE_KILL_PASSWORD) {
 				boolean bSuccess = 0 == msg.arg2;
 				if (!ScannerHelper.isDlgListenTagWriteKillPw(bSuccess,
 					parseResultCode(msg.arg2))) {
@@ -561,10 +561,10 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					}
 				}
 				ret = true;
-			} else if (msg.arg1 == 7) {
+			} else if (msg.arg1 == SDConsts.RFCmdMsg.READ) {
 				ScannerHelper.isDlgListenTagRead(0 == msg.arg2, parseResultCode(msg.arg2));
 				ret = true;
-			} else if (msg.arg1 == 16) {
+			} else if (msg.arg1 == SDConsts.RFCmdMsg.NOTIFY) {
 				UsToast.show(mContext, parseResultCode(msg.arg2));
 				ret = true;
 			}
@@ -841,15 +841,15 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					}
 
 					if (msg.what == 2) {
-						if (msg.arg1 == 81) {
+						if (msg.arg1 == SDConsts.BCCmdMsg.BARCODE_TRIGGER_PRESSED) {
 							start();
 							if (DefSetting.CD_COMPANY.equals("K2KOREA")) {
 								// 별도 처리 없음
 							}
-						} else if (msg.arg1 == 82) {
+						} else if (msg.arg1 == SDConsts.BCCmdMsg.BARCODE_TRIGGER_RELEASED) {
 							stop();
 
-						} else if (msg.arg1 == 80) {
+						} else if (msg.arg1 == SDConsts.BCCmdMsg.BARCODE_READ) {
 							String bcData = (String) msg.obj;
 							boolean isListenerPostDone = false;
 							if (bcData != null) {
@@ -985,7 +985,8 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 				}
 
 				// start stays TRUE even when the inventory fails, so later start() calls are
-				// skipped until stop() runs. Only results -12 and -5 show a toast.
+				// skipped until stop() runs. Only LOW_BATTERY and NOT_CONNECTED results show a
+				// toast.
 				if (result == 0) {
 					if (mListener != null) {
 						mListener.onScannerStart();
@@ -996,8 +997,8 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 						connectivityHandler.sendMessageDelayed(connectivityHandler.obtainMessage(MESSAGE_WAIT_UNTIL_READING), WAIT_UNTIL_READING_TIME_MILLIS);
 					}
 				} else {
-					if (result == -12
-						|| result == -5) {
+					if (result == SDConsts.RFResult.LOW_BATTERY
+						|| result == SDConsts.RFResult.NOT_CONNECTED) {
 						UsToast.show(mContext, Bluebird.parseResultCode(result));
 					}
 				}
@@ -1079,7 +1080,7 @@ public abstract class Bluebird extends AbstScanner implements RfidInteractable {
 					}
 
 					if (msg.what == 0) {
-						if (msg.arg1 == 5 || msg.arg1 == 7) {
+						if (msg.arg1 == SDConsts.RFCmdMsg.INVENTORY || msg.arg1 == SDConsts.RFCmdMsg.READ) {
 							if (msg.obj != null) {
 								String[] array = ((String) msg.obj).split("[;]");
 

@@ -32,7 +32,7 @@ public interface RfidInteractable {
         return false;
     }
     default void killTag(String pass, String pcEpc) { }
-    default String killTagZebra(String pass, String encGenType) {
+    default String killTagZebra(String epc, String password) {
         return null;
     }
     /**

@@ -22,7 +22,7 @@ public class Sdk_Shr200 extends AbstBluetoothConection {
         if (adapter == null) return null;
         if (BluetoothAdapter.checkBluetoothAddress(mBluetoothAddress)) return adapter.getRemoteDevice(mBluetoothAddress);
         for (BluetoothDevice device : adapter.getBondedDevices()) {
-            if (device.getName() != null && (Boolean) EQUIPMENT.SHR200.getBluetoothNameFilter().apply(device.getName().toUpperCase()))
+            if (device.getName() != null && EQUIPMENT.SHR200.getBluetoothNameFilter().apply(device.getName().toUpperCase()))
                 return device;
         }
         return null;

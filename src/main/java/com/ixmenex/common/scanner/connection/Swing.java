@@ -42,11 +42,11 @@ public class Swing extends AbstScanner implements RfidInteractable {
   private final BroadcastReceiver receiverScannerMessage = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      int what = intent.getIntExtra("WHAT", -1);
-      intent.getStringExtra("STRING_DATA");
-      byte[] byteArray = intent.getByteArrayExtra("BYTE_ARRAY_DATA");
+      int what = intent.getIntExtra(AbstBluetoothConection.EXTRA_WHAT, -1);
+      intent.getStringExtra(AbstBluetoothConection.EXTRA_STRING_DATA);
+      byte[] byteArray = intent.getByteArrayExtra(AbstBluetoothConection.EXTRA_BYTE_ARRAY_DATA);
 
-      if (what == 5) {//연결 끊김
+      if (what == AbstBluetoothConection.WHAT_CONNECTION_LOST) {//연결 끊김
         if (mListener != null) mListener.onScannerLost();
         ScannerHelper.Release(true);
 
@@ -56,10 +56,10 @@ public class Swing extends AbstScanner implements RfidInteractable {
             if (apiStatus == APIStatus.RELEASE)
               ScannerHelper.startDiscovery();
           }
-        }, 3 * 1000);
-      } else if (what == 7) {//스캔 시작
+        }, INTERVAL_DISCOVERY_AFTER_LOST);
+      } else if (what == AbstBluetoothConection.WHAT_SCAN_START) {//스캔 시작
         if (mListener != null) mListener.onScannerStart();
-      } else if (what == 8) {//스캔 중지
+      } else if (what == AbstBluetoothConection.WHAT_SCAN_STOP) {//스캔 중지
         if (mListener != null) mListener.onScannerStop();
       } else if (what == 18) {//스캔 리스트 초기화
         if (mListener != null) mListener.onScannerClear();
@@ -258,12 +258,12 @@ public class Swing extends AbstScanner implements RfidInteractable {
   }
 
   @Override
-  public void onlyNewTag(boolean is) {
-    super.onlyNewTag(is);
+  public void onlyNewTag(boolean onlyNew) {
+    super.onlyNewTag(onlyNew);
 
     if (swingAPI != null && swingAPI.isConnected()) {
       try {
-        swingAPI.swing_setAllTagReport(!is);
+        swingAPI.swing_setAllTagReport(!onlyNew);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -358,12 +358,12 @@ public class Swing extends AbstScanner implements RfidInteractable {
   }
 
   @Override
-  public void continousReading(boolean tf) {
-    super.continousReading(tf);
+  public void continousReading(boolean continous) {
+    super.continousReading(continous);
 
     if (swingAPI != null && swingAPI.isConnected()) {
       try {
-        swingAPI.swing_setContinuous(tf);
+        swingAPI.swing_setContinuous(continous);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -371,10 +371,10 @@ public class Swing extends AbstScanner implements RfidInteractable {
   }
 
   //Swing 태그 리포트 설정
-  public void setAllTagReportSetting(boolean tf) {
+  public void setAllTagReportSetting(boolean allTagReport) {
     if (swingAPI != null && swingAPI.isConnected()) {
       try {
-        swingAPI.swing_setAllTagReport(tf);
+        swingAPI.swing_setAllTagReport(allTagReport);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -717,12 +717,12 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 	public String killTagZebra(String epc, String password) {
 		if (mReader != null) {
 			TagAccess tagAccess = new TagAccess();
-			TagAccess.KillAccessParams KillAccessParams = tagAccess.new KillAccessParams();
-			KillAccessParams.setKillPassword(Long.decode("0X" + password));
+			TagAccess.KillAccessParams killAccessParams = tagAccess.new KillAccessParams();
+			killAccessParams.setKillPassword(Long.decode("0X" + password));
 			String errorMsg = null;
 
 				try {
-					mReader.Actions.TagAccess.killWait(epc, KillAccessParams, null);
+					mReader.Actions.TagAccess.killWait(epc, killAccessParams, null);
 				} catch (InvalidUsageException e) {
 					Log.d(TAG, "Tag Kill Invalid Exception:: " + e.getVendorMessage());
 					errorMsg = "[ZEBRA_KILL 실패-1]: " + translateAccessOperationMessage(e.getVendorMessage());
