@@ -309,7 +309,7 @@ public class Product<T> {
      * action runs on the new product before the listener. The listener's return value replaces the
      * result and may be a different product or null.
      */
-    public static <T> Product<T> convert(Type type, String code, Action.P1<Product<T>> action, OnConvertListener convert) {
+    public static <T> Product<T> convert(Type type, String code, Action.P1<Product<T>> action, OnConvertListener convertListener) {
         switch (type) {
             case RFID: {
                 // Each part is parsed from the same RFID code. DEGREE is passed last to match the
@@ -324,8 +324,8 @@ public class Product<T> {
                 if (action != null) {
                     action.apply(result);
                 }
-                if (convert != null) {
-                    return convert.onConvertRfid(code, result);
+                if (convertListener != null) {
+                    return convertListener.onConvertRfid(code, result);
                 } else
                     return result;
             }
@@ -344,8 +344,8 @@ public class Product<T> {
                         if (action != null) {
                             action.apply(result);
                         }
-                        if (convert != null) {
-                            return convert.onConvertBarcode(code, json, result);
+                        if (convertListener != null) {
+                            return convertListener.onConvertBarcode(code, json, result);
                         } else
                             return result;
                     }

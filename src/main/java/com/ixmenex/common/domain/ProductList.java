@@ -122,19 +122,19 @@ public class ProductList<T> extends UsList<Product<T>> {
     /**
      * With no validaters registered, every product is accepted.
      */
-    private boolean isValidate(Type type, Product<T> code, boolean isManual) {
+    private boolean isValidate(Type type, Product<T> product, boolean isManual) {
         if (mValidaterList == null || mValidaterList.size() == 0)
             return true;
         for (ProductList.Validater<T> validater : mValidaterList)
-            if (!validater.isValidate(this, type, code, isManual))
+            if (!validater.isValidate(this, type, product, isManual))
                 return false;
         return true;
     }
 
     public List<String> distinct(Field field) {
         List<String> fields = new ArrayList<>();
-        for (Product<T> code : this) {
-            String key = code.get(field);
+        for (Product<T> product : this) {
+            String key = product.get(field);
             if (!fields.contains(key))
                 fields.add(key);
         }
@@ -378,9 +378,9 @@ public class ProductList<T> extends UsList<Product<T>> {
         }
     }
 
-    private void setFieldIfNull(Product code, Product.Field field, JsonElement arg, String name) {
-        if (code.get(field) == null && DefRest.isNotNull(arg, name))
-            code.set(field, DefRest.getString(arg, name));
+    private void setFieldIfNull(Product product, Product.Field field, JsonElement arg, String name) {
+        if (product.get(field) == null && DefRest.isNotNull(arg, name))
+            product.set(field, DefRest.getString(arg, name));
     }
 
     /**
@@ -739,8 +739,7 @@ public class ProductList<T> extends UsList<Product<T>> {
 
     public JsonArray toJsonArray() {
         Gson gson = new Gson();
-        JsonElement json = gson.toJsonTree(this);
-        return json.getAsJsonArray();
+        return gson.toJsonTree(this).getAsJsonArray();
     }
 
     /**

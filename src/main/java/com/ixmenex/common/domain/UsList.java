@@ -41,19 +41,19 @@ public class UsList<T> extends ArrayList<T> {
         return result;
     }
 
-    public void loop(Action.P1<T> predicate) {
-        for (T item : this) predicate.apply(item);
+    public void loop(Action.P1<T> action) {
+        for (T item : this) action.apply(item);
     }
     /**
      * Removing through the given iterator is allowed during the walk. Removing through the list
      * itself makes the next call to next() throw ConcurrentModificationException.
      */
-    public void forEachIterator(Action.P2<Iterator<T>, T> predicate) {
+    public void forEachIterator(Action.P2<Iterator<T>, T> action) {
         Iterator<T> iterator = iterator();
         T item;
         while (iterator.hasNext()) {
             item = iterator.next();
-            predicate.apply(iterator, item);
+            action.apply(iterator, item);
         }
     }
 
@@ -229,14 +229,14 @@ public class UsList<T> extends ArrayList<T> {
      * Reports each element at most once, in list order. The same reference is never compared with
      * itself, and a null answer counts as not duplicate.
      */
-    public UsList<T> duplicate(Function.P2<T, T, Boolean> action) {
+    public UsList<T> duplicate(Function.P2<T, T, Boolean> predicate) {
         UsList<T> result = new UsList<>();
         Boolean duplicate;
 
         for (T t1 : this) {
             for (T t2 : this) {
                 if (t1 == t2) continue;
-                duplicate = action.apply(t1, t2);
+                duplicate = predicate.apply(t1, t2);
                 if (duplicate != null && duplicate && !result.contains(t1)) {
                     result.add(t1);
                 }

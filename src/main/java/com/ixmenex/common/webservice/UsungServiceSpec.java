@@ -16,8 +16,7 @@ public class UsungServiceSpec implements AbstServiceSpec {
     }
 
     @Override public String getServiceName() {
-        String szName = mServiceCls.getSimpleName();
-        return szName;
+        return mServiceCls.getSimpleName();
     }
 
     @Override public String getUrl() {
