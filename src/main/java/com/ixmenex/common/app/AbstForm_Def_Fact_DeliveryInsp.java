@@ -272,13 +272,13 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	}
 
 	@Override
-	public void onTransTypeChanged(Context context, Boolean yn_trans, UsButton btnTransDelete, UsButton btnTransAction) {
+	public void onTransTypeChanged(Context context, Boolean yn_trans, UsButton btnSend, UsButton btnDelete) {
 		if(yn_trans != null && yn_trans) {
-			btnTransDelete.setVisibility(View.GONE);
-			btnTransAction.setText(R.string.btn_trans_cancel);
+			btnSend.setVisibility(View.GONE);
+			btnDelete.setText(R.string.btn_trans_cancel);
 		} else {
-			btnTransDelete.setVisibility(View.VISIBLE);
-			btnTransAction.setText(R.string.btn_delete);
+			btnSend.setVisibility(View.VISIBLE);
+			btnDelete.setText(R.string.btn_delete);
 		}
 	}
 
@@ -302,7 +302,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	 */
 	@Override
 	public boolean onTransPopupRequestReDraw(Context context, UsListView resultList, String dateFrom, String dateTo, Boolean yn_trans) throws IOException {
-		if(yn_trans) {
+		if(yn_trans != null && yn_trans) {
 			Response<List<Bill<Info_DsStyleQty>>> listResponse = DefRest.FACT_DELIVERY_INSP.getSearchBills(dateFrom, dateTo).execute();
 			if(!listResponse.isSuccessful())
 				return false;
@@ -368,7 +368,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					// The checked row with the same CD_BILL supplies the product text and quantity
 					// given to onAferSave.
 					Row row = checkedList.row(s -> s.cell(DefHeader.CD_BILL).getText().equals(bill.CD_BILL));
-					((FormListener)onDefault()).onAferSave(context, bill.DT_BILL, bill.CD_BILL, row.cell(DefHeader.CD_PROD).getText(), row.cell(DefHeader.QT).getAsInt());
+					onDefault().onAferSave(context, bill.DT_BILL, bill.CD_BILL, row.cell(DefHeader.CD_PROD).getText(), row.cell(DefHeader.QT).getAsInt());
 				} else {
 					DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(false, "", bill.INFO.DS_REMARK, bill.CD_BILL).execute();
 					fail = true;
@@ -449,7 +449,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						// A bill the server deleted keeps its local rows but is reset to
 						// untransmitted, with the server message as remark.
 						DefStaticQueryService.FACT_DELIVERY_INSP.updateTrans(false, "", bill.INFO.DS_MSG, bill.CD_BILL).execute();
-						((FormListener)onDefault()).onAfterDelete(context, bill.DT_BILL, bill.CD_BILL);
+						onDefault().onAfterDelete(context, bill.DT_BILL, bill.CD_BILL);
 					} else
 						fail = true;
 				}
@@ -480,6 +480,9 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						.show();
 					return false;
 				}
+			} else {
+				UsDlgSimple.build(context).setMsg(listResponse.errorBody().string()).show();
+				return false;
 			}
 		}
 
@@ -525,7 +528,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 
 				@Override
 				protected void onPostExecute(Boolean isSuccess) {
-					if(isSuccess)
+					if(isSuccess != null && isSuccess)
 						UsDlgSimple.build(context).setMsg(R.string.msg_trans_success).show();
 				}
 			});
@@ -587,18 +590,18 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	protected void onAfterViews(View view) {
 
 		mProductList.setOnConvertListener(new OnConvertListener<T>(){
-			// A scanned tag is kept only if every selected target accepts it
+			// A scanned tag is kept only if any selected target accepts it
 			@Override
 			public Product<T> onConvertRfid(String rfidcode, Product<T> product) {
 				// With no targets the loop is skipped and the tag is kept. onScannerRfidcode
 				// rejects scans earlier while the list is empty.
 				for (Sdcs sdcs : mTargetSdcsList) {
-					if (!sdcs.isTarget(product)) {
-						return null;
+					if (sdcs.isTarget(product)) {
+						return product;
 					}
 				}
 
-				return product;
+				return mTargetSdcsList.size() == 0 ? product : null;
 			}
 
 			@Override public Product<T> onConvertBarcode(String barcode, JsonObject json, Product<T> product) {
@@ -666,7 +669,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 		mCountView.useValidateCount(true);
 
 		// The checked radio id picks between the style and RFID adapters registered below.
-		mRgTpView.setOnCheckedChangeListener((radioGroup, i) -> mListView.changeAdapter(i));
+		mRgTpView.setOnCheckedChangeListener((radioGroup, checkedId) -> mListView.changeAdapter(checkedId));
 
 		mEtBill.setAllCaps(true);
 		// The bill field is not typed into. Enter goes through the bill barcode check, and the
@@ -763,9 +766,9 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 							private void initSpinner(UsSpinner spinner, String code_type) {
 								spinner.add(new CDS(null, getActivity().getString(R.string.common_all)));
 								spinner.set(0);
-								spinner.setDisplayType(1);
+								spinner.setDisplayType(UsSpinner.DISPLAY_TYPE_ONLY_DISPLAY);
 								spinner.useSideButton(false);
-								spinner.setSpinnerIconStyle(1);
+								spinner.setSpinnerIconStyle(UsSpinner.STYLE_DOWN_ARROW);
 								spinner.setOnInitializeTouchListener((context, s) -> {
 									CDSList list = new CDSList();
 									JsonArray array = DefStaticQueryService.CMN.getCodeMstByType(code_type).execute();
@@ -830,7 +833,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 								et.useSideButton(true);
 								et.setAllCaps(true);
 
-								if(((FormListener)onDefault()).useMultiTargetSdcs()){
+								if(onDefault().useMultiTargetSdcs()){
 
 									resultList.setAdapter( a ->
 										a
@@ -899,7 +902,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 												for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 													if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 														Row row = scdsList.newRow();
-														row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+														row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 														row.setTag(sdcs);
 													}
 												}
@@ -922,7 +925,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 									// existing selection.
 									for (Sdcs sdcs : mTargetSdcsList) {
 										Row row = resultList.newRow();
-										row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+										row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 										row.setTag(sdcs);
 									}
 
@@ -944,7 +947,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 											for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 												if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 													Row row = resultList.newRow();
-													row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+													row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 													row.setTag(sdcs);
 												}
 											}
@@ -960,7 +963,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 							public void onPositiveBtnClick(UsListView resultList) {
 								// The target list is replaced, not merged.
 								mTargetSdcsList.clear();
-								if(((FormListener)onDefault()).useMultiTargetSdcs()){
+								if(onDefault().useMultiTargetSdcs()){
 
 									for(Row r : resultList.rows()) {
 										mTargetSdcsList.add((Sdcs) r.getTag());
@@ -1043,7 +1046,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 						et.useSideButton(true);
 						et.setAllCaps(true);
 
-						if(((FormListener)onDefault()).useMultiTargetSdcs()){
+						if(onDefault().useMultiTargetSdcs()){
 
 							resultList.setAdapter( a ->
 									a
@@ -1104,7 +1107,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 											for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 												if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 													Row row = scdsList.newRow();
-													row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+													row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 													row.setTag(sdcs);
 												}
 											}
@@ -1121,7 +1124,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 
 							for (Sdcs sdcs : mTargetSdcsList) {
 								Row row = resultList.newRow();
-								row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+								row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 								row.setTag(sdcs);
 							}
 
@@ -1141,7 +1144,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 									for (Sdcs sdcs : (List<Sdcs>)sdcsList) {
 										if (et.getText().isEmpty() || sdcs.CD_STYLE.contains(et.getText())) {
 											Row row = resultList.newRow();
-											row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayTargetStyleDegree(sdcs));
+											row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayTargetStyleDegree(sdcs));
 											row.setTag(sdcs);
 										}
 									}
@@ -1161,7 +1164,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					@Override
 					public void onPositiveBtnClick(UsListView resultList) {
 						mTargetSdcsList.clear();
-						if(((FormListener)onDefault()).useMultiTargetSdcs()){
+						if(onDefault().useMultiTargetSdcs()){
 
 							for(Row r : resultList.rows()) {
 								mTargetSdcsList.add((Sdcs) r.getTag());
@@ -1224,7 +1227,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 					Row row = adapter.row(product);
 					if (row == null) {
 						row = adapter.newRow();
-						row.cell(DefHeader.CD_PROD).setText(((FormListener) onDefault()).onDisplayProduct(product));
+						row.cell(DefHeader.CD_PROD).setText(onDefault().onDisplayProduct(product));
 
 						// A known degree with no matching target marks the row red. A missing
 						// degree is left to save validation.
@@ -1273,7 +1276,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 				}
 			});
 
-		((FormListener) onDefault()).onAfterView(root, mProductList);
+		onDefault().onAfterView(root, mProductList);
 	}
 
 	/**
@@ -1350,7 +1353,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 								mBtnDelete.setEnabled(false);
 							}
 
-							((FormListener)onDefault()).onBillSetted(cd_bill, yn_save, yn_trans);
+							onDefault().onBillSetted(cd_bill, yn_save, yn_trans);
 							onAfterBillSetting(root, master, detail, target);
 						});
 				}
@@ -1370,7 +1373,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 	 * one and 2 others; with none it is empty.
 	 */
 	protected void setTargetText() {
-		final String s = mTargetSdcsList.size() > 0 ? ((FormListener)onDefault()).onDisplayTargetStyleDegree(mTargetSdcsList.get(0)) : "";
+		final String s = mTargetSdcsList.size() > 0 ? onDefault().onDisplayTargetStyleDegree(mTargetSdcsList.get(0)) : "";
 
 		mEtProduct.setText(mTargetSdcsList.size() > 1 ? getString(R.string.msg_single_and_others, s, (mTargetSdcsList.size() - 1)) : s);
 	}
@@ -1396,7 +1399,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 			}
 		}
 
-		((FormListener)onDefault()).onClear();
+		onDefault().onClear();
 	}
 
 	/**
@@ -1502,7 +1505,7 @@ public abstract class AbstForm_Def_Fact_DeliveryInsp<T> extends AbstRegistSubMen
 		String dt_bill = mDvBill.getDateText();
 		String cd_bill = mEtBill.getCDS().getCode();
 
-		if( ! ((FormListener)onDefault()).onBeforeSave(root, mProductList, mCountView, dt_bill, cd_bill, mTargetSdcsList))
+		if( ! onDefault().onBeforeSave(root, mProductList, mCountView, dt_bill, cd_bill, mTargetSdcsList))
 			return false;
 
 

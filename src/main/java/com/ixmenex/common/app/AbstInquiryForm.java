@@ -109,12 +109,14 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 		contentView.setOrientation(LinearLayout.VERTICAL);
 		contentView.addView(mMasterView = super.getContentView(inflater));
 
-		mEtBill.setAllCaps(true);
+		if (mEtBill != null) {
+			mEtBill.setAllCaps(true);
+		}
 
 		mListView = new UsListView(root);
 		// Width matches the parent, and height 0 with weight 1 lets the list fill the space below
 		// the master view.
-		mListView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+		mListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		mListView.setAdapter(adapter -> {
 			AbstInquiryForm.this.onListAdapterInitialize(root, adapter);
 			// Applied after the subclass setup, so row selection is always on and the Detail
@@ -149,7 +151,7 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 					mListView.notifyDataSetChanged();
 				}
 
-				ScannerHelper.playSound(b ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
+				ScannerHelper.playSound(b != null && b.booleanValue() ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);
 
 			}
 		});
@@ -173,7 +175,9 @@ public abstract class AbstInquiryForm extends AbstAnnotationSubMenuFragment {
 	@Override
 	public void onScannerBarcode(String txt) {
 		// A scan replaces the typed number and starts a search at once.
-		mEtBill.setText(txt);
+		if (mEtBill != null) {
+			mEtBill.setText(txt);
+		}
 		searchBarcode();
 	}
 

@@ -33,6 +33,7 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
         super.onAfterShowingDialog(dialog);
 
         ((OnAdapterDialogListener) mOnUsDialogListener).mListView = dialog.getListView();
+        dialog.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     }
 
     public static UsDlgAdapter build(Context context, OnAdapterDialogListener onAdapterDialogListener) {
@@ -61,8 +62,8 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
         }
 
         @Override
-        public final void onShowingDailog(AlertDialog dialog, Button button, Button button2) {
-            this.onShowingDailog(dialog, button, dialog.getButton(AlertDialog.BUTTON_NEUTRAL), button2, mAdapter);
+        public final void onShowingDailog(AlertDialog dialog, Button negative, Button positive) {
+            this.onShowingDailog(dialog, negative, dialog.getButton(AlertDialog.BUTTON_NEUTRAL), positive, mAdapter);
         }
 
         @Override
@@ -123,6 +124,10 @@ public class UsDlgAdapter extends AbstListenDialog<UsDlgAdapter> {
 
             public T getCurrentItem() {
                 if (mListView != null) {
+                    int position = mListView.getCheckedItemPosition();
+                    if (position != ListView.INVALID_POSITION && position < getCount()) {
+                        return getItem(position);
+                    }
                     return (T) mListView.getSelectedItem();
                 }
                 return null;

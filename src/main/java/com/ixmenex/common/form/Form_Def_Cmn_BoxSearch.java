@@ -8,7 +8,6 @@ import com.ixmenex.R;
 import com.ixmenex.common.app.AbstSubMenuFragment;
 import com.ixmenex.common.app.MenuActivity;
 import com.ixmenex.common.app.menu.MenuType;
-import com.ixmenex.common.dialog.AbstListenDialog;
 import com.ixmenex.common.dialog.UsDlgSimple;
 import com.ixmenex.common.dialog.UsToast;
 import com.ixmenex.common.domain.Product;
@@ -40,8 +39,8 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
     Button mBtnClear, mBtnStart, mBtnStop, mBtnClose;
     UsListView mListView;
     /**
-     * Last successful response body, written on the background thread. A failed lookup leaves the
-     * previous value in place, and clearing the form does not reset it.
+     * Last successful response body, written on the background thread. A failed lookup resets it
+     * to null, and clearing the form does not reset it.
      */
     String result;
 
@@ -66,7 +65,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
         mBtnClear = setBottomButton(R.string.btn_clear, view -> {
             // Asks for confirmation only when the list has rows; otherwise it clears at once.
             if (mListView.rows().size() != 0) {
-                UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) this::onCustomerDepartChanged)
+                UsDlgSimple.build(root, this::onCustomerDepartChanged)
                         .setMsg(R.string.msg_confirm_clear)
                         .setNegativeButton().show();
             } else
@@ -75,7 +74,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
         mBtnStart = setBottomButton(R.string.btn_start, view -> ScannerHelper.Start());
         mBtnStop = setBottomButton(R.string.btn_stop, view -> ScannerHelper.Stop());
         mBtnClose = setBottomButton(R.string.btn_close, view -> {
-            UsDlgSimple.build(root, (AbstListenDialog.OnListenDialogListener) () -> {
+            UsDlgSimple.build(root, () -> {
                 root.replaceInitFragment();
             }).setMsg(R.string.msg_confirm_close).setNegativeButton().show();
         });
@@ -146,6 +145,7 @@ public class Form_Def_Cmn_BoxSearch extends AbstSubMenuFragment implements MenuA
                     result = response.body();
                 }
                 else {
+                    result = null;
                     UsToast.showErrorBody(root, response);
                 }
                 ScannerHelper.playSound(response.isSuccessful() ? SoundHelper.Type.BEEP_BARCODE : SoundHelper.Type.FAIL);

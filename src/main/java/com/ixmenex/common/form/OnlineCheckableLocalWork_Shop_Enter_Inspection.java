@@ -125,13 +125,20 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
         String ynTrans = null == isCompleted ? "%" : isCompleted ? "Y" : "N";
 
         // Details are deleted before the master rows because the subquery reads
-        // SHOP_ENTER_INSPECTION_MST to find which CD_BILL values are old enough.
+        // SHOP_ENTER_INSPECTION_MST to find which bills are old enough.
         String sql = "DELETE FROM SHOP_ENTER_INSPECTION_DET " +
-                "       WHERE CD_BILL IN " +
-                " (SELECT CD_BILL " +
-                "                                   FROM SHOP_ENTER_INSPECTION_MST " +
-                "                                  WHERE YN_TRANS LIKE ? " +
-                "                                    AND DT_WORK <= ? " +
+                "       WHERE EXISTS " +
+                " (SELECT 1 " +
+                "                                   FROM SHOP_ENTER_INSPECTION_MST M " +
+                "                                  WHERE M.YN_TRANS LIKE ? " +
+                "                                    AND M.DT_WORK <= ? " +
+                "                                    AND M.CD_COMPANY = SHOP_ENTER_INSPECTION_DET.CD_COMPANY " +
+                "                                    AND M.CD_DEPART = SHOP_ENTER_INSPECTION_DET.CD_DEPART " +
+                "                                    AND M.CD_CUSTOMER = SHOP_ENTER_INSPECTION_DET.CD_CUSTOMER " +
+                "                                    AND M.CD_USER = SHOP_ENTER_INSPECTION_DET.CD_USER " +
+                "                                    AND M.DS_MACHINE = SHOP_ENTER_INSPECTION_DET.DS_MACHINE " +
+                "                                    AND M.DT_BILL = SHOP_ENTER_INSPECTION_DET.DT_BILL " +
+                "                                    AND M.CD_BILL = SHOP_ENTER_INSPECTION_DET.CD_BILL " +
                 "                                  ) ";
         db.execSQL(sql, new Object[]{ynTrans, dtMin});
 
@@ -147,8 +154,8 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
     }
 
     @Override
-    default JsonObject getTransStatus(String ymd, String cdBill) {
-        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(ymd, cdBill).execute();
+    default JsonObject getTransStatus(String fromDate, String toDate) {
+        return DefStaticQueryService.SHOP_ENTER_INSPECTION.getTransStatus(fromDate, toDate).execute();
     }
 
     default int getBoxnumTitleRes() {
@@ -180,12 +187,12 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
 
         // QT_STYLE is read as the count of other styles on the bill. When it is 0, only DS_STYLE
         // is shown.
-        int QT_PRODUCT = DefRest.getInt(elem, "QT_STYLE");
+        int QT_STYLE = DefRest.getInt(elem, "QT_STYLE");
         String DS_STYLE = DefRest.getString(elem, "DS_STYLE");
 
         row.cell(DefHeader.DS_PROD_INFO).setText(
-                QT_PRODUCT != 0 ?
-                        context.getString(R.string.msg_single_and_others, DS_STYLE, QT_PRODUCT)
+                QT_STYLE != 0 ?
+                        context.getString(R.string.msg_single_and_others, DS_STYLE, QT_STYLE)
                         : DS_STYLE);
     }
 
@@ -245,7 +252,7 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
             // bill, not just the failures.
             if (!isSuccess) {
                 //삭제 결과창 Dialog 띄우기
-                UsDlgListView.build(context, (direc, listView) -> {
+                UsDlgListView.build(context, (dlg, listView) -> {
                     //Header
                     listView.setAdapter(adapter -> {
                         adapter
@@ -271,12 +278,12 @@ public interface OnlineCheckableLocalWork_Shop_Enter_Inspection extends OnlineCh
                         .removeNegativeButton()
                         .show();
                 // False is returned only after the dialog is shown. An unsuccessful HTTP response
-                // skips this block and returns true.
+                // skips this block and returns false.
                 return false;
             }
         }
 
-        return true;
+        return response.isSuccessful();
     }
     //endregion
 }

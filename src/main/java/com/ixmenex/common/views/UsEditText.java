@@ -8,6 +8,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.text.method.ArrowKeyMovementMethod;
 import android.text.method.KeyListener;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -164,47 +165,47 @@ public class UsEditText extends AbstView {
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UsEditText);
 
-        // index 9: use number format
-        setUseNumberFormat(a.getBoolean(9, false));
+        setUseNumberFormat(a.getBoolean(R.styleable.UsEditText_etUseNumberFormat, false));
 
-        // Index 9 is read before this loop, so number format is in effect before any other
-        // attribute is applied. The loop has no case for it.
+        // etUseNumberFormat is read before this loop, so number format is in effect before any
+        // other attribute is applied. The loop has no case for it.
         int indexCount = a.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = a.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.UsEditText_etBold:
                     setBold(a.getBoolean(index, false));
                     break;
-                case 1:
+                case R.styleable.UsEditText_etEditable:
                     setEditEnable(a.getBoolean(index, true));
                     break;
-                case 2:
+                case R.styleable.UsEditText_etHint:
                     setHint(a.getString(index));
                     break;
-                case 3:
+                case R.styleable.UsEditText_etInputType:
                     setInputType(a.getInt(index, 0));
                     break;
-                case 4:
+                case R.styleable.UsEditText_etReadOnly:
                     setReadOnly(a.getBoolean(index, true));
                     break;
-                case 5:
+                case R.styleable.UsEditText_etStyle:
                     setStyle(a.getInt(index, 0));
                     break;
-                case 6:
+                case R.styleable.UsEditText_etText:
                     // Sets the inner view directly, bypassing setText, so this text is not
                     // number-formatted and does not clear the CDS.
                     mEditView.setText(a.getString(index));
                     break;
-                case 7:
+                case R.styleable.UsEditText_etTextSingleLine:
                     mEditView.setSingleLine(a.getBoolean(index, true));
                     break;
-                case 8:
+                case R.styleable.UsEditText_etTextSize:
                     // The value is a pixel size, and the fallback 15 is also in pixels.
                     setTextSize(a.getDimensionPixelSize(index, 15));
                     break;
             }
         }
+        a.recycle();
     }
 
     public EditText getEditText() {
@@ -437,8 +438,8 @@ public class UsEditText extends AbstView {
         mEditView.setTextSize(TypedValue.COMPLEX_UNIT_PX, intSize);
     }
 
-    public void setCDS(String intCode, String strDisplay) {
-        setCDS(new CDS(intCode, strDisplay));
+    public void setCDS(String code, String strDisplay) {
+        setCDS(new CDS(code, strDisplay));
     }
 
     public void setCDS(CDS cds) {
@@ -459,10 +460,10 @@ public class UsEditText extends AbstView {
     }
 
 
-    public void setInputType(int intYype) {
-        mEditView.setInputType(intYype);
+    public void setInputType(int inputType) {
+        mEditView.setInputType(inputType);
         // Recorded so setReadOnly(false) restores this type.
-        mLastInputType = intYype;
+        mLastInputType = inputType;
     }
 
     public void setSelectAll() {
@@ -503,12 +504,18 @@ public class UsEditText extends AbstView {
             mEditView.setInputType(InputType.TYPE_NULL);
             mEditView.setKeyListener(null);
         } else {
-            mEditView.setInputType(mLastInputType != null ? mLastInputType : InputType.TYPE_CLASS_TEXT);
             mEditView.setKeyListener(mEditKeyListener);
+            mEditView.setInputType(mLastInputType != null ? mLastInputType : InputType.TYPE_CLASS_TEXT);
         }
 
         // Read-only text stays selectable, and editable text turns selectability off.
         mEditView.setTextIsSelectable(flag);
+        if (!flag) {
+            mEditView.setFocusableInTouchMode(true);
+            mEditView.setClickable(true);
+            mEditView.setLongClickable(true);
+            mEditView.setMovementMethod(ArrowKeyMovementMethod.getInstance());
+        }
     }
 
     @Override
@@ -556,7 +563,7 @@ public class UsEditText extends AbstView {
                 long input = Long.parseLong(strTmp.substring(0, dstart) + source.toString() +
                     strTmp.substring(dstart, strTmp.length()));
 
-                if (isInRange(min, max, input)) {
+                if (canReachRange(min, max, input)) {
                     return null;
                 }
             } catch (NumberFormatException nfe) {
@@ -573,6 +580,28 @@ public class UsEditText extends AbstView {
          */
         private boolean isInRange(long a, long b, long c) {
             return b > a ? c >= a && c <= b : c >= b && c <= a;
+        }
+
+        /**
+         * Whether c, or c with more digits typed after it, falls within the bounds, so that a
+         * value above a minimum such as 10 can be typed digit by digit.
+         */
+        private boolean canReachRange(long a, long b, long c) {
+            long lo = Math.min(a, b);
+            long hi = Math.max(a, b);
+            long low = c;
+            long high = c;
+            while (c >= 0 ? low <= hi : high >= lo) {
+                if (low <= hi && high >= lo) {
+                    return true;
+                }
+                if (Math.abs(low) >= Long.MAX_VALUE / 10 || Math.abs(high) >= Long.MAX_VALUE / 10) {
+                    break;
+                }
+                low = c >= 0 ? low * 10 : low * 10 - 9;
+                high = c >= 0 ? high * 10 + 9 : high * 10;
+            }
+            return false;
         }
     }
 

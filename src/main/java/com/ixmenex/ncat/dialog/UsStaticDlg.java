@@ -183,10 +183,10 @@ public class UsStaticDlg extends DefStaticDlg {
 			@Override
 			public void onInitializeModifyViews(UsDlgModify modify, Context context) {
 				modify.newDisplayView(row, Header.CD_PROD);
-				et_berforeQt = (UsEditText) modify.addModifyView(UsEditText.class, row, h_qty);
+				et_berforeQt = modify.addModifyView(UsEditText.class, row, h_qty);
 				// Widening the range to every int lets negative quantities through.
 				et_berforeQt.setMinMaxValue(Integer.MIN_VALUE, Integer.MAX_VALUE);
-				et_packQt = (UsEditText) modify.newDisplayView(row, Header.QT_PACK);
+				et_packQt = modify.newDisplayView(row, Header.QT_PACK);
 				et_packQt.setText(String.valueOf(product.INFO.QT_PACK));
 			}
 
@@ -202,13 +202,13 @@ public class UsStaticDlg extends DefStaticDlg {
 						Response<String> response = Rest.USUNG.wmsPicking_checkProd(tp_delivery, product.style + color + size, dt_date)
 								.execute();
 						// Only a successful response whose body is exactly "OK" passes. Anything
-						// else shows the error body.
+						// else shows the response body, or the error body when unsuccessful.
 						if(response.isSuccessful() && response.body().equals("OK")){
 							return true;
 						} else {
 							UsDlgSimple.build(context)
 									.removeNegativeButton()
-									.setMsg(response.errorBody().string())
+									.setMsg(response.isSuccessful() ? response.body() : response.errorBody().string())
 									.show();
 						}
 
@@ -218,9 +218,13 @@ public class UsStaticDlg extends DefStaticDlg {
 					@Override
 					protected void onPostExecute(Boolean aBoolean) {
 						if (aBoolean != null && aBoolean) {
-							// The entered text must be a whole number; empty or non-numeric text
-							// makes Integer.parseInt throw.
-							int parseInt = Integer.parseInt(et_berforeQt.getText());
+							// Empty or non-numeric text leaves the quantity unchanged.
+							int parseInt;
+							try {
+								parseInt = Integer.parseInt(et_berforeQt.getText());
+							} catch (NumberFormatException e) {
+								return;
+							}
 
 							// When the quantity is over both limits, the acknowledgement flags are
 							// not consulted. Confirming the stock warning marks stock as checked

@@ -111,7 +111,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // when all categories are selected, the same-delivery option must stay checked
-                if (mRespData.get("isAllChk") != null && (boolean) mRespData.get("isAllChk")) {
+                if (!isChecked && mRespData.get("isAllChk") != null && (boolean) mRespData.get("isAllChk")) {
                     UsDlgSimple.build(root).setMsg(R.string.msg_selectall_categories).show();
                     mCbSameDeli.setChecked(true);
                 }
@@ -256,12 +256,12 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
 
         // row tag has the form "<floors>/<subclass>"
         Row row = (Row) mRespData.get("row");
-        String findFloors = (String) row.getTag();
-        String findCategory = findFloors.substring(0, findFloors.indexOf("/"));
-        String findCategory2 = findFloors.substring(findFloors.indexOf("/") + 1);
+        String tag = (String) row.getTag();
+        String floors = tag.substring(0, tag.indexOf("/"));
+        String subclass = tag.substring(tag.indexOf("/") + 1);
 
-        mRespData.put("DS_FLOORS", findCategory);
-        mRespData.put("CD_SUBCLASS", findCategory2);
+        mRespData.put("DS_FLOORS", floors);
+        mRespData.put("CD_SUBCLASS", subclass);
 
         String shopName = (String) mRespData.get("DS_SHOP");
 
@@ -289,7 +289,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
                 detailBill.CD_BILL = (String) mRespData.get("CD_DELIFIXBILL");
                 detailBill.TP_FIX = (String) mRespData.get("TP_FIX");
                 detailBill.CD_SHOP = (String) mRespData.get("CD_SHOP");
-                detailBill.CD_SUBCLASS = findCategory2;
+                detailBill.CD_SUBCLASS = subclass;
 
                 Response<List<Scs<Info_PickingRegistQty>>> response = Rest.USUNG.wmsPicking_detail(detailBill).execute();
                 if (response.isSuccessful()) {
@@ -416,13 +416,15 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
 
                     } else {
                         UsDlgSimple.build(root).setMsg(respBill.INFO.DS_REMARK).show();
+                        return false;
                     }
                 } else {
                     UsDlgSimple.build(root).setMsg(response.errorBody().string()).show();
+                    return false;
                 }
 
-                // True is returned on every path that does not throw, so onPostExecute leaves this
-                // page after any completed request.
+                // True is returned only when the server applied the bill, so onPostExecute leaves
+                // this page only after a completed save.
                 return true;
             }
 
@@ -581,7 +583,7 @@ public class Form_Wms_Regist_PickingDelivery_Regist extends AbstPageFragment imp
                             product.INFO.isCheck = true;
                             product.INFO.isCheckProd = false;
                         } else {
-                            UsDlgSimple.build(root).removeNegativeButton().setMsg(response.errorBody().string()).show();
+                            UsDlgSimple.build(root).removeNegativeButton().setMsg(response.isSuccessful() ? response.body() : response.errorBody().string()).show();
                             return null;
                         }
                     } else {

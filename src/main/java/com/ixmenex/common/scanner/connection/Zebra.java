@@ -273,7 +273,9 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 							mReader.Config.saveConfig();
 						}
 					} catch(InvalidUsageException e) {
+						return false;
 					} catch(OperationFailureException e) {
+						return false;
 					}
 				}
 				return true;
@@ -357,7 +359,13 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 
 		if (mReader != null) {
 			try {
-				mReader.Actions.Inventory.stop();
+				if (!isSelected) {
+					mReader.Actions.TagAccess.stopAccess();
+				} else if (mListener != null && mListener.onScannerUseLocatingInventory()) {
+					mReader.Actions.TagLocationing.Stop();
+				} else {
+					mReader.Actions.Inventory.stop();
+				}
 				if(mListener != null) mListener.onScannerStop();
 			} catch (InvalidUsageException e) {
 			} catch (OperationFailureException e) {
@@ -367,8 +375,11 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 
 	@Override
 	public void disconnect() {
-		if (mReader != null) {
+		try {
 			mContext.unregisterReceiver(mScanDataReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		if (mReader != null) {
 			try {
 				if(mRfidEventsHandler != null) {
 					mReader.Events.removeEventsListener(mRfidEventsHandler);
@@ -706,12 +717,12 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 	public String killTagZebra(String epc, String password) {
 		if (mReader != null) {
 			TagAccess tagAccess = new TagAccess();
-			TagAccess.KillAccessParams KillAccessParams = tagAccess.new KillAccessParams();
-			KillAccessParams.setKillPassword(Long.decode("0X" + password));
+			TagAccess.KillAccessParams killAccessParams = tagAccess.new KillAccessParams();
+			killAccessParams.setKillPassword(Long.decode("0X" + password));
 			String errorMsg = null;
 
 				try {
-					mReader.Actions.TagAccess.killWait(epc, KillAccessParams, null);
+					mReader.Actions.TagAccess.killWait(epc, killAccessParams, null);
 				} catch (InvalidUsageException e) {
 					Log.d(TAG, "Tag Kill Invalid Exception:: " + e.getVendorMessage());
 					errorMsg = "[ZEBRA_KILL 실패-1]: " + translateAccessOperationMessage(e.getVendorMessage());
@@ -1158,7 +1169,7 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 							readtags[index].getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS) {
 
 						if (StringUtils.isAnyBlank(epc, data) && !isSelected) { // EPC/data 태그 값이 둘 중 하나라도 비어있고 태그 찾기 mode가 아닌 경우
-							return;
+							continue;
 						}
 
 						// 새 태그만 읽는 경우 이미 읽혔던 tag는 제외
@@ -1189,13 +1200,13 @@ public class Zebra extends AbstScanner implements RfidInteractable, Readers.RFID
 								stop();
 							}
 						}
-						return;
+						continue;
 					}
 					// 일반 인벤토리로 읽힌 태그인 경우
 					if(readtags[index] != null && (readtags[index].getOpStatus() == null || readtags[index].getOpStatus() == ACCESS_OPERATION_STATUS.ACCESS_SUCCESS)) {
 
 						if (StringUtils.isAnyBlank(epc) && !isSelected) { // EPC 태그 값이 비어있으면서 태그 찾기 mode가 아닌 경우
-							return;
+							continue;
 						}
 
 						// 새 태그만 읽는 경우 이미 읽혔던 tag는 제외

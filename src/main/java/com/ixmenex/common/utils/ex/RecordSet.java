@@ -35,7 +35,7 @@ public class RecordSet {
 
         Object[] colIt = m_ResultMap.values().toArray();
 
-        return colIt[nColumnIndex - 1].toString();
+        return (String) colIt[nColumnIndex - 1];
     }
 
     public String getString(String strColumnName) throws Exception {
@@ -61,7 +61,7 @@ public class RecordSet {
 
         Object[] colIt = m_ResultMap.values().toArray();
 
-        String strValue = colIt[nColumnIndex - 1].toString();
+        String strValue = (String) colIt[nColumnIndex - 1];
         return Boolean.parseBoolean(strValue);
     }
 

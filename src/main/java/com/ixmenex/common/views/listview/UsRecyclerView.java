@@ -87,9 +87,9 @@ public class UsRecyclerView extends NestedScrollView {
 
     private void attachFooter() {
         mFooter = new LinearLayout(mContext);
-        mHeader.setOrientation(LinearLayout.HORIZONTAL);
+        mFooter.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mHeader.setLayoutParams(lp);
+        mFooter.setLayoutParams(lp);
     }
 
     private void attachHeader() {
@@ -103,10 +103,10 @@ public class UsRecyclerView extends NestedScrollView {
     /**
      * Builds a fresh adapter on every call; rows are read straight from the given ProductList.
      */
-    public <T> void setAdapter(ProductList<T> adapter) {
-        UsRecyclerViewAdapter usRecyclerViewAdapter = new UsRecyclerViewAdapter<>(new UsRecyclerViewAdapter.UsDiffUtilCallbacks<>(), adapter);
+    public <T> void setAdapter(ProductList<T> productList) {
+        UsRecyclerViewAdapter usRecyclerViewAdapter = new UsRecyclerViewAdapter<>(new UsRecyclerViewAdapter.UsDiffUtilCallbacks<>(), productList);
         mContent.setAdapter(usRecyclerViewAdapter);
-        usRecyclerViewAdapter.submitList(adapter);
+        usRecyclerViewAdapter.submitList(productList);
     }
 
     /**
