@@ -43,8 +43,8 @@ class UpdateVersionTask extends UsAsync.OnExecuteCallback {
                 v.put("CD_VERSION", entry.getKey().getFormVersion());
                 sdb.update("UPDATE_ALERTABLE_VERSION", v, "CD_FORM = ?",
                         new String[]{entry.getKey().getClass().getName()});
-                sdb.setTransactionSuccessful();
             }
+            sdb.setTransactionSuccessful();
         } finally {
             sdb.endTransaction();
         }
