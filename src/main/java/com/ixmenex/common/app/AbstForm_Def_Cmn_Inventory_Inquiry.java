@@ -141,16 +141,19 @@ public abstract class AbstForm_Def_Cmn_Inventory_Inquiry<INFO extends Info_Inqui
 				String style = product.get(Product.Field.STYLE);
 				
 				// Rows are keyed by style, so products that share a style reuse one row. Its
-				// quantity cells show the values of the last product displayed for that style.
+				// quantity cells sum the products displayed for that style.
 				Row row = adapter.row(style);
 				if ( row == null ) {
 					row = adapter.newRow();
 					row.cell(DefHeader.CD_STYLE).setText(product.style);
 					row.setTag(style);
+					row.cell(DefHeader.QT_STOCK).setIntText(0);
+					row.cell(DefHeader.QT_INVEN).setIntText(0);
+					row.cell(DefHeader.QT_DIFF).setIntText(0);
 				}
-				row.cell(DefHeader.QT_STOCK).setIntText(product.INFO.QT_STOCK);
-				row.cell(DefHeader.QT_INVEN).setIntText(product.INFO.QTY);
-				row.cell(DefHeader.QT_DIFF).setIntText(product.INFO.DIFF);
+				row.cell(DefHeader.QT_STOCK).setIntText(row.cell(DefHeader.QT_STOCK).getAsInt() + product.INFO.QT_STOCK);
+				row.cell(DefHeader.QT_INVEN).setIntText(row.cell(DefHeader.QT_INVEN).getAsInt() + product.INFO.QTY);
+				row.cell(DefHeader.QT_DIFF).setIntText(row.cell(DefHeader.QT_DIFF).getAsInt() + product.INFO.DIFF);
 				
 				// Every product is kept, including ones that share a row, so setCountInventory
 				// sums all of them rather than the visible rows.
