@@ -455,7 +455,7 @@ public class DefCommon
     public static String stringToHexStringForest(String str) {
         if (str.length() <= 13) {
             for (int i = str.length(); i <= 13; i++) {
-                str += "";
+                str += " ";
             }
         }
         StringBuilder sb = new StringBuilder();
